@@ -104,7 +104,7 @@ public class ActivityNotificationPermission extends AppCompatActivity {
                         Intent intent = new Intent(ActivityNotificationPermission.this, MainActivity.class);
                         startActivityForResult(intent, 3);
                     } else {
-                        Intent intent = new Intent(ActivityNotificationPermission.this, login_page_gmail.class);
+                        Intent intent = new Intent(ActivityNotificationPermission.this, Login.class);
                         startActivity(intent);
                     }
                     finish();

@@ -953,7 +953,7 @@ public class Activity_Add_Lock_test extends AppCompatActivity implements AddLock
         try {
             CryptLib _crypt = new CryptLib();
             try {
-                String encrypted_password = _crypt.encryptPlainTextWithRandomIV(plainPassword, "ENCRYPTION_KEY_PLACEHOLDER");
+                String encrypted_password = _crypt.encryptPlainTextWithRandomIV(plainPassword, "YOUR_CRYPT_KEY");
                 return encrypted_password;
             }catch (Exception e){
 

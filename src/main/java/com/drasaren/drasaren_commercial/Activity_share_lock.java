@@ -2985,7 +2985,7 @@ public class Activity_share_lock extends AppCompatActivity {
             CryptLib _crypt = new CryptLib();
 
             try {
-                password = _crypt.encryptPlainTextWithRandomIV(original_password, "YOUR_ENCRYPTION_KEY");
+                password = _crypt.encryptPlainTextWithRandomIV(original_password, "YOUR_CRYPT_KEY");
             } catch (Exception e) {
                 e.printStackTrace();
             }
