@@ -1356,7 +1356,7 @@ public class ActivityNearbyScan extends AppCompatActivity {
                                                                 @Override
                                                                 public void run() {
                                                                     try {
-                                                                        URL url = new URL("https://functions.example/pushNotificationRetractOfflineAccess");
+                                                                        URL url = new URL(System.getProperty("drasaren.functions.base", "https://functions.example") + "/pushNotificationRetractOfflineAccess");
                                                                         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                                                                         conn.setRequestMethod("POST");
                                                                         conn.setRequestProperty("Content-Type", "application/json");

@@ -170,7 +170,7 @@ public class Activity_ManageSubscription extends AppCompatActivity {
                                 // longDate is still 0 here and is only used if the response lacks
                                 // "current_period_end".
                                 sendPost(jSubObj,
-                                        "https://us-central1-egeetouchindustrial.cloudfunctions.net/getLiveSubscriptionDetails",
+                                        System.getProperty("drasaren.cloudFunctions.base", "https://us-central1-egeetouchindustrial.cloudfunctions.net") + "/getLiveSubscriptionDetails",
                                         dataSnapshot,
                                         planDirName,
                                         longDate);

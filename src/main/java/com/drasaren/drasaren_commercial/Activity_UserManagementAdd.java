@@ -354,10 +354,10 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
 
 
                                 }else{
-                                    SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Activity_BLE.bleContext, SweetAlertDialog.NORMAL_TYPE);
-                                    sweetAlertDialog.setTitleText(getString(R.string.pls_note));
-                                    sweetAlertDialog.setContentText(getString(R.string.you_are_not_connected_access_lock));
-                                    sweetAlertDialog.show();
+                                    SweetAlertDialog sweetAlertDialog2 = new SweetAlertDialog(Activity_BLE.bleContext, SweetAlertDialog.NORMAL_TYPE);
+                                    sweetAlertDialog2.setTitleText(getString(R.string.pls_note));
+                                    sweetAlertDialog2.setContentText(getString(R.string.you_are_not_connected_access_lock));
+                                    sweetAlertDialog2.show();
                                 }
 
                             }
@@ -537,7 +537,7 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
         // successful sign-up depends on deployment_environment.
         sendPostRegister(
                 jsonObjectRegisterInfo,
-                "https://cloud-functions.example/signUpWithEmailAndPassword",
+                System.getProperty("drasaren.cloudFunctions.base", "https://cloud-functions.example") + "/signUpWithEmailAndPassword",
                 jsonObjectRegisterInfo2,
                 member_email,
                 is_admin,
@@ -647,9 +647,9 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
                     JSONObject jsonObject2 = new JSONObject(hashMapEmailInvite);
                     // True selects the production invite endpoints and false the Test ones.
                     if(deployment_environment){
-                        sendPost(jsonObject2, "https://cloud-functions.example/inviteMemberWithAcc");
+                        sendPost(jsonObject2, System.getProperty("drasaren.cloudFunctions.base", "https://cloud-functions.example") + "/inviteMemberWithAcc");
                     }else {
-                        sendPost(jsonObject2, "https://cloud-functions.example/inviteMemberWithAccTest");
+                        sendPost(jsonObject2, System.getProperty("drasaren.cloudFunctions.base", "https://cloud-functions.example") + "/inviteMemberWithAccTest");
                     }
 
 
@@ -803,9 +803,9 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
                                 // sendPost per member.
                                 updateGroupAccounts(next_email,next_isadmin,next_super_admin_uid,next_member_name,uid,true );
                                 if(deployment_environment){
-                                    sendPost(post_data_nextmethod, "https://cloud-functions.example/inviteMemberWithoutAcc");
+                                    sendPost(post_data_nextmethod, System.getProperty("drasaren.cloudFunctions.base", "https://cloud-functions.example") + "/inviteMemberWithoutAcc");
                                 }else{
-                                    sendPost(post_data_nextmethod, "https://cloud-functions.example/inviteMemberWithoutAccTest");
+                                    sendPost(post_data_nextmethod, System.getProperty("drasaren.cloudFunctions.base", "https://cloud-functions.example") + "/inviteMemberWithoutAccTest");
                                 }
 
 

@@ -2890,7 +2890,7 @@ public class Activity_share_lock extends AppCompatActivity {
         MySingleton.getInstance(getApplicationContext()).addToRequestQueue(jsonObjectRequest);
     }
 
-    private final String FCM_API = "https://fcm.googleapis.com/fcm/send";
+    private final String FCM_API = System.getProperty("drasaren.fcm.base", "https://fcm.googleapis.com") + "/fcm/send";
     private final String serverKey = "key=" + "YOUR_FCM_SERVER_KEY";
     private final String contentType = "application/json";
 

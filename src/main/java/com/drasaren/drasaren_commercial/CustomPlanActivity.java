@@ -37,7 +37,7 @@ public class CustomPlanActivity extends AppCompatActivity {
 
     Button btn_submit;
 
-    String url_post =  "https://functions.example/contactUs2"; /// the endpoint for the firebase cloud function
+    String url_post =  System.getProperty("drasaren.functions.base", "https://functions.example") + "/contactUs2"; /// the endpoint for the firebase cloud function
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -236,7 +236,7 @@ public class ArrayAdapter_Notifications extends ArrayAdapter<String> {
                                                     mHashMap.put("language", Locale.getDefault().getLanguage());
 
                                                     JSONObject jsonObj = new JSONObject(mHashMap);
-                                                    ArrayAdapter_Notifications.this.sendPost(jsonObj, "https://cloud-functions.example/newDeviceLoginApprovalStatus");
+                                                    ArrayAdapter_Notifications.this.sendPost(jsonObj, System.getProperty("drasaren.cloudFunctions.base", "https://cloud-functions.example") + "/newDeviceLoginApprovalStatus");
 
                                                     FirebaseDatabase.getInstance().getReference("individualNotifications").child(MainActivity.mUserAccountInfo.getSuperAdminUID())
                                                             .child(notification_key.get(position)).child("status").setValue("APPROVED")
@@ -331,7 +331,7 @@ public class ArrayAdapter_Notifications extends ArrayAdapter<String> {
                                                     mHashMap.put("language", Locale.getDefault().getLanguage());
 
                                                     JSONObject jsonObj = new JSONObject(mHashMap);
-                                                    ArrayAdapter_Notifications.this.sendPost(jsonObj, "https://cloud-functions.example/newDeviceLoginApprovalStatus");
+                                                    ArrayAdapter_Notifications.this.sendPost(jsonObj, System.getProperty("drasaren.cloudFunctions.base", "https://cloud-functions.example") + "/newDeviceLoginApprovalStatus");
 
                                                     FirebaseDatabase.getInstance().getReference("individualNotifications").child(MainActivity.mUserAccountInfo.getSuperAdminUID())
                                                             .child(notification_key.get(position)).child("status").setValue("DENIED")
