@@ -71,6 +71,21 @@ public class FirebaseAuth {
         });
     }
 
+    /** Asks for a password-reset mail to the account's address; fails for an address that has no account. */
+    public Task<Void> sendPasswordResetEmail(String email) {
+        TaskCompletionSource<Void> source = new TaskCompletionSource<>();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            synchronized (FirebaseAuth.class) {
+                if (accounts.containsKey(email.toLowerCase(Locale.ROOT))) {
+                    source.setResult(null);
+                } else {
+                    source.setException(new Exception("There is no user record corresponding to this identifier. The user may have been deleted."));
+                }
+            }
+        });
+        return source.getTask();
+    }
+
     public FirebaseUser getCurrentUser() {
         synchronized (FirebaseAuth.class) {
             return currentUser;

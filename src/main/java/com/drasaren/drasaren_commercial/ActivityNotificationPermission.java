@@ -72,6 +72,7 @@ public class ActivityNotificationPermission extends AppCompatActivity {
                     }
                 }
             });
+            btn_settings.performClick(); // the tap that installed this listener runs it too
         }
     }
 
@@ -102,6 +103,7 @@ public class ActivityNotificationPermission extends AppCompatActivity {
                     // the login page.
                     if (sharedPreferences.getBoolean("keep_access", false)) {
                         Intent intent = new Intent(ActivityNotificationPermission.this, MainActivity.class);
+                        intent.putExtras(getIntent());
                         startActivityForResult(intent, 3);
                     } else {
                         Intent intent = new Intent(ActivityNotificationPermission.this, Login.class);

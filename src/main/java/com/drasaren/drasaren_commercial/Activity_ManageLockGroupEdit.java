@@ -184,10 +184,10 @@ public class Activity_ManageLockGroupEdit extends AppCompatActivity {
                                     if (group_lock_selected_list.get(i)) {
                                         int finalI = i;
                                         // One removeValue is issued per selected lock, keyed by
-                                        // group_lock_key at the selected index. The callbacks can
+                                        // the key of its row's snapshot. The callbacks can
                                         // arrive in any order, so the counter, not the loop,
                                         // decides when the work is finished.
-                                        FirebaseDatabase.getInstance().getReference("lockGroupManagement").child(Firebase_DB_management.userInfo.getSuperAdminUID()).child(FirebaseAuth.getInstance().getUid()).child(extra_id).child("locks").child(group_lock_key.get(i)).removeValue(new DatabaseReference.CompletionListener() {
+                                        FirebaseDatabase.getInstance().getReference("lockGroupManagement").child(Firebase_DB_management.userInfo.getSuperAdminUID()).child(FirebaseAuth.getInstance().getUid()).child(extra_id).child("locks").child(group_lock_snap.get(i).getKey()).removeValue(new DatabaseReference.CompletionListener() {
                                             @Override
                                             public void onComplete(@Nullable DatabaseError error, @NonNull DatabaseReference ref) {
                                                 delete_count[0] += 1;
@@ -195,7 +195,7 @@ public class Activity_ManageLockGroupEdit extends AppCompatActivity {
                                                 // list so the group screen sees the lock gone
                                                 // without its own reload.
                                                 for (int a = 0; a < updated_list.size(); a++){
-                                                    if (updated_list.get(a).getKey().equals(group_lock_key.get(finalI))){
+                                                    if (updated_list.get(a).getKey().equals(group_lock_snap.get(finalI).getKey())){
                                                         updated_list.remove(a);
                                                     }
                                                 }

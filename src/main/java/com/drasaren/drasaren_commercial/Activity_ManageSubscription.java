@@ -190,6 +190,7 @@ public class Activity_ManageSubscription extends AppCompatActivity {
                 showCancelPlanDialog();
             }
         });
+        btn_switch_plan.setOnClickListener(view -> startActivity(new Intent(Activity_ManageSubscription.this, CustomPlanActivity.class)));
     }
 
     /**

@@ -318,8 +318,8 @@ public class Activity_MultiApproval extends AppCompatActivity implements ItemRow
                             lockName.add(sharedLockName);
                             approvalStatus.add(hasAllowed);
                             email_Id.add(sharedUsername);
-                            startTime.add(endTime1);
-                            endTime.add(startTime1);
+                            startTime.add(startTime1);
+                            endTime.add(endTime1);
                             shared_access_token_list.add(shareAccessToken);
                             lockSerial.add(lockSerial1);
                             fromEmail.add(fromEmail1);

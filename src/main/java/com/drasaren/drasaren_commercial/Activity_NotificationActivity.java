@@ -402,12 +402,12 @@ public class Activity_NotificationActivity extends AppCompatActivity {
                                             }
                                             else if (productSnapshot.child("created").getValue() != null) {
 
-                                                if (userSettings.getLong("notifications_last_checked", 0) > 0 && userSettings.getLong("notifications_last_checked", 0) < Long.parseLong(productSnapshot.child("created").getValue().toString())) {
+                                                if (userSettings.getLong("notifications_last_checked", 0) > 0 && userSettings.getLong("notifications_last_checked", 0) < Long.parseLong(productSnapshot.child("created").getValue().toString()) * 1000) {
                                                     notifications_badge.setVisibility(View.VISIBLE);
                                                 }
 
                                                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy"); // Desired Date Format
-                                                String formattedDate = simpleDateFormat.format(Long.valueOf(Long.parseLong(productSnapshot.child("created").getValue().toString()))); // Using simpleDateFormat.format()
+                                                String formattedDate = simpleDateFormat.format(Long.valueOf(Long.parseLong(productSnapshot.child("created").getValue().toString()) * 1000)); // Using simpleDateFormat.format()
 
                                                 if (!formattedDate.equals(split_date)) {
                                                     if (split_date.equals("")) {

@@ -89,7 +89,7 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
 
         et_member_email=findViewById(R.id.editText_member_email);
 
-        updateToBeAddedList();
+        list_member_email_admin.clear();
 
         btn_add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -242,6 +242,7 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
                 }
             }
         });
+        updateToBeAddedList();
 
         btn_submit.setOnClickListener(new View.OnClickListener() {
             @Override

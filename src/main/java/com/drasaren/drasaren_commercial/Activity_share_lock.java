@@ -1355,13 +1355,6 @@ public class Activity_share_lock extends AppCompatActivity {
                 mDialog.setContentText(getString(R.string.error_start_time));
                 mDialog.show();
             }
-            else if(unixTimeStart < System.currentTimeMillis()/1000 - 600)
-            {
-                SweetAlertDialog mDialog = new SweetAlertDialog(Activity_share_lock.this, SweetAlertDialog.ERROR_TYPE);
-                mDialog.setTitleText(getString(R.string.invalid_time));
-                mDialog.setContentText(getString(R.string.selected_time_cannot_be_lower_than_current_time));
-                mDialog.show();
-            }
             else
             {
                 // Stored only when accepted. Until then it stays -1, which isRecurringTimeValid
@@ -1401,13 +1394,6 @@ public class Activity_share_lock extends AppCompatActivity {
                 SweetAlertDialog mDialog = new SweetAlertDialog(Activity_share_lock.this, SweetAlertDialog.ERROR_TYPE);
                 mDialog.setTitleText(getString(R.string.invalid_time));
                 mDialog.setContentText(getString(R.string.error_start_time));
-                mDialog.show();
-            }
-            else if(unixTimeEnd < System.currentTimeMillis()/1000 - 600)
-            {
-                SweetAlertDialog mDialog = new SweetAlertDialog(Activity_share_lock.this, SweetAlertDialog.ERROR_TYPE);
-                mDialog.setTitleText(getString(R.string.invalid_time));
-                mDialog.setContentText(getString(R.string.selected_time_cannot_be_lower_than_current_time));
                 mDialog.show();
             }
             else
@@ -1698,7 +1684,7 @@ public class Activity_share_lock extends AppCompatActivity {
                                                                     DatabaseReference mChatBotMessageRef = database.getReference("MyShareHistory").child(userInfo.getUserUID()).push();
                                                                     Map<String, Object> shareLockInfo = new HashMap<>();
                                                                     shareLockInfo.put("lockName", selected_share_lock);
-                                                                    shareLockInfo.put("sharedTo", selected_share_email);
+                                                                    shareLockInfo.put("sharedTo", selected_share_group_name);
                                                                     shareLockInfo.put("serialno", selected_share_lock_serial);
                                                                     shareLockInfo.put("lockmodel", selected_share_lock_Type);
                                                                     shareLockInfo.put("sharingmode", is_offline);

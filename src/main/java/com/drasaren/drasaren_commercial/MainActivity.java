@@ -56,6 +56,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -196,9 +197,8 @@ public class MainActivity extends AppCompatActivity
     private static List<MyDashboardLocks> list_AdminLock = new ArrayList<>();
     private static List<MyDashboardLocks> listSearchedLock = new ArrayList<>();
     /**
-     * listLockBattery and listLockLastSync get one entry per lock that has a lockHardwareStatus
-     * node, in the order of the dashboard lock list. They stay aligned with each other, but they
-     * are shorter than the dashboard list when a lock has no status node.
+     * listLockBattery and listLockLastSync get one entry per lock, in the order of the dashboard
+     * lock list, -1 for a lock that has no lockHardwareStatus node.
      */
     public static List<Integer> listLockBattery = new ArrayList<>();
     private static List<Integer> listLockBatteryDisplay = new ArrayList<>();
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity
     public static List<Long> listLockLastSyncDisplay = new ArrayList<>();
     public static List<String> list_addon_name = new ArrayList<>();
     public static List<String> list_addon_type = new ArrayList<>();
-    private static boolean isSearching = false;
+    private boolean isSearching = false;
     public static long number_of_lock = 0;
     public static String name = "";
     public static String email = "";
@@ -838,6 +838,7 @@ public class MainActivity extends AppCompatActivity
         fab_locationTracking = findViewById(R.id.fab_locationTracking);
         dashboard_listview = findViewById(R.id.listview_dashboard);
         lv_add_ons = findViewById(R.id.lv_add_ons);
+        pull_to_refresh_add_ons = findViewById(R.id.pull_to_refresh_add_ons);
         ll_tab_locks = findViewById(R.id.ll_tab_locks);
         ll_tab_add_ons = findViewById(R.id.ll_tab_add_ons);
         tv_tab_locks = findViewById(R.id.tv_tab_locks);
@@ -959,6 +960,7 @@ public class MainActivity extends AppCompatActivity
                 pullToRefresh.setRefreshing(false);
             }
         });
+        pull_to_refresh_add_ons.setOnRefreshListener(() -> { refreshDashboard(); pull_to_refresh_add_ons.setRefreshing(false); });
         bindService(new Intent(this, BLEService.class),
                 mConnection, Context.BIND_AUTO_CREATE);
         ui_ble = new UI_BLE(context);
@@ -1284,7 +1286,7 @@ public class MainActivity extends AppCompatActivity
                                 .setCancelText(getResources().getString(R.string.no))
                                 .show();
                     } else {
-                        getSupportFragmentManager().popBackStack();
+                        getFragmentManager().popBackStack();
                     }
                 }
             }
@@ -1762,12 +1764,14 @@ public class MainActivity extends AppCompatActivity
                             }
 
                             if (ds.child("memberName").getValue() != null) {
-                                TextView txt_username = (TextView) findViewById(R.id.TextView_user_name);
+                                // Header views are looked up in the header itself: the activity finds
+                                // them only once the drawer's menu list has been laid out.
+                                TextView txt_username = (TextView) ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.TextView_user_name);
                                 editor.putString("username", (ds.child("memberName").getValue().toString()));
                                 txt_username.setText(ds.child("memberName").getValue().toString());
                             }
 
-                            TextView txt_in_menu_adminStatus = (TextView) findViewById(R.id.TextView_adminStatus);
+                            TextView txt_in_menu_adminStatus = (TextView) ((NavigationView) findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.TextView_adminStatus);
                             // The super admin check compares uids and comes first, so the super
                             // admin label wins whatever the isAdmin flag says.
                             if (MainActivity.user_uid.equals(accountSuperAdminUID)) {
@@ -2041,8 +2045,8 @@ public class MainActivity extends AppCompatActivity
 
         // NFC foreground dispatch is used only on non-BLE devices, and only when NFC hardware
         // exists and is switched on. SINGLE_TOP with CLEAR_TOP delivers tag intents to this
-        // running instance instead of starting a new one. FLAG_IMMUTABLE is required for
-        // PendingIntents on newer Android versions.
+        // running instance instead of starting a new one. FLAG_MUTABLE, because the NFC service
+        // fills the tag into the intent, which an immutable PendingIntent does not take.
         if (!is_BLE_device()) {
 
 
@@ -2053,7 +2057,7 @@ public class MainActivity extends AppCompatActivity
                     if (mNFCAdapter.isEnabled()) {
 
                         mPendingIntent = PendingIntent.getActivity
-                                (this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE);
+                                (this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_MUTABLE);
 
 
 
@@ -2652,7 +2656,7 @@ public class MainActivity extends AppCompatActivity
         byte[] payload = record.getPayload();
         // status byte: bit 7 selects the text encoding, the low bits give the language code length
         String textEncoding = ((payload[0] & 0x80) == 0) ? "UTF-8" : "UTF-16";
-        int languageCodeLength = payload[0] & 0x33;
+        int languageCodeLength = payload[0] & 0x3F;
         return new String(payload, languageCodeLength + 1, payload.length - languageCodeLength - 1, textEncoding);
     }
 
@@ -2975,10 +2979,11 @@ public class MainActivity extends AppCompatActivity
                             DatabaseVariable.db_lock.execSQL(mDatabaseVariable.lockdb_insert_value(lockname,
                                     password, BLEService.selected_lock_model
                                     , "0", "0", BLEService.selectedLockIP45Serial, "0", "0"
-                                    , "0", "0", null, "", "", "", "0", "true", "", "", ""
-                                    , "", "", "", "", "", "", "", "", "", "", "", ""));
+                                    , "0", "0", null, "", "", "", "0", "true", "", "2", ""
+                                    , "", "", "", "", "0", "0", "0", "", "", "", "", ""));
 
                             BLEService.selected_lock_name = lockname;
+                            BLEService.selected_lock_password = password;
                             TaskManagement.password_varified = false;
                             TaskManagement.password_varified_correct = false;
                             TaskManagement.current_function = 48;
@@ -3216,11 +3221,6 @@ public class MainActivity extends AppCompatActivity
                                 sweetAlertDialog.dismissWithAnimation();
 
                                 String new_name = new_lock_name.getText().toString();
-
-                                if(new_name.contains("'"))
-                                {
-                                    new_name = DatabaseUtils.sqlEscapeString(new_name);
-                                }
 
                                 String query_name_exist = DatabaseVariable.lockdb_Query_name_exist(new_name);
                                 Cursor cursor_name_exist = DatabaseVariable.db_lock.rawQuery(query_name_exist, null);
@@ -4892,19 +4892,6 @@ public class MainActivity extends AppCompatActivity
                         lock_access();
                     }
 
-                    if(BLEService.selected_lock_model.equals("GT2000") || BLEService.selected_lock_model.equals("GT3000")) {
-                        if (!mNFCAdapter.isEnabled()) {
-                            new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
-                                    .setTitleText("")
-                                    .setContentText(getString(R.string.NFC_is_not_turned_on))
-                                    .setConfirmText(getString(R.string.ok))
-                                    .show();
-                        } else {
-                            TaskManagement.current_function = 48;
-                            Fragment_pairing mFragment_pairing = Fragment_pairing.newInstance();
-                            fragmentManager.beginTransaction().replace(R.id.container, mFragment_pairing).addToBackStack("29").commit();
-                        }
-                    }
                     clickFlag = 0;
                 }
     }
@@ -5822,8 +5809,8 @@ public class MainActivity extends AppCompatActivity
                         for (int ii=0;ii<mLockList.size();ii++){
                             lock_serial = mLockList.get(ii).getLockSerial();
 
-                            // Locks with no status node add nothing to any of the three lists, so
-                            // the list indexes skip them.
+                            // A lock with no status node gets -1 in all three lists, so the list
+                            // indexes stay those of the lock list.
                             if (snapshot.hasChild(lock_serial)){
                                 // -1 marks a lock whose status node has no batteryLevel.
                                 listLockBattery.add(snapshot.child(lock_serial).child("batteryLevel").getValue()!=null?Integer.parseInt(snapshot.child(lock_serial).child("batteryLevel").getValue().toString()):-1);
@@ -5846,6 +5833,10 @@ public class MainActivity extends AppCompatActivity
                                     // -1 marks a lock with no lastUpdated value.
                                     listLockLastSync.add((long) -1);
                                 }
+                            } else {
+                                listLockBattery.add(-1);
+                                listLockBatteryDisplay.add(-1);
+                                listLockLastSync.add((long) -1);
                             }
                         }
 
@@ -5890,6 +5881,7 @@ public class MainActivity extends AppCompatActivity
                             list_addon_type.add(ds.child("type").getValue().toString());
                         }
                     }
+                    lv_add_ons.setAdapter(new ArrayAdapter<>(MainActivity.this, android.R.layout.simple_list_item_1, list_addon_name));
                     show_dashboard_list();
 
                     closeDialogAfterFetchingLocks();
@@ -6487,7 +6479,10 @@ public class MainActivity extends AppCompatActivity
                     startBleActivity();
                 } else if (BLEService.selected_lock_model.equals("GT2000") || BLEService.selected_lock_model.equals("GT3000")) {
                     // NFC locks are paired through Fragment_pairing, which needs NFC switched on
-                    // first.
+                    // first. onResume turns tag dispatch on only while no Bluetooth lock is
+                    // selected, so it is turned on here for the NFC lock just chosen.
+                    mPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_MUTABLE);
+                    enableForegroundMode();
                     if(!mNFCAdapter.isEnabled()) {
                         new SweetAlertDialog(this, SweetAlertDialog.WARNING_TYPE)
                                 .setTitleText("")
@@ -7455,7 +7450,7 @@ public class MainActivity extends AppCompatActivity
                         }else if(dd.hasChild("created")){
                             if(sharedPref.getLong("notifications_last_checked", 0) > 0 &&
                                     sharedPref.getLong("notifications_last_checked", 0) <
-                                            Long.parseLong(dd.child("created").getValue().toString())
+                                            Long.parseLong(dd.child("created").getValue().toString()) * 1000
                             ){
                                 if(Locale.getDefault().getLanguage().equals("ja")){
                                     getSupportActionBar().setHomeAsUpIndicator(R.drawable.menu_icon_active_ja);
@@ -7860,6 +7855,12 @@ public class MainActivity extends AppCompatActivity
 
         @Override
         protected void onPostExecute(Void result) {
+            // The lock's chip took the frame, which carries the lock's saved password, so the
+            // lock's functions (btn_more_function) are open.
+            if (this.updateBinStatus == NFCCommandIso14443A.NFCCommandStatus.CMD_SUCCESS) {
+                TaskManagement.password_varified = true;
+                TaskManagement.password_varified_correct = true;
+            }
         }
     }
 

@@ -1,6 +1,10 @@
 package com.drasaren.drasaren_commercial;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.IOException;
+import java.util.concurrent.Executor;
 
 import okhttp3.Credentials;
 import okhttp3.Interceptor;
@@ -41,6 +45,13 @@ public class RetrofitClient {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
+                // Callbacks on the main thread, as Retrofit gives them on Android devices.
+                .callbackExecutor(new Executor() {
+                    @Override
+                    public void execute(Runnable command) {
+                        new Handler(Looper.getMainLooper()).post(command);
+                    }
+                })
                 .build();
         api = retrofit.create(MailGunApi.class);
     }

@@ -59,8 +59,8 @@ public class ArrayAdapter_ManageLockGroupAddGroup extends ArrayAdapter<String>
                 selected_locks.get(position).child("shareStartTime").getValue().toString() : "0");
         String endString = (selected_locks.get(position).child("shareEndTime").getValue() != null ?
                 selected_locks.get(position).child("shareEndTime").getValue().toString() : "0");
-        String shareMode = (selected_locks.get(position).child("shareStartTime").getValue() != null ?
-                selected_locks.get(position).child("shareStartTime").getValue().toString() : "0");
+        String shareMode = (selected_locks.get(position).child("sharingMode").getValue() != null ?
+                selected_locks.get(position).child("sharingMode").getValue().toString() : "0");
         // The shown index is one-based, so position 0 displays "1".
         String pos = String.valueOf(position + 1);
 

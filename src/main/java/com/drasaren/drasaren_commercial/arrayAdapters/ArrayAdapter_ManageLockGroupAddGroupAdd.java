@@ -64,8 +64,8 @@ public class ArrayAdapter_ManageLockGroupAddGroupAdd extends ArrayAdapter<String
                 selected_locks.get(position).child("shareStartTime").getValue().toString() : "0");
         String endString = (selected_locks.get(position).child("shareEndTime").getValue() != null ?
                 selected_locks.get(position).child("shareEndTime").getValue().toString() : "0");
-        String shareMode = (selected_locks.get(position).child("shareStartTime").getValue() != null ?
-                selected_locks.get(position).child("shareStartTime").getValue().toString() : "0");
+        String shareMode = (selected_locks.get(position).child("sharingMode").getValue() != null ?
+                selected_locks.get(position).child("sharingMode").getValue().toString() : "0");
         String pos = String.valueOf(position + 1);
 
 

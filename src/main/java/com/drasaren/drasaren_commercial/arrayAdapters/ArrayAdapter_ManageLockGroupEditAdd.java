@@ -62,7 +62,7 @@ public class ArrayAdapter_ManageLockGroupEditAdd extends ArrayAdapter<String> {
         // time window and the row shows permanent access.
         String lock_share_start_time = selected_locks.get(position).child("shareStartTime").getValue() != null ? selected_locks.get(position).child("shareStartTime").getValue().toString() : "0";
         String lock_share_end_time = selected_locks.get(position).child("shareEndTime").getValue() != null ? selected_locks.get(position).child("shareEndTime").getValue().toString() : "0";
-        String lock_share_mode = selected_locks.get(position).child("shareStartTime").getValue() != null ? selected_locks.get(position).child("shareStartTime").getValue().toString() : "0";
+        String lock_share_mode = selected_locks.get(position).child("sharingMode").getValue() != null ? selected_locks.get(position).child("sharingMode").getValue().toString() : "0";
 
         String dashboard_index = String.valueOf(position + 1);
 

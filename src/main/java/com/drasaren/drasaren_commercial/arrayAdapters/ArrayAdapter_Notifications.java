@@ -19,7 +19,6 @@ import androidx.core.content.ContextCompat;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
-import com.drasaren.drasaren_commercial.Activity_BLE;
 import com.drasaren.drasaren_commercial.Activity_NotificationActivity;
 import com.drasaren.drasaren_commercial.MainActivity;
 import com.drasaren.drasaren_commercial.R;
@@ -298,7 +297,7 @@ public class ArrayAdapter_Notifications extends ArrayAdapter<String> {
                                         Toast.makeText(context, context.getResources().getString(R.string.please_relogin), Toast.LENGTH_SHORT).show();
                                     }
                                 } else {
-                                    final SweetAlertDialog pDialog = new SweetAlertDialog(Activity_BLE.bleContext, SweetAlertDialog.NORMAL_TYPE);
+                                    final SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.NORMAL_TYPE);
                                     pDialog.setTitleText(context.getResources().getString(R.string.pls_note));
                                     pDialog.setContentText(context.getResources().getString(R.string.you_are_not_connected_access_lock));
                                     pDialog.show();
@@ -311,7 +310,7 @@ public class ArrayAdapter_Notifications extends ArrayAdapter<String> {
                             public void onClick(View view) {
                                 dialog_login_request.dismiss();
 
-                                if (Helper_Network.haveNetworkConnection(Activity_BLE.bleContext)) {
+                                if (Helper_Network.haveNetworkConnection(context)) {
                                     if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                         FirebaseDatabase.getInstance().getReference("registeredUsersOnPlatform")
                                                 .child(MainActivity.mUserAccountInfo.getSuperAdminUID()).addListenerForSingleValueEvent(new ValueEventListener() {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -186,6 +187,14 @@ public class Arrayadapter_MultiApproval extends ArrayAdapter<String>  {
             @Override
             public void onClick(View view) {
                 rowListener.onItemEditAccess(position);
+            }
+        });
+        // Attached after the initial setChecked above, so only a user's toggle reports allow or
+        // deny for this row.
+        switch_allowAccess.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                rowListener.onItemChangeAccess(null, isChecked, position, isChecked);
             }
         });
               return rowView;

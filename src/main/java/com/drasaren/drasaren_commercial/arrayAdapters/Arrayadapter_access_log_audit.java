@@ -190,8 +190,9 @@ public class Arrayadapter_access_log_audit extends ArrayAdapter<String> {
             public void onClick(View view) {
                 Double longitudeDouble = 0.0;
                 Double latitudeDouble = 0.0;
-                longitudeDouble = mDoubleArray_longitude[position];
-                latitudeDouble = mDoubleArray_latitude[position];
+                // Only the 20 newest rows have coordinates; an older row keeps 0.0, no location.
+                longitudeDouble = position < mDoubleArray_longitude.length ? mDoubleArray_longitude[position] : 0.0;
+                latitudeDouble = position < mDoubleArray_latitude.length ? mDoubleArray_latitude[position] : 0.0;
                 // Open the location on the map when the coordinates are valid
                 if (latitudeDouble != 0.0 && longitudeDouble != 0.0 && latitudeDouble > -90
                         && longitudeDouble > -180 && latitudeDouble < 90 && longitudeDouble < 180) {

@@ -5,6 +5,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -187,6 +188,24 @@ public class Activity_track_user_location extends AppCompatActivity
             tv_tripStatus.setText("On tracking");
         }
         tv_tripId.setText(Firebase_DB_management.selected_tripId);
+        // The trip button follows the same flag: it starts a trip and the service's updates, or
+        // stops both.
+        bt_tripStatus.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (!Firebase_DB_management.isTrackingServiceAvailable) {
+                    startTrip();
+                    mService.requestLocationUpdates();
+                    bt_tripStatus.setText("Stop Trip");
+                    tv_tripStatus.setText("On tracking");
+                } else {
+                    stopTrip();
+                    mService.removeLocationUpdates();
+                    bt_tripStatus.setText("Start Trip");
+                    tv_tripStatus.setText("--");
+                }
+            }
+        });
 
 
 
@@ -438,6 +457,8 @@ public class Activity_track_user_location extends AppCompatActivity
         PreferenceManager.getDefaultSharedPreferences(this).registerOnSharedPreferenceChangeListener(this);
         //register for the eventbus
         EventBus.getDefault().register(this);
+        //connection with service class, undone in onStop
+        bindService(new Intent(this, TrackingService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     /**

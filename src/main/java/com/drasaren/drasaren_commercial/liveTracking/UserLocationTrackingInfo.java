@@ -46,6 +46,10 @@ public class UserLocationTrackingInfo {
         return currentLocation;
     }
 
+    public void setCurrentLocation(Location currentLocation) {
+        this.currentLocation = currentLocation;
+    }
+
     public void addLocationPoints(LatLng point) {
         locationPointsList.add(point);
     }
