@@ -34,7 +34,7 @@ public class StandInNfcTag {
     private static final byte[] APPLICATION_ID = {(byte) 0xD2, 0x76, 0x00, 0x00, (byte) 0x85, 0x01, 0x01};
     private static final byte[] OK = {(byte) 0x90, 0x00};
 
-    private static StandInNfcTag inField;
+    private static volatile StandInNfcTag inField;
 
     private final byte[] uid;
     private final byte[] memory = new byte[0x1000];
@@ -66,8 +66,10 @@ public class StandInNfcTag {
         if (adapter.getEnabledActivity() == null || adapter.getIntent() == null) {
             throw new IllegalStateException("no activity takes tags by foreground dispatch");
         }
+        synchronized (this) {
+            selected = false;
+        }
         inField = this;
-        selected = false;
         Intent fillIn = new Intent(NfcAdapter.ACTION_TAG_DISCOVERED);
         fillIn.putExtra(NfcAdapter.EXTRA_TAG, tag());
         fillIn.putExtra(NfcAdapter.EXTRA_ID, uid.clone());

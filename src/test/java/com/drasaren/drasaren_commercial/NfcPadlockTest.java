@@ -87,6 +87,7 @@ public class NfcPadlockTest {
         FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1");
         Map<String, Object> member = new HashMap<>();
         member.put("memberEmail", email);
+        member.put("memberName", "Owner");
         member.put("isAdmin", true);
         member.put("isSuperAdmin", true);
         FirebaseDatabase.getInstance().getReference("groupAccounts/" + uid + "/members/m1").setValue(member);
