@@ -587,7 +587,7 @@ public class ActivityForgotLockPassword extends AppCompatActivity {
                             ImageView_lock_model.setImageResource(R.drawable.loto_metalic_lock);
                         } else if (model.equals("GT2500")) {
                             ImageView_lock_model.setImageResource(R.drawable.ip66_shortshackle);
-                        } else if (model.equals("GT2500")) {
+                        } else if (model.equals("GT2550")) {
                             ImageView_lock_model.setImageResource(R.drawable.anticut);
                         } else if (model.equals("GT5207")) {
                             ImageView_lock_model.setImageResource(R.drawable.new_lock_loto_nfc);

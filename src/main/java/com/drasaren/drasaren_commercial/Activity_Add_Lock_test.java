@@ -1149,11 +1149,12 @@ public class Activity_Add_Lock_test extends AppCompatActivity implements AddLock
             @Override
             public void onClick(View view) {
                 primaryPassword_popUp.dismiss();
-                // The serial goes to the forgot-password screen. isFragmentOpened is cleared first
-                // so onBackPressed takes the full exit path (stop scan, disconnect, finish)
-                // instead of only closing the fragment.
+                // The serial and model go to the forgot-password screen. isFragmentOpened is
+                // cleared first so onBackPressed takes the full exit path (stop scan, disconnect,
+                // finish) instead of only closing the fragment.
                 Intent i = new Intent(Activity_Add_Lock_test.this, ActivityForgotLockPassword.class);
                 i.putExtra("serial", BLEService.parsedIp45SerialNumber);
+                i.putExtra("model", BLEService.selected_lock_model);
                 isFragmentOpened = false;
                 onBackPressed();
                 startActivity(i);

@@ -24,6 +24,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.ParcelUuid;
+import android.preference.PreferenceManager;
 
 import com.drasaren.drasaren_commercial.globalInstance.CurrentSelectedLockInfo;
 import com.drasaren.drasaren_commercial.globalInstance.UserAccountInfo;
@@ -267,6 +268,14 @@ public class BLEService extends Service {
                     return;
                 }
                 if (!allow_connection_to_lock) {
+                    // Not reported: a lock opened moments ago, one opened already in this geofence
+                    // stay and, with "only the selected locks" on, a lock not selected.
+                    if (ActivityNearbyScan.unlocked_serial_quick.contains(serial)
+                            || (ActivityNearbyScan.is_geofence && ActivityNearbyScan.unlocked_serial_geofence.contains(serial))
+                            || (PreferenceManager.getDefaultSharedPreferences(BLEService.this).getBoolean("QUICK_UNLOCK_ONLY_SELECTED_SERIALS_CHECKED_KEY", false)
+                                    && !ActivityNearbyScan.selected_serial_array.contains(serial))) {
+                        return;
+                    }
                     quick_scan_found_lock_serial = serial;
                     quick_scan_found_lock_flag = true;
                 } else if (serial.equals(selectedLockIP45Serial) && gatt == null) {
