@@ -64,6 +64,7 @@ public class StandInLock {
     private BluetoothGattCallback phone;
     private BluetoothGattCharacteristic fromLock;
     private boolean notifying;
+    private boolean cancelled;
 
     /**
      * A lock with the given serial number (its first letter gives the family), Bluetooth address,
@@ -122,6 +123,11 @@ public class StandInLock {
 
     public boolean isConnected() {
         return link != null;
+    }
+
+    /** Whether a phone has cancelled pairing (0x70) with the lock. */
+    public boolean cancelled() {
+        return cancelled;
     }
 
     /** Called by ShadowBluetoothDevice inside connectGatt: the lock takes the phone's link. */
@@ -218,6 +224,7 @@ public class StandInLock {
                 break;
             case 0x70:
             case 0x9F:
+                cancelled |= command == 0x70;
                 shadowOf(link).notifyDisconnection(device.getAddress());
                 break;
             default:

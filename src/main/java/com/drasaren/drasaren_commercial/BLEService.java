@@ -434,7 +434,9 @@ public class BLEService extends Service {
     /**
      * Sends the command in Ble_Mode once the link is ready and no answer is awaited: 97, 98 and 85
      * go to the lock with their password, 112 (cancel pairing) and 159 (close and finish) end the
-     * lock's session, 0xBB drops the link here.
+     * lock's session, 0xBB drops the link here. The add-lock screen's cancel sets 112 and 0xBB at
+     * once, so with cancel_scaning_triggered 0xBB sends 112 first and drops the link once the lock
+     * has answered it (or dropped the link itself).
      */
     private final Runnable modePoll = new Runnable() {
         @Override
@@ -442,7 +444,11 @@ public class BLEService extends Service {
             if (awaiting == 0 && Ble_Mode != 0) {
                 int mode = Ble_Mode;
                 Ble_Mode = 0;
-                if (mode == 0xBB) {
+                if (mode == 0xBB && cancel_scaning_triggered) {
+                    cancel_scaning_triggered = false;
+                    Ble_Mode = 0xBB;
+                    send(112);
+                } else if (mode == 0xBB) {
                     disconnect();
                     return;
                 } else if (mode == 97 || mode == 98 || mode == 85 || mode == 112 || mode == 159) {

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -161,6 +162,24 @@ public class AddLockTest {
         assertEquals(SERIAL, FirebaseDatabase.snapshotNow("MyAdminLocks/superAdminUid/" + added.getKey() + "/ip45SerialNumber").getValue());
         assertEquals("first@example.com", FirebaseDatabase.snapshotNow("lockWarrantyRegistry/" + SERIAL + "/emailOfRegisterer").getValue());
         assertFalse(FirebaseDatabase.snapshotNow("lockWarrantyRegistry/" + SERIAL + "/lockSerialNumber").exists());
+    }
+
+    @Test
+    public void cancelAtThePasswordPromptEndsThePairingOnTheLock() {
+        group(uid, 50);
+        StandInLock lock = new StandInLock(SERIAL, ADDRESS, "246810", 80);
+        Activity_Add_Lock_test screen = openAddLockScreen();
+        chooseModel(screen, R.string.smart_ip45_weatherproof_padlock);
+        lock.switchOn();
+        idle(500);
+        assertTrue(lock.isConnected());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_closePopUp).performClick();
+        idle(300);
+
+        assertTrue(lock.cancelled());
+        assertFalse(lock.isConnected());
+        assertEquals(BluetoothProfile.STATE_DISCONNECTED, BLEService.mConnectionState);
     }
 
     @Test
