@@ -355,7 +355,7 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
 
 
                                 }else{
-                                    SweetAlertDialog sweetAlertDialog2 = new SweetAlertDialog(Activity_BLE.bleContext, SweetAlertDialog.NORMAL_TYPE);
+                                    SweetAlertDialog sweetAlertDialog2 = new SweetAlertDialog(Activity_UserManagementAdd.this, SweetAlertDialog.NORMAL_TYPE);
                                     sweetAlertDialog2.setTitleText(getString(R.string.pls_note));
                                     sweetAlertDialog2.setContentText(getString(R.string.you_are_not_connected_access_lock));
                                     sweetAlertDialog2.show();
@@ -660,7 +660,7 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Activity_BLE.bleContext, SweetAlertDialog.ERROR_TYPE);
+                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Activity_UserManagementAdd.this, SweetAlertDialog.ERROR_TYPE);
                 sweetAlertDialog.setTitleText(getString(R.string.error));
                 sweetAlertDialog.setContentText(getString(R.string.something_went_wrong));
                 sweetAlertDialog.show();
@@ -726,7 +726,7 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Activity_BLE.bleContext, SweetAlertDialog.ERROR_TYPE);
+                                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Activity_UserManagementAdd.this, SweetAlertDialog.ERROR_TYPE);
                                 sweetAlertDialog.setTitleText(getString(R.string.error));
                                 sweetAlertDialog.setContentText(getString(R.string.something_went_wrong));
                                 sweetAlertDialog.show();
