@@ -481,7 +481,7 @@ public class ActivityForgotLockPassword extends AppCompatActivity {
         BLEService.selected_lock_name = "[RESET PASSWORD] " + count_lock_name;
         // check if lockname already exists
         while (count_lock_name != 0) {
-            Cursor cursor_Check_name_exist = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist(BLEService.selected_lock_name), null);
+            Cursor cursor_Check_name_exist = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist(), new String[]{BLEService.selected_lock_name});
             if (cursor_Check_name_exist.getCount() > 0) {
                 count_lock_name++;
                 BLEService.selected_lock_name = "[RESET PASSWORD] " + count_lock_name;

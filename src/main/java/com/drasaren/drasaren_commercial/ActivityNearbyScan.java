@@ -1715,11 +1715,11 @@ public class ActivityNearbyScan extends AppCompatActivity {
                 }
             });
 
-            DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_deleteBy_lockId(selected_UID));
-            DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_delete_value_bylock(selected_lockname));
-            DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_delete_value_bylock(selected_lockname));
-            DatabaseVariable.db_audittrail.execSQL(DatabaseVariable.audittrail_db_delete_value_bylock(selected_lockname));
-            DatabaseVariable.db_location.execSQL(DatabaseVariable.locationdb_delete_value_bylock(selected_lockname));
+            DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_deleteBy_lockId(), new Object[]{selected_UID});
+            DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_delete_value_bylock(), new Object[]{selected_lockname});
+            DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_delete_value_bylock(), new Object[]{selected_lockname});
+            DatabaseVariable.db_audittrail.execSQL(DatabaseVariable.audittrail_db_delete_value_bylock(), new Object[]{selected_lockname});
+            DatabaseVariable.db_location.execSQL(DatabaseVariable.locationdb_delete_value_bylock(), new Object[]{selected_lockname});
 
             MainActivity.mUserAccountInfo.removeAdminLock(selected_UID);
             MainActivity.mUserAccountInfo.myDashboardLockList.remove(lock);
@@ -2215,7 +2215,7 @@ public class ActivityNearbyScan extends AppCompatActivity {
             BLEService.selected_dashboard_lock = myDashboardLocks;
 
             // getting selected_lock's sharemode or normal
-            Cursor cursor = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(lock_uid), null);
+            Cursor cursor = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(), new String[]{lock_uid});
 
             if (cursor.moveToNext()) {
                 BLEService.selected_lock_password = cursor.getString(1);

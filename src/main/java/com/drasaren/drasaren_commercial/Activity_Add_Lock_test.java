@@ -556,7 +556,7 @@ public class Activity_Add_Lock_test extends AppCompatActivity implements AddLock
 
                                     if (counter == 0) {
                                         other_lock_found = true;
-                                    } else if (DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist(BLEService.selected_lock_name), null).getCount() > 0) {
+                                    } else if (DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist(), new String[]{BLEService.selected_lock_name}).getCount() > 0) {
                                         counter++;
                                         BLEService.selected_lock_name = "My New Lock " + String.valueOf(counter);
                                     } else {
@@ -777,7 +777,7 @@ public class Activity_Add_Lock_test extends AppCompatActivity implements AddLock
                                 // Positional arguments. Their order must match the parameter order
                                 // of lockdb_insert_value exactly.
                                 DatabaseVariable databaseVariable = new DatabaseVariable(MainActivity.context);
-                                DatabaseVariable.db_lock.execSQL(databaseVariable.lockdb_insert_value(
+                                DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_insert(), databaseVariable.lockdb_insert_value(
                                         BLEService.selected_lock_name,
                                         BLEService.selected_lock_password,
                                         BLEService.selected_lock_model,

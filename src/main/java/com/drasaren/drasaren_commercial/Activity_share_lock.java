@@ -472,7 +472,7 @@ public class Activity_share_lock extends AppCompatActivity {
                 Cursor cursor = null;
                 String locksUID = adminLocklist.get(position).getLockUID();
                 try {
-                    cursor = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(locksUID), null);
+                    cursor = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(), new String[]{locksUID});
                     // If there is no row for this id, the next read throws. The catch at the end
                     // then leaves the earlier selection in the fields that were not reached.
                     cursor.moveToNext();

@@ -1,16 +1,18 @@
 package com.drasaren.drasaren_commercial;
 
 import android.content.Context;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+
+import java.util.Collections;
 
 /**
  * Names, tables and SQL of the app's local SQLite databases. MainActivity.initialize_database
  * opens each database under its DB_* name into the static db_* field and runs its Create_* DDL
- * (CREATE TABLE IF NOT EXISTS, so on every start). Every other member gives an SQL statement
- * that the callers pass to execSQL or rawQuery without arguments; values are therefore written
- * into it as escaped SQL string literals (a quote in a name cannot end the literal), and null as
- * the empty string.
+ * (CREATE TABLE IF NOT EXISTS, so on every start). No value is ever written into the SQL text:
+ * each query and delete member gives a statement with one ? per value, and the caller passes
+ * the values, in the order of the method's comment, as the bind arguments of rawQuery or
+ * execSQL. Each *_insert_value method gives the bind values of one row (null as the empty
+ * string, which the screens compare against) for the statement of the matching *_insert method.
  *
  * <p>Lock table, columns in this order (every reader fetches them by index, and
  * lockdb_insert_value takes them in this order): 0 lock name, 1 lock password, 2 model,
@@ -88,7 +90,7 @@ public class DatabaseVariable {
     public static String Query_lock_name_db = "SELECT " + D1_lock + " FROM " + Element_name_lock;
 
     /**
-     * The callers keep the database handles; the instance only gives the insert statement.
+     * The callers keep the database handles; the instance only gives the values of a lock row.
      */
     public DatabaseVariable(Context context) {
     }
@@ -98,115 +100,134 @@ public class DatabaseVariable {
         return Query_lock_db;
     }
 
-    /** The lock row(s) of the lock UID (column 18), all columns. */
-    public static String lockdb_Query_lockid(String lockUid) {
-        return "SELECT * FROM " + Element_name_lock + " WHERE " + LOCK_UID + " = " + literal(lockUid);
+    /** Argument: lock UID. The lock row(s) of the lock UID (column 18), all columns. */
+    public static String lockdb_Query_lockid() {
+        return "SELECT * FROM " + Element_name_lock + " WHERE " + LOCK_UID + " = ?";
     }
 
-    /** The lock row(s) with this name, all columns (column 1 is the lock password, 2 the model). */
-    public static String lockdb_Query_model(String lockName) {
-        return "SELECT * FROM " + Element_name_lock + " WHERE " + D1_lock + " = " + literal(lockName);
+    /** Argument: lock name. The lock row(s) with this name, all columns (column 1 is the lock password, 2 the model). */
+    public static String lockdb_Query_model() {
+        return "SELECT * FROM " + Element_name_lock + " WHERE " + D1_lock + " = ?";
     }
 
-    /** The lock row(s) with this name; any row means the name is taken. */
-    public static String lockdb_Query_name_exist(String lockName) {
-        return "SELECT * FROM " + Element_name_lock + " WHERE " + D1_lock + " = " + literal(lockName);
+    /** Argument: lock name. The lock row(s) with this name; any row means the name is taken. */
+    public static String lockdb_Query_name_exist() {
+        return "SELECT * FROM " + Element_name_lock + " WHERE " + D1_lock + " = ?";
     }
 
     public static String lockdb_delete_everything() {
         return "DELETE FROM " + Element_name_lock;
     }
 
-    public static String lockdb_deleteBy_lockId(String lockUid) {
-        return "DELETE FROM " + Element_name_lock + " WHERE " + LOCK_UID + " = " + literal(lockUid);
+    /** Argument: lock UID. */
+    public static String lockdb_deleteBy_lockId() {
+        return "DELETE FROM " + Element_name_lock + " WHERE " + LOCK_UID + " = ?";
+    }
+
+    /** Arguments: lockdb_insert_value(...). */
+    public static String lockdb_insert() {
+        return "INSERT INTO " + Element_name_lock + " VALUES (" + String.join(", ", Collections.nCopies(31, "?")) + ")";
     }
 
     /**
-     * One lock row; the arguments are the 31 columns in table order (see the class comment).
+     * The bind values of one lock row for lockdb_insert; the arguments are the 31 columns in table
+     * order (see the class comment).
      */
-    public String lockdb_insert_value(String lockName, String password, String model, String version,
-                                      String spare4, String serial, String address, String spare7,
-                                      String shareStart, String shareEnd, String sharedBy, String userLocksId,
-                                      String ownedBy, String shareAccessToken, String accessTokenByAdmin,
-                                      String offlineLock, String sharingMode, String permissionType,
-                                      String lockUid, String shareAccessTokenByAdmin, String groupName,
-                                      String spare21, String recurringDays, String recurringStart,
-                                      String recurringEnd, String recurringOffset, String spare26,
-                                      String recipientType, String recipientName, String spare29,
-                                      String spare30) {
-        String[] values = {lockName, password, model, version, spare4, serial, address, spare7,
+    public Object[] lockdb_insert_value(String lockName, String password, String model, String version,
+                                        String spare4, String serial, String address, String spare7,
+                                        String shareStart, String shareEnd, String sharedBy, String userLocksId,
+                                        String ownedBy, String shareAccessToken, String accessTokenByAdmin,
+                                        String offlineLock, String sharingMode, String permissionType,
+                                        String lockUid, String shareAccessTokenByAdmin, String groupName,
+                                        String spare21, String recurringDays, String recurringStart,
+                                        String recurringEnd, String recurringOffset, String spare26,
+                                        String recipientType, String recipientName, String spare29,
+                                        String spare30) {
+        return values(lockName, password, model, version, spare4, serial, address, spare7,
                 shareStart, shareEnd, sharedBy, userLocksId, ownedBy, shareAccessToken, accessTokenByAdmin,
                 offlineLock, sharingMode, permissionType, lockUid, shareAccessTokenByAdmin, groupName,
                 spare21, recurringDays, recurringStart, recurringEnd, recurringOffset, spare26,
-                recipientType, recipientName, spare29, spare30};
-        StringBuilder sql = new StringBuilder("INSERT INTO " + Element_name_lock + " VALUES (");
-        for (int i = 0; i < values.length; i++) {
-            if (i > 0) {
-                sql.append(", ");
-            }
-            sql.append(literal(values[i]));
-        }
-        return sql.append(")").toString();
+                recipientType, recipientName, spare29, spare30);
     }
 
-    public static String userdb_insert_value(String userName, String password, String lockName) {
+    /** Arguments: userdb_insert_value(...). */
+    public static String userdb_insert() {
         return "INSERT INTO " + Element_name_user + " (" + USER_NAME + ", " + USER_PASSWORD + ", " + D3_user
-                + ") VALUES (" + literal(userName) + ", " + literal(password) + ", " + literal(lockName) + ")";
+                + ") VALUES (?, ?, ?)";
     }
 
-    /** The user names of the lock (column 0). */
-    public static String userdb_Query_user_name_in_lock(String lockName) {
-        return "SELECT " + USER_NAME + " FROM " + Element_name_user + " WHERE " + D3_user + " = " + literal(lockName);
+    /** The bind values of one user row for userdb_insert. */
+    public static Object[] userdb_insert_value(String userName, String password, String lockName) {
+        return values(userName, password, lockName);
     }
 
-    public static String userdb_Query_user_name_exist_in_lock(String lockName, String userName) {
-        return "SELECT * FROM " + Element_name_user + " WHERE " + D3_user + " = " + literal(lockName)
-                + " AND " + USER_NAME + " = " + literal(userName);
+    /** Argument: lock name. The user names of the lock (column 0). */
+    public static String userdb_Query_user_name_in_lock() {
+        return "SELECT " + USER_NAME + " FROM " + Element_name_user + " WHERE " + D3_user + " = ?";
     }
 
-    public static String userdb_Query_password_exist_in_lock(String lockName, String password) {
-        return "SELECT * FROM " + Element_name_user + " WHERE " + D3_user + " = " + literal(lockName)
-                + " AND " + USER_PASSWORD + " = " + literal(password);
+    /** Arguments: lock name, user name. */
+    public static String userdb_Query_user_name_exist_in_lock() {
+        return "SELECT * FROM " + Element_name_user + " WHERE " + D3_user + " = ? AND " + USER_NAME + " = ?";
     }
 
-    public static String userdb_delete_value_bylock(String lockName) {
-        return "DELETE FROM " + Element_name_user + " WHERE " + D3_user + " = " + literal(lockName);
+    /** Arguments: lock name, password. */
+    public static String userdb_Query_password_exist_in_lock() {
+        return "SELECT * FROM " + Element_name_user + " WHERE " + D3_user + " = ? AND " + USER_PASSWORD + " = ?";
     }
 
-    public static String tagdb_insert_value(String tagName, String tagUid, String lockName) {
+    /** Argument: lock name. */
+    public static String userdb_delete_value_bylock() {
+        return "DELETE FROM " + Element_name_user + " WHERE " + D3_user + " = ?";
+    }
+
+    /** Arguments: tagdb_insert_value(...). */
+    public static String tagdb_insert() {
         return "INSERT INTO " + Element_name_tag + " (" + TAG_NAME + ", " + TAG_UID + ", " + D3_tag
-                + ") VALUES (" + literal(tagName) + ", " + literal(tagUid) + ", " + literal(lockName) + ")";
+                + ") VALUES (?, ?, ?)";
     }
 
-    /** The tags of the lock: column 0 tag name, column 1 tag UID. */
-    public static String tagdb_number_lock_exist(String lockName) {
-        return "SELECT " + TAG_NAME + ", " + TAG_UID + " FROM " + Element_name_tag + " WHERE " + D3_tag + " = " + literal(lockName);
+    /** The bind values of one tag row for tagdb_insert. */
+    public static Object[] tagdb_insert_value(String tagName, String tagUid, String lockName) {
+        return values(tagName, tagUid, lockName);
     }
 
-    public static String tagdb_Query_name_exist(String tagName, String lockName) {
-        return "SELECT * FROM " + Element_name_tag + " WHERE " + TAG_NAME + " = " + literal(tagName)
-                + " AND " + D3_tag + " = " + literal(lockName);
+    /** Argument: lock name. The tags of the lock: column 0 tag name, column 1 tag UID. */
+    public static String tagdb_number_lock_exist() {
+        return "SELECT " + TAG_NAME + ", " + TAG_UID + " FROM " + Element_name_tag + " WHERE " + D3_tag + " = ?";
     }
 
-    /** The tag names of the lock (column 0). */
-    public static String tagdb_Query_tag_name_in_lock(String lockName) {
-        return "SELECT " + TAG_NAME + " FROM " + Element_name_tag + " WHERE " + D3_tag + " = " + literal(lockName);
+    /** Arguments: tag name, lock name. */
+    public static String tagdb_Query_name_exist() {
+        return "SELECT * FROM " + Element_name_tag + " WHERE " + TAG_NAME + " = ? AND " + D3_tag + " = ?";
     }
 
-    public static String tagdb_delete_value_bylock(String lockName) {
-        return "DELETE FROM " + Element_name_tag + " WHERE " + D3_tag + " = " + literal(lockName);
+    /** Argument: lock name. The tag names of the lock (column 0). */
+    public static String tagdb_Query_tag_name_in_lock() {
+        return "SELECT " + TAG_NAME + " FROM " + Element_name_tag + " WHERE " + D3_tag + " = ?";
     }
 
-    public static String audittrail_db_delete_value_bylock(String lockName) {
-        return "DELETE FROM " + Element_name_audittrail + " WHERE " + D7_audittrail + " = " + literal(lockName);
+    /** Argument: lock name. */
+    public static String tagdb_delete_value_bylock() {
+        return "DELETE FROM " + Element_name_tag + " WHERE " + D3_tag + " = ?";
     }
 
-    public static String locationdb_delete_value_bylock(String lockName) {
-        return "DELETE FROM " + Element_name_location + " WHERE " + D3_location + " = " + literal(lockName);
+    /** Argument: lock name. */
+    public static String audittrail_db_delete_value_bylock() {
+        return "DELETE FROM " + Element_name_audittrail + " WHERE " + D7_audittrail + " = ?";
     }
 
-    /** value as an SQL string literal, quotes doubled; null as ''. */
-    private static String literal(String value) {
-        return DatabaseUtils.sqlEscapeString(value == null ? "" : value);
+    /** Argument: lock name. */
+    public static String locationdb_delete_value_bylock() {
+        return "DELETE FROM " + Element_name_location + " WHERE " + D3_location + " = ?";
+    }
+
+    /** The values as bind arguments; null as "". */
+    private static Object[] values(String... values) {
+        Object[] args = new Object[values.length];
+        for (int i = 0; i < values.length; i++) {
+            args[i] = values[i] == null ? "" : values[i];
+        }
+        return args;
     }
 }

@@ -62,7 +62,7 @@ public class Fragment_add_tag extends Fragment {
         list.clear();
         List<String> tag_uid = new ArrayList<>();
         List<String> tag_origin = new ArrayList<>();
-        Cursor tag_data = DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_number_lock_exist(BLEService.selected_lock_name), null);
+        Cursor tag_data = DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_number_lock_exist(), new String[]{BLEService.selected_lock_name});
         while (tag_data.moveToNext()) {
             list.add(tag_data.getString(0));
             tag_uid.add(tag_data.getString(1));

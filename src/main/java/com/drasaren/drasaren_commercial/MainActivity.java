@@ -2558,7 +2558,7 @@ public class MainActivity extends AppCompatActivity
                     look_for_nfc_tag.dismissWithAnimation();
                 }
 
-                Cursor res = DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_number_lock_exist(BLEService.selected_lock_name), null);
+                Cursor res = DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_number_lock_exist(), new String[]{BLEService.selected_lock_name});
                 while (res.moveToNext()) {
                     tag_counter++;
                     String[] tempstring = PICCTag_UID.split( " ");
@@ -2594,13 +2594,13 @@ public class MainActivity extends AppCompatActivity
                     if (tag_counter < MAX_tags) {
 
                         // find the first unused "TagN" name
-                        Cursor res1 = DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_Query_name_exist("Tag" + String.valueOf(tag_counter), BLEService.selected_lock_name), null);
+                        Cursor res1 = DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_Query_name_exist(), new String[]{"Tag" + String.valueOf(tag_counter), BLEService.selected_lock_name});
                         while (res1.moveToNext()) {
                             tag_counter++;
-                            res1 = DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_Query_name_exist("Tag" + String.valueOf(tag_counter), BLEService.selected_lock_name), null);
+                            res1 = DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_Query_name_exist(), new String[]{"Tag" + String.valueOf(tag_counter), BLEService.selected_lock_name});
                         }
 
-                        DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_insert_value("Tag" + String.valueOf(tag_counter), PICCTag_UID, BLEService.selected_lock_name));
+                        DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_insert(), DatabaseVariable.tagdb_insert_value("Tag" + String.valueOf(tag_counter), PICCTag_UID, BLEService.selected_lock_name));
 
                         final SweetAlertDialog oDialog = new SweetAlertDialog(context, SweetAlertDialog.SUCCESS_TYPE);
                         oDialog.setTitleText("");
@@ -2609,7 +2609,7 @@ public class MainActivity extends AppCompatActivity
                         oDialog.show();
 
                         List<String> tag_info = new ArrayList<>();
-                        Cursor tag_data = DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_Query_tag_name_in_lock(BLEService.selected_lock_name), null);
+                        Cursor tag_data = DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_Query_tag_name_in_lock(), new String[]{BLEService.selected_lock_name});
                         while (tag_data.moveToNext()) {
                             tag_info.add(tag_data.getString(0));
                         }
@@ -2967,8 +2967,8 @@ public class MainActivity extends AppCompatActivity
                         InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm2.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
-                        String query = DatabaseVariable.lockdb_Query_name_exist(lockname);
-                        Cursor cursor = DatabaseVariable.db_lock.rawQuery(query, null);
+                        String query = DatabaseVariable.lockdb_Query_name_exist();
+                        Cursor cursor = DatabaseVariable.db_lock.rawQuery(query, new String[]{lockname});
 
                         if (cursor.moveToNext())
                         {
@@ -2976,7 +2976,7 @@ public class MainActivity extends AppCompatActivity
                         }
                         else
                         {
-                            DatabaseVariable.db_lock.execSQL(mDatabaseVariable.lockdb_insert_value(lockname,
+                            DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_insert(), mDatabaseVariable.lockdb_insert_value(lockname,
                                     password, BLEService.selected_lock_model
                                     , "0", "0", BLEService.selectedLockIP45Serial, "0", "0"
                                     , "0", "0", null, "", "", "", "0", "true", "", "2", ""
@@ -3222,8 +3222,8 @@ public class MainActivity extends AppCompatActivity
 
                                 String new_name = new_lock_name.getText().toString();
 
-                                String query_name_exist = DatabaseVariable.lockdb_Query_name_exist(new_name);
-                                Cursor cursor_name_exist = DatabaseVariable.db_lock.rawQuery(query_name_exist, null);
+                                String query_name_exist = DatabaseVariable.lockdb_Query_name_exist();
+                                Cursor cursor_name_exist = DatabaseVariable.db_lock.rawQuery(query_name_exist, new String[]{new_name});
 
                                 if (cursor_name_exist.moveToNext())
                                 {
@@ -3327,8 +3327,8 @@ public class MainActivity extends AppCompatActivity
         EditText editText_userpassword2 = (EditText) MainActivity.this.findViewById(R.id.editText_userpassword2);
 
         int user_count = 0;
-        String user_name_list = DatabaseVariable.userdb_Query_user_name_in_lock(BLEService.selected_lock_name);
-        Cursor cursor_user_name_list = DatabaseVariable.db_user.rawQuery(user_name_list, null);
+        String user_name_list = DatabaseVariable.userdb_Query_user_name_in_lock();
+        Cursor cursor_user_name_list = DatabaseVariable.db_user.rawQuery(user_name_list, new String[]{BLEService.selected_lock_name});
 
         while (cursor_user_name_list.moveToNext())
         {
@@ -3364,8 +3364,8 @@ public class MainActivity extends AppCompatActivity
                         {
                             hideKeyboard(view);
 
-                            String user_name_exist = DatabaseVariable.userdb_Query_user_name_exist_in_lock(BLEService.selected_lock_name, editText_newusername.getText().toString());
-                            Cursor cursor_user_name_exist = DatabaseVariable.db_user.rawQuery(user_name_exist, null);
+                            String user_name_exist = DatabaseVariable.userdb_Query_user_name_exist_in_lock();
+                            Cursor cursor_user_name_exist = DatabaseVariable.db_user.rawQuery(user_name_exist, new String[]{BLEService.selected_lock_name, editText_newusername.getText().toString()});
 
                             if (cursor_user_name_exist.moveToNext())
                             {
@@ -3375,8 +3375,8 @@ public class MainActivity extends AppCompatActivity
                             {
                                 String password = "      ";
 
-                                String lock_model = DatabaseVariable.lockdb_Query_model(BLEService.selected_lock_name);
-                                Cursor cursor_lock_model = DatabaseVariable.db_lock.rawQuery(lock_model, null);
+                                String lock_model = DatabaseVariable.lockdb_Query_model();
+                                Cursor cursor_lock_model = DatabaseVariable.db_lock.rawQuery(lock_model, new String[]{BLEService.selected_lock_name});
 
                                 if (cursor_lock_model.moveToNext())
                                 {
@@ -3385,8 +3385,8 @@ public class MainActivity extends AppCompatActivity
 
                                 cursor_lock_model.close();
 
-                                String primary_password = DatabaseVariable.userdb_Query_password_exist_in_lock(BLEService.selected_lock_name, editText_userpassword.getText().toString());
-                                Cursor cursor_primary_password_exist = DatabaseVariable.db_user.rawQuery(primary_password, null);
+                                String primary_password = DatabaseVariable.userdb_Query_password_exist_in_lock();
+                                Cursor cursor_primary_password_exist = DatabaseVariable.db_user.rawQuery(primary_password, new String[]{BLEService.selected_lock_name, editText_userpassword.getText().toString()});
 
                                 if (password.equals(editText_userpassword.getText().toString()))
                                 {
@@ -3398,7 +3398,7 @@ public class MainActivity extends AppCompatActivity
                                         Toast.makeText(MainActivity.this, view.getResources().getString(R.string.password_used), Toast.LENGTH_SHORT).show();
                                     } else
                                     {
-                                        DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_insert_value(editText_newusername.getText().toString(), editText_userpassword.getText().toString(), BLEService.selected_lock_name));
+                                        DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_insert(), DatabaseVariable.userdb_insert_value(editText_newusername.getText().toString(), editText_userpassword.getText().toString(), BLEService.selected_lock_name));
                                     }
                                 }
                             }
@@ -3685,7 +3685,7 @@ public class MainActivity extends AppCompatActivity
                             MyDashboardLocks myLock = new MyDashboardLocks(lock_name_temp, lockKey, sharePermissionType, sharedBy, lock_address,lock_model );//Lock name,Lock key, Lock permission, shared email, lock address, lock model
                             list_AdminLock.add(myLock);
                         }
-                        DatabaseVariable.db_lock.execSQL(mDatabaseVariable.lockdb_insert_value(tempName, lock_password, lock_model, "0", "", lock_address, "0", "0", num_shareStartTime, num_shareEndTime, sharedBy, serverDBKey, ownedBy, shareAccessToken, accessTokenByAdmin, isOfflineLock, serverSharingMode, Integer.toString(sharePermissionType), lockKey, shareAccessTokenByAdmin, "", "", recurringDays, String.valueOf(startTime), String.valueOf(endTime), String.valueOf(offset), "", "", "", "", ""));
+                        DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_insert(), mDatabaseVariable.lockdb_insert_value(tempName, lock_password, lock_model, "0", "", lock_address, "0", "0", num_shareStartTime, num_shareEndTime, sharedBy, serverDBKey, ownedBy, shareAccessToken, accessTokenByAdmin, isOfflineLock, serverSharingMode, Integer.toString(sharePermissionType), lockKey, shareAccessTokenByAdmin, "", "", recurringDays, String.valueOf(startTime), String.valueOf(endTime), String.valueOf(offset), "", "", "", "", ""));
                         MyDashboardLocks tempMyDashboardLocks = new MyDashboardLocks(tempName, lockKey, sharePermissionType, sharedBy, lock_address,lock_model );
                         mUserAccountInfo.addMyDashboardLockList(tempMyDashboardLocks);
                         firebaseLockList.add(tempName);
@@ -3785,7 +3785,7 @@ public class MainActivity extends AppCompatActivity
 
                 // Column 16 of the lock row holds the role string checked below. If no row
                 // matches, the string stays empty, nothing matches, and deletion is offered.
-                Cursor c_lock = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(select_lockUID), null);
+                Cursor c_lock = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(), new String[]{select_lockUID});
 
                 if (c_lock.moveToNext()) {
                     guestRougeInput = c_lock.getString(16);
@@ -3956,11 +3956,11 @@ public class MainActivity extends AppCompatActivity
 
         // The lock table is cleared by UID, while the user, tag, audit trail and location tables
         // are cleared by lock name.
-        DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_deleteBy_lockId(select_lockUID));
-        DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_delete_value_bylock(select_lockName));
-        DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_delete_value_bylock(select_lockName));
-        DatabaseVariable.db_audittrail.execSQL(DatabaseVariable.audittrail_db_delete_value_bylock(select_lockName));
-        DatabaseVariable.db_location.execSQL(DatabaseVariable.locationdb_delete_value_bylock(select_lockName));
+        DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_deleteBy_lockId(), new Object[]{select_lockUID});
+        DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_delete_value_bylock(), new Object[]{select_lockName});
+        DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_delete_value_bylock(), new Object[]{select_lockName});
+        DatabaseVariable.db_audittrail.execSQL(DatabaseVariable.audittrail_db_delete_value_bylock(), new Object[]{select_lockName});
+        DatabaseVariable.db_location.execSQL(DatabaseVariable.locationdb_delete_value_bylock(), new Object[]{select_lockName});
 
 
         mUserAccountInfo.removeAdminLock(select_lockUID);
@@ -4746,11 +4746,11 @@ public class MainActivity extends AppCompatActivity
                 // the lock table is keyed by UID. The user, tag, audit trail and location tables
                 // are matched by selected_lock_name, so their rows go with any lock stored under
                 // that name.
-                DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_deleteBy_lockId(selected_UID));
-                DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_delete_value_bylock(selected_lock_name));
-                DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_delete_value_bylock(selected_lock_name));
-                DatabaseVariable.db_audittrail.execSQL(DatabaseVariable.audittrail_db_delete_value_bylock(selected_lock_name));
-                DatabaseVariable.db_location.execSQL(DatabaseVariable.locationdb_delete_value_bylock(selected_lock_name));
+                DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_deleteBy_lockId(), new Object[]{selected_UID});
+                DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_delete_value_bylock(), new Object[]{selected_lock_name});
+                DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_delete_value_bylock(), new Object[]{selected_lock_name});
+                DatabaseVariable.db_audittrail.execSQL(DatabaseVariable.audittrail_db_delete_value_bylock(), new Object[]{selected_lock_name});
+                DatabaseVariable.db_location.execSQL(DatabaseVariable.locationdb_delete_value_bylock(), new Object[]{selected_lock_name});
 
                 // In-memory copies follow the local delete. myDashboardLockList drops the entry by
                 // equality.
@@ -4825,7 +4825,7 @@ public class MainActivity extends AppCompatActivity
                 BLEService.selected_lock_name = Name;
                 BLEService.selected_dashboard_lock = encapsulate_lock;
 
-                    Cursor lock_item = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(ID_lock), null);
+                    Cursor lock_item = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(), new String[]{ID_lock});
                     if (lock_item.moveToNext()) {
                         BLEService.selected_lock_password = lock_item.getString(1);
                         BLEService.selected_lock_model = lock_item.getString(2);
@@ -5061,7 +5061,7 @@ public class MainActivity extends AppCompatActivity
                                                                                     }
 
                                                                                 //Store back to the local lock db
-                                                                                DatabaseVariable.db_lock.execSQL(mDatabaseVariable.lockdb_insert_value(lock_name_temp,strLockPassword,type1,"0",""
+                                                                                DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_insert(), mDatabaseVariable.lockdb_insert_value(lock_name_temp,strLockPassword,type1,"0",""
                                                                                         ,ip45SerialNumberGT3,"0","0",sLongShareStartTime,sLongShareEndTime,SharedBy,lockid
                                                                                         ,OwnedByUid,tempShareAccessToken,"" ,isOfflineLock,sharingMode_temp,
                                                                                         Integer.toString(shareLock_SharePermissionType),str_postSnapshot_group,shareAccessTokenByAdmin,
@@ -5474,7 +5474,7 @@ public class MainActivity extends AppCompatActivity
                                                                         String lg_name_value = lg_name.get(c);
 
                                                                         //adding lockGroup lock entry to db_lock
-                                                                        DatabaseVariable.db_lock.execSQL(mDatabaseVariable.lockdb_insert_value(MainActivity.lock_name_temp, password, model, "0", "", ip45SerialNumber, "0", endDateTime, startDateTime, endDateTime, lockPath, lockLogId, ownedBy, shareAccessToken, "", String.valueOf(lg_allow_offline.get(c)), shareMode, Integer.toString(permissionType), modifiedLockUid, shareAccessTokenByAdmin1, lg_name_value, "", recurringDays, String.valueOf(startTime), String.valueOf(endTime), String.valueOf(offset), "", lg_recipient_type.get(c), lg_recipient_name.get(c), "",""));
+                                                                        DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_insert(), mDatabaseVariable.lockdb_insert_value(MainActivity.lock_name_temp, password, model, "0", "", ip45SerialNumber, "0", endDateTime, startDateTime, endDateTime, lockPath, lockLogId, ownedBy, shareAccessToken, "", String.valueOf(lg_allow_offline.get(c)), shareMode, Integer.toString(permissionType), modifiedLockUid, shareAccessTokenByAdmin1, lg_name_value, "", recurringDays, String.valueOf(startTime), String.valueOf(endTime), String.valueOf(offset), "", lg_recipient_type.get(c), lg_recipient_name.get(c), "",""));
 
                                                                         MyDashboardLocks mDashboardLock = new MyDashboardLocks(lock_name_temp, modifiedLockUid, permissionType, lockPath, ip45SerialNumber, model);
                                                                         mUserAccountInfo.addMyDashboardLockList(mDashboardLock);
@@ -5746,7 +5746,7 @@ public class MainActivity extends AppCompatActivity
                                                                                 String lg_name_value = lg_name.get(c);
 
                                                                                 //adding lockGroup lock entry to db_lock
-                                                                                DatabaseVariable.db_lock.execSQL(mDatabaseVariable.lockdb_insert_value(MainActivity.lock_name_temp, password, model, "0", "", ip45SerialNumber, "0", endDateTime, startDateTime, endDateTime, lockPath, lockLogId, ownedBy, shareAccessToken, "", String.valueOf(lg_allow_offline.get(c)), shareMode, Integer.toString(permissionType), modifiedLockUid, shareAccessTokenByAdmin1, lg_name_value, "", recurringDays, String.valueOf(startTime), String.valueOf(endTime), String.valueOf(offset), "", lg_recipient_type.get(c), lg_recipient_name.get(c), "",""));
+                                                                                DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_insert(), mDatabaseVariable.lockdb_insert_value(MainActivity.lock_name_temp, password, model, "0", "", ip45SerialNumber, "0", endDateTime, startDateTime, endDateTime, lockPath, lockLogId, ownedBy, shareAccessToken, "", String.valueOf(lg_allow_offline.get(c)), shareMode, Integer.toString(permissionType), modifiedLockUid, shareAccessTokenByAdmin1, lg_name_value, "", recurringDays, String.valueOf(startTime), String.valueOf(endTime), String.valueOf(offset), "", lg_recipient_type.get(c), lg_recipient_name.get(c), "",""));
 
                                                                                 MainActivity.this.mDatabaseVariable.lockdb_insert_value(MainActivity.lock_name_temp, password, model, "0", "", ip45SerialNumber, "0", "0", startDateTime, endDateTime, lockPath, lockLogId, ownedBy, shareAccessToken, "", String.valueOf(false), shareMode, Integer.toString(permissionType), modifiedLockUid, shareAccessTokenByAdmin1, lg_name.get(c), "", recurringDays, String.valueOf(startTime), String.valueOf(endTime), String.valueOf(offset), "", "", "", "","");
 

@@ -1,5 +1,6 @@
 package com.drasaren.drasaren_commercial;
 
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drasaren.drasaren_commercial.globalInstance.UserAccountInfo;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -35,7 +35,7 @@ public class AccessLogTest {
 
     @Before
     public void setUp() {
-        FirebaseDatabase.reset();
+        resetStandIns();
         UserAccountInfo.getInstance().setUserUID(UID);
     }
 
@@ -45,7 +45,7 @@ public class AccessLogTest {
         lock.put("Name", "Front gate");
         lock.put("Type", "4");
         lock.put("ip45SerialNumber", SERIAL);
-        FirebaseDatabase.getInstance().getReference("userLocks/" + UID + "/-l1").setValue(lock);
+        put("userLocks/" + UID + "/-l1", lock);
         auditTrail("first@mail.example", T + 1000, 0, 0);
         auditTrail("third@mail.example", T + 3000, 0, 0);
         auditTrail("second@mail.example", T + 2000, 0, 0);
@@ -54,7 +54,7 @@ public class AccessLogTest {
         Activity_access_log_lock_list lockList = Robolectric.buildActivity(Activity_access_log_lock_list.class).setup().get();
         ShadowLooper.idleMainLooper();
         ListView locks = lockList.findViewById(R.id.access_log_lock_serial_listview);
-        assertEquals("Front gate", text(locks, 0, R.id.tv_lockName));
+        assertEquals("Front gate", rowText(locks, 0, R.id.tv_lockName));
         locks.performItemClick(locks.getAdapter().getView(0, null, locks), 0, 0);
         Activity_access_log_audit audit = Robolectric.buildActivity(Activity_access_log_audit.class,
                 shadowOf(lockList).getNextStartedActivity()).setup().get();
@@ -134,12 +134,8 @@ public class AccessLogTest {
     private static List<String> emails(ListView rows) {
         List<String> emails = new ArrayList<>();
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            emails.add(text(rows, i, R.id.TextView_email));
+            emails.add(rowText(rows, i, R.id.TextView_email));
         }
         return emails;
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 }

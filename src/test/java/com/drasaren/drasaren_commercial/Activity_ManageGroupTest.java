@@ -1,6 +1,6 @@
 package com.drasaren.drasaren_commercial;
 
-import static com.drasaren.drasaren_commercial.GroupsTestSupport.*;
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,34 +33,32 @@ public class Activity_ManageGroupTest {
 
     @Before
     public void setUp() {
-        sa = paidGroup(10);
-        alice = registeredUser("alice@example.com", "Alice");
-        bob = registeredUser("bob@example.com", "Bob");
-        carol = registeredUser("carol@example.com", "Carol");
-        friend(sa, "alice@example.com", "Alice");
-        friend(sa, "bob@example.com", "Bob");
-        friend(sa, "carol@example.com", "Carol");
-        friend(sa, "dave@example.com", "Dave"); // not on the platform
-        settle();
+        sa = superAdminSignedIn(BOSS, "Boss", 10);
+        alice = account("alice@example.com", "Alice");
+        bob = account("bob@example.com", "Bob");
+        carol = account("carol@example.com", "Carol");
+        recipient(sa, "f1", "alice@example.com", "Alice");
+        recipient(sa, "f2", "bob@example.com", "Bob");
+        recipient(sa, "f3", "carol@example.com", "Carol");
+        recipient(sa, "f4", "dave@example.com", "Dave"); // not on the platform
     }
 
     /** The group "Night shift" of Alice and Bob, as the add screen leaves it. */
     private void nightShift() {
-        set("GroupManagement/" + sa + "/" + sa + "/g1", map("groupName", "Night shift", "groupDesc", "Gate B",
+        put("GroupManagement/" + sa + "/" + sa + "/g1", map("groupName", "Night shift", "groupDesc", "Gate B",
                 "groupID", "g1", "timeCreated", 1700000000000L, "groupMembers", map(
                         alice, map("memberName", "Alice", "memberEmail", "alice@example.com", "memberUID", alice),
                         bob, map("memberName", "Bob", "memberEmail", "bob@example.com", "memberUID", bob))));
         for (String[] m : new String[][]{{alice, "alice@example.com"}, {bob, "bob@example.com"}}) {
-            set("groupAccounts/" + sa + "/userGroups/" + m[0], map("memberEmail", m[1], "groups", map("g1",
-                    map("groupAdminEmail", BOSS_EMAIL, "groupAdminUID", sa, "groupID", "g1"))));
+            put("groupAccounts/" + sa + "/userGroups/" + m[0], map("memberEmail", m[1], "groups", map("g1",
+                    map("groupAdminEmail", BOSS, "groupAdminUID", sa, "groupID", "g1"))));
         }
-        settle();
     }
 
     private Activity_ManageGroupEdit openEdit() {
-        Activity list = fromMoreOptions("Manage groups");
+        Activity list = fromMoreOptions("Manage groups", Activity_ManageGroup.class);
         row((ListView) list.findViewById(R.id.listView_groups), 0).findViewById(R.id.imageView_group_edit).performClick();
-        return next(list);
+        return next(list, Activity_ManageGroupEdit.class);
     }
 
     private List<DataSnapshot> activities() {
@@ -79,7 +77,7 @@ public class Activity_ManageGroupTest {
     @Test
     public void listsGroupsAndShowsMembersInInfoDialog() {
         nightShift();
-        Activity list = fromMoreOptions("Manage groups");
+        Activity list = fromMoreOptions("Manage groups", Activity_ManageGroup.class);
 
         ListView groups = list.findViewById(R.id.listView_groups);
         assertEquals(1, groups.getAdapter().getCount());
@@ -95,9 +93,9 @@ public class Activity_ManageGroupTest {
 
     @Test
     public void addsGroupOfAtLeastTwoRegisteredRecipients() {
-        Activity list = fromMoreOptions("Manage groups");
+        Activity list = fromMoreOptions("Manage groups", Activity_ManageGroup.class);
         click(list, R.id.btn_add_group);
-        Activity add = next(list);
+        Activity add = next(list, Activity_ManageGroupAddGroup.class);
         ListView candidates = add.findViewById(R.id.lv_group_candidate);
         assertEquals(3, candidates.getAdapter().getCount()); // Dave is not registered
         ((EditText) add.findViewById(R.id.et_group_name)).setText("Night shift");
@@ -148,9 +146,9 @@ public class Activity_ManageGroupTest {
         ListView candidates = dialog.findViewById(R.id.lv_add);
         assertEquals(1, candidates.getAdapter().getCount()); // Carol: the others are members, Dave unregistered
         ((CheckBox) row(candidates, 0).findViewById(R.id.cb_add)).performClick();
-        button(dialog, R.id.btn_add).performClick();
-        confirm();
-        idleFor(1500);
+        dialog.findViewById(R.id.btn_add).performClick();
+        confirm(alert());
+        idle(1500);
 
         String g1 = "GroupManagement/" + sa + "/" + sa + "/g1";
         assertEquals(carol, get(g1 + "/groupMembers/" + carol + "/memberUID"));
@@ -161,8 +159,8 @@ public class Activity_ManageGroupTest {
         assertEquals(3, members.getAdapter().getCount());
         ((CheckBox) row(members, rowWithText(members, "alice@example.com")).findViewById(R.id.cb_delete)).performClick();
         click(edit, R.id.btn_delete_member);
-        confirm();
-        idleFor(1500);
+        confirm(alert());
+        idle(1500);
 
         assertFalse(snap(g1 + "/groupMembers/" + alice).exists());
         assertTrue(snap(g1 + "/groupMembers/" + bob).exists());
@@ -179,7 +177,7 @@ public class Activity_ManageGroupTest {
         Activity edit = openEdit();
 
         shadowOf(edit).clickMenuItem(R.id.menu_delete_group);
-        confirm();
+        confirm(alert());
 
         assertNull(get("GroupManagement/" + sa + "/" + sa + "/g1"));
         assertFalse(snap("groupAccounts/" + sa + "/userGroups/" + alice + "/groups/g1").exists());

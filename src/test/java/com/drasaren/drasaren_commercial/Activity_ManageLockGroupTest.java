@@ -1,6 +1,6 @@
 package com.drasaren.drasaren_commercial;
 
-import static com.drasaren.drasaren_commercial.GroupsTestSupport.*;
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -30,37 +30,35 @@ public class Activity_ManageLockGroupTest {
 
     @Before
     public void setUp() {
-        sa = paidGroup(10);
+        sa = superAdminSignedIn(BOSS, "Boss", 10);
         groups = "lockGroupManagement/" + sa + "/" + sa;
         String locks = "userLocks/" + sa + "/";
-        set(locks + "k1", map("Name", "Front gate", "ip45SerialNumber", "SN001", "Type", "10", "ownedBy", sa,
+        put(locks + "k1", map("Name", "Front gate", "ip45SerialNumber", "SN001", "Type", "10", "ownedBy", sa,
                 "sharedBy", "", "sharePermissionType", 2));
-        set(locks + "k2", map("Name", "Back gate", "ip45SerialNumber", "SN002", "Type", "10", "ownedBy", sa,
+        put(locks + "k2", map("Name", "Back gate", "ip45SerialNumber", "SN002", "Type", "10", "ownedBy", sa,
                 "sharedBy", "", "sharePermissionType", 2));
-        set(locks + "k3", map("Name", "Store", "ip45SerialNumber", "SN003", "Type", "12", "ownedBy", "owner1",
+        put(locks + "k3", map("Name", "Store", "ip45SerialNumber", "SN003", "Type", "12", "ownedBy", "owner1",
                 "sharedBy", "owner@example.com", "sharePermissionType", 1, "sharingMode", "OTA"));
-        set(locks + "k4", map("Name", "Visitor", "ip45SerialNumber", "SN004", "Type", "10", "ownedBy", "owner1",
+        put(locks + "k4", map("Name", "Visitor", "ip45SerialNumber", "SN004", "Type", "10", "ownedBy", "owner1",
                 "sharedBy", "owner@example.com", "sharePermissionType", 0)); // may not be shared on
-        settle();
     }
 
     /** The group "Gates" of both gates, and a lock since deleted from the dashboard (k15). */
     private void gates() {
-        set(groups + "/lg1", map("name", "Gates", "desc", "Yard", "createdOn", 1700000000000L,
+        put(groups + "/lg1", map("name", "Gates", "desc", "Yard", "createdOn", 1700000000000L,
                 "locks", map("k1", "SN001", "k15", "SN015", "k2", "SN002")));
-        settle();
     }
 
     private ActivityController<Activity_ManageLockGroupEdit> openEdit() {
-        Activity list = fromMoreOptions("Lock group management");
+        Activity list = fromMoreOptions("Lock group management", Activity_ManageLockGroup.class);
         row((ListView) list.findViewById(R.id.listView_groups), 0).findViewById(R.id.imageView_group_edit).performClick();
-        return start(list);
+        return start(list, Activity_ManageLockGroupEdit.class);
     }
 
     @Test
     public void listsGroupsAndShowsTheirLocksInInfoDialog() {
         gates();
-        Activity list = fromMoreOptions("Lock group management");
+        Activity list = fromMoreOptions("Lock group management", Activity_ManageLockGroup.class);
 
         ListView lv = list.findViewById(R.id.listView_groups);
         assertEquals(1, lv.getAdapter().getCount());
@@ -75,13 +73,13 @@ public class Activity_ManageLockGroupTest {
 
     @Test
     public void addsGroupOfAtLeastTwoShareableLocks() {
-        Activity list = fromMoreOptions("Lock group management");
+        Activity list = fromMoreOptions("Lock group management", Activity_ManageLockGroup.class);
         click(list, R.id.btn_add_group);
-        ActivityController<Activity> add = start(list);
+        ActivityController<Activity_ManageLockGroupAddGroup> add = start(list, Activity_ManageLockGroupAddGroup.class);
         ((EditText) add.get().findViewById(R.id.et_group_name)).setText("Yard");
 
         click(add.get(), R.id.btn_select_lock);
-        Activity picker = next(add.get());
+        Activity picker = next(add.get(), Activity_ManageLockGroupAddGroupAdd.class);
         ListView lv = picker.findViewById(R.id.lv_locks);
         assertEquals(3, lv.getAdapter().getCount()); // not the lock that may not be shared on
         ((CheckBox) row(lv, 2).findViewById(R.id.cb_add)).performClick();
@@ -99,7 +97,7 @@ public class Activity_ManageLockGroupTest {
         alert().dismiss();
 
         click(add.get(), R.id.btn_select_lock);
-        picker = next(add.get());
+        picker = next(add.get(), Activity_ManageLockGroupAddGroupAdd.class);
         ((CheckBox) row((ListView) picker.findViewById(R.id.lv_locks), 0).findViewById(R.id.cb_add)).performClick();
         click(picker, R.id.btn_select_locks);
         add.pause().resume();
@@ -136,19 +134,19 @@ public class Activity_ManageLockGroupTest {
 
         ((CheckBox) row(lv, 1).findViewById(R.id.cb_add)).performClick(); // Back gate
         click(edit.get(), R.id.btn_delete_lock);
-        confirm();
-        idleFor(1500);
+        confirm(alert());
+        idle(1500);
         assertFalse(snap(groups + "/lg1/locks/k2").exists());
         assertEquals("SN001", get(groups + "/lg1/locks/k1"));
         assertEquals(1, lv.getAdapter().getCount());
 
         click(edit.get(), R.id.btn_add_lock);
-        Activity picker = next(edit.get());
+        Activity picker = next(edit.get(), Activity_ManageLockGroupEditAdd.class);
         ListView candidates = picker.findViewById(R.id.lv_locks);
         assertEquals(2, candidates.getAdapter().getCount()); // Back gate and Store, not Front gate
         ((CheckBox) row(candidates, 1).findViewById(R.id.cb_add)).performClick();
         click(picker, R.id.btn_select_locks);
-        confirm();
+        confirm(alert());
 
         assertEquals("SN003", get(groups + "/lg1/locks/k3"));
         assertTrue(picker.isFinishing());
@@ -163,7 +161,7 @@ public class Activity_ManageLockGroupTest {
         Activity edit = openEdit().get();
 
         shadowOf(edit).clickMenuItem(R.id.menu_delete_group);
-        confirm();
+        confirm(alert());
 
         assertFalse(snap(groups + "/lg1").exists());
         assertTrue(edit.isFinishing());

@@ -1,11 +1,6 @@
 package com.drasaren.drasaren_commercial;
 
-import static com.drasaren.drasaren_commercial.GroupFixture.MEMBER;
-import static com.drasaren.drasaren_commercial.GroupFixture.map;
-import static com.drasaren.drasaren_commercial.GroupFixture.openFromDrawer;
-import static com.drasaren.drasaren_commercial.GroupFixture.set;
-import static com.drasaren.drasaren_commercial.GroupFixture.value;
-import static com.drasaren.drasaren_commercial.GroupFixture.waitFor;
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,20 +31,25 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class Activity_ManageSubscriptionTest {
 
-    String group;
+    String superAdmin, group;
 
     @Before
     public void setUp() throws Exception {
-        GroupFixture.reset();
-        GroupFixture.paidGroup();
-        group = "groupAccounts/" + GroupFixture.superAdmin;
-        set("mobileSubscriptionPlans/default-US/essential", map("price_month", 49, "price_annual", 490));
+        resetStandIns();
+        startBackend();
+        superAdmin = paidGroup(BOSS, "Boss", 100, 40);
+        addMember(superAdmin, MEMBER, "Mia", false);
+        group = "groupAccounts/" + superAdmin;
+        // A monthly card subscription.
+        put(group + "/payment", map("isPaymentValid", true, "plan", 2, "maxLocks", 100, "maxUsers", 40,
+                "currentPaymentType", "STRIPE", "planType", "MONTHLY", "stripeSubscriptionId", "sub_test"));
+        put("mobileSubscriptionPlans/default-US/essential", map("price_month", 49, "price_annual", 490));
     }
 
     @Test
     public void cardSubscriptionShowsPlanPriceAndThePeriodEndTheBillingGives() throws Exception {
         long periodEnd = seconds(2099, Calendar.JANUARY, 15);
-        set(group + "/payment/endedOn", periodEnd);
+        put(group + "/payment/endedOn", periodEnd);
         Activity_ManageSubscription screen = open();
         waitFor(() -> screen.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
 
@@ -63,7 +62,7 @@ public class Activity_ManageSubscriptionTest {
     @Test
     public void redemptionShowsWhenItExpires() throws Exception {
         long end = seconds(2099, Calendar.MARCH, 1);
-        set(group + "/payment", map("isPaymentValid", true, "plan", 2, "currentPaymentType", "REDEMPTION", "planType", "ANNUALLY", "endedOn", end));
+        put(group + "/payment", map("isPaymentValid", true, "plan", 2, "currentPaymentType", "REDEMPTION", "planType", "ANNUALLY", "endedOn", end));
         Activity_ManageSubscription screen = open();
         waitFor(() -> screen.findViewById(R.id.ll_loading).getVisibility() == View.GONE);
 
@@ -79,12 +78,12 @@ public class Activity_ManageSubscriptionTest {
         View confirm = ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button);
         confirm.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(true, value(group + "/payment/isPaymentValid"));
+        assertEquals(true, get(group + "/payment/isPaymentValid"));
 
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         confirm.performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(false, value(group + "/payment/isPaymentValid"));
+        assertEquals(false, get(group + "/payment/isPaymentValid"));
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(LoginNotification_Activity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("handlesPayment", false));
@@ -125,15 +124,8 @@ public class Activity_ManageSubscriptionTest {
     }
 
     private Activity_ManageSubscription open() {
-        return openFromDrawer(GroupFixture.dashboard().get(), R.id.nav_manage_subscription, Activity_ManageSubscription.class);
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        signInAsSuperAdmin(superAdmin, BOSS);
+        return openFromDrawer(openDashboard().get(), R.id.nav_manage_subscription, Activity_ManageSubscription.class);
     }
 
     private static long seconds(int year, int month, int day) {

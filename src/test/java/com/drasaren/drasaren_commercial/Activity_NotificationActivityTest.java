@@ -1,25 +1,13 @@
 package com.drasaren.drasaren_commercial;
 
-import static com.drasaren.drasaren_commercial.GroupFixture.BOSS;
-import static com.drasaren.drasaren_commercial.GroupFixture.MEMBER;
-import static com.drasaren.drasaren_commercial.GroupFixture.PASSWORD;
-import static com.drasaren.drasaren_commercial.GroupFixture.drawerItem;
-import static com.drasaren.drasaren_commercial.GroupFixture.map;
-import static com.drasaren.drasaren_commercial.GroupFixture.openFromDrawer;
-import static com.drasaren.drasaren_commercial.GroupFixture.row;
-import static com.drasaren.drasaren_commercial.GroupFixture.set;
-import static com.drasaren.drasaren_commercial.GroupFixture.value;
-import static com.drasaren.drasaren_commercial.GroupFixture.waitFor;
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,7 +17,6 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,40 +32,48 @@ import standin.BackendServer;
 @RunWith(RobolectricTestRunner.class)
 public class Activity_NotificationActivityTest {
 
+    String sa, uid;
+
     @Before
     public void setUp() throws Exception {
-        GroupFixture.reset();
-        GroupFixture.paidGroup();
+        resetStandIns();
+        startBackend();
+        sa = paidGroup(BOSS, "Boss", 100, 40);
+        uid = addMember(sa, MEMBER, "Mia", false);
+    }
+
+    /** The super admin signed in and on the dashboard, as Login leaves them. */
+    private ActivityController<MainActivity> dashboard() {
+        signInAsSuperAdmin(sa, BOSS);
+        return openDashboard();
     }
 
     @Test
     public void feedsShowTheNewsAndTheBadgesClearOnceSeen() throws Exception {
-        String sa = GroupFixture.superAdmin;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putLong("notifications_last_checked", at(10, 30)).putLong("activities_last_checked", at(10, 30)).commit();
-        set("individualNotifications/" + sa + "/n1", map("notificationType", 4, "memberName", "Mia", "oldEmail", "old@example.com",
+        prefs().edit().putLong("notifications_last_checked", at(10, 30)).putLong("activities_last_checked", at(10, 30)).commit();
+        put("individualNotifications/" + sa + "/n1", map("notificationType", 4, "memberName", "Mia", "oldEmail", "old@example.com",
                 "newEmail", MEMBER, "timeStamp", at(10, 0), "isRead", false));
         // A payment-declined notice is dated by "created", in seconds.
-        set("individualNotifications/" + sa + "/n2", map("notificationType", 3, "plan", 2, "currency", "usd", "amount", 4900,
+        put("individualNotifications/" + sa + "/n2", map("notificationType", 3, "plan", 2, "currency", "usd", "amount", 4900,
                 "cardLast4", "4242", "created", at(11, 0) / 1000, "isRead", false));
-        set("individualActivities/" + sa + "/a1", map("activityType", 11, "description", "Night shift", "userEmail", BOSS, "timeStamp", at(9, 0)));
+        put("individualActivities/" + sa + "/a1", map("activityType", 11, "description", "Night shift", "userEmail", BOSS, "timeStamp", at(9, 0)));
 
-        ActivityController<MainActivity> dashboard = GroupFixture.dashboard();
+        ActivityController<MainActivity> dashboard = dashboard();
         assertEquals(R.drawable.notifications_active_badge, shadowOf(drawerItem(dashboard.get(), R.id.nav_notifications_activity).getIcon()).getCreatedFromResId());
 
         Activity_NotificationActivity screen = openFromDrawer(dashboard.get(), R.id.nav_notifications_activity, Activity_NotificationActivity.class);
         ListView notifications = screen.findViewById(R.id.listView_notifications);
         assertEquals(3, notifications.getAdapter().getCount()); // one date row, both notices of that day
         assertEquals(View.VISIBLE, screen.findViewById(R.id.notifications_badge).getVisibility());
-        View emailUpdated = row(notifications, screen.getString(R.string.email_updated));
+        View emailUpdated = rowTitled(notifications, screen.getString(R.string.email_updated));
         assertEquals(screen.getString(R.string.has_updated_their_email, "Mia"), ((TextView) emailUpdated.findViewById(R.id.info2)).getText().toString());
         emailUpdated.findViewById(R.id.btn_action).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(true, value("individualNotifications/" + sa + "/n1/isRead"));
+        assertEquals(true, get("individualNotifications/" + sa + "/n1/isRead"));
 
         screen.findViewById(R.id.btn_activities).performClick();
         assertEquals(View.GONE, screen.findViewById(R.id.notifications_badge).getVisibility());
-        row(screen.findViewById(R.id.listView_activities), screen.getString(R.string.group_created));
+        rowTitled(screen.findViewById(R.id.listView_activities), screen.getString(R.string.group_created));
 
         dashboard.pause().resume();
         ShadowLooper.idleMainLooper();
@@ -87,69 +82,59 @@ public class Activity_NotificationActivityTest {
 
     @Test
     public void approvedNewDeviceLetsTheMembersNextLogInThrough() throws Exception {
-        String sa = GroupFixture.superAdmin, uid = GroupFixture.member;
         requestLogInFromNewPhone();
         answerAsSuperAdmin(R.id.notification_approve);
-        waitFor(() -> value("activityLogs/" + sa) != null && BackendServer.approvalMails().size() == 1);
+        waitFor(() -> get("activityLogs/" + sa) != null && BackendServer.approvalMails().size() == 1);
 
         Map<String, String> mail = BackendServer.approvalMails().get(0);
         assertEquals("APPROVED", mail.get("approvalStatus"));
         assertEquals(MEMBER, mail.get("email"));
         assertEquals(BOSS, mail.get("adminEmail"));
         assertEquals(sa, mail.get("ownerUid"));
-        assertEquals("APPROVED", value("deviceChangeRequest/" + sa + "/" + uid + "/status"));
-        assertEquals("APPROVED", value("userLoginDetails/MobileAppLogins/" + uid + "/status"));
+        assertEquals("APPROVED", get("deviceChangeRequest/" + sa + "/" + uid + "/status"));
+        assertEquals("APPROVED", get("userLoginDetails/MobileAppLogins/" + uid + "/status"));
         String notice = FirebaseDatabase.snapshotNow("individualNotifications/" + sa).getChildren().iterator().next().getKey();
-        assertEquals("APPROVED", value("individualNotifications/" + sa + "/" + notice + "/status"));
-        assertEquals(true, value("individualNotifications/" + sa + "/" + notice + "/isRead"));
+        assertEquals("APPROVED", get("individualNotifications/" + sa + "/" + notice + "/status"));
+        assertEquals(true, get("individualNotifications/" + sa + "/" + notice + "/isRead"));
         assertEquals("Approved new login device access for " + MEMBER,
                 FirebaseDatabase.snapshotNow("activityLogs/" + sa).getChildren().iterator().next().child("description").getValue());
 
-        Login login = logIn();
+        Login login = logIn(MEMBER, PASSWORD);
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void deniedNewDeviceKeepsTheMemberOut() throws Exception {
-        String sa = GroupFixture.superAdmin, uid = GroupFixture.member;
         requestLogInFromNewPhone();
         answerAsSuperAdmin(R.id.notification_deny);
-        waitFor(() -> value("activityLogs/" + sa) != null && BackendServer.approvalMails().size() == 1);
+        waitFor(() -> get("activityLogs/" + sa) != null && BackendServer.approvalMails().size() == 1);
         assertEquals("DENIED", BackendServer.approvalMails().get(0).get("approvalStatus"));
-        assertEquals("DENIED", value("deviceChangeRequest/" + sa + "/" + uid + "/status"));
-        assertEquals("DENIED", value("userLoginDetails/MobileAppLogins/" + uid + "/status"));
+        assertEquals("DENIED", get("deviceChangeRequest/" + sa + "/" + uid + "/status"));
+        assertEquals("DENIED", get("userLoginDetails/MobileAppLogins/" + uid + "/status"));
 
-        Login login = logIn();
+        Login login = logIn(MEMBER, PASSWORD);
         waitFor(() -> dialogSays(login.getString(R.string.approval_denied_mgs)));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
     /** The member, last seen on another phone, logs in on this one with the group in single-device mode and sends the request. */
     private void requestLogInFromNewPhone() throws Exception {
-        set("groupAccounts/" + GroupFixture.superAdmin + "/superAdminSettings/isAuthenticationMode", true);
-        set("userLoginDetails/MobileAppLogins/" + GroupFixture.member, map("deviceUID", "old-phone", "status", "ACTIVE", "userEmail", MEMBER));
+        put("groupAccounts/" + sa + "/superAdminSettings/isAuthenticationMode", true);
+        put("userLoginDetails/MobileAppLogins/" + uid, map("deviceUID", "old-phone", "status", "ACTIVE", "userEmail", MEMBER));
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "new-phone");
-        Login login = logIn();
+        Login login = logIn(MEMBER, PASSWORD);
         waitFor(() -> dialogSays(login.getString(R.string.new_login_request_msg)));
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        waitFor(() -> value("individualNotifications/" + GroupFixture.superAdmin) != null);
+        waitFor(() -> get("individualNotifications/" + sa) != null);
         FirebaseAuth.getInstance().signOut();
     }
 
     /** The super admin opens the pending login request from the notifications and answers it. */
     private void answerAsSuperAdmin(int answer) {
-        Activity_NotificationActivity screen = openFromDrawer(GroupFixture.dashboard().get(), R.id.nav_notifications_activity, Activity_NotificationActivity.class);
-        row(screen.findViewById(R.id.listView_notifications), screen.getString(R.string.login_request)).findViewById(R.id.btn_action).performClick();
+        Activity_NotificationActivity screen = openFromDrawer(dashboard().get(), R.id.nav_notifications_activity, Activity_NotificationActivity.class);
+        rowTitled(screen.findViewById(R.id.listView_notifications), screen.getString(R.string.login_request)).findViewById(R.id.btn_action).performClick();
         ShadowDialog.getLatestDialog().findViewById(answer).performClick();
-    }
-
-    private Login logIn() {
-        Login login = Robolectric.buildActivity(Login.class, new Intent()).setup().get();
-        ((EditText) login.findViewById(R.id.editText_login_email)).setText(MEMBER);
-        ((EditText) login.findViewById(R.id.editText_login_password)).setText(PASSWORD);
-        login.btn_login(login.findViewById(R.id.editText_login_password));
-        return login;
     }
 
     private static boolean dialogSays(String text) {

@@ -1,6 +1,6 @@
 package com.drasaren.drasaren_commercial;
 
-import static com.drasaren.drasaren_commercial.GroupsTestSupport.*;
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,7 +18,6 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,36 +32,32 @@ import standin.BackendServer;
 public class Activity_UserManagementTest {
     String sa, alice, bob;
 
-    @BeforeClass
-    public static void backend() throws Exception {
-        BackendServer.start();
-        BackendServer.setAppProperties();
-    }
-
     @Before
-    public void setUp() {
-        BackendServer.reset();
-        sa = paidGroup(5);
-        alice = registeredUser("alice@example.com", "Alice");
-        bob = registeredUser("bob@example.com", "Bob");
-        settle();
+    public void setUp() throws Exception {
+        startBackend();
+        sa = superAdminSignedIn(BOSS, "Boss", 5);
+        alice = account("alice@example.com", "Alice");
+        bob = account("bob@example.com", "Bob");
     }
 
     /** Alice (member) and Bob (admin) in the group, and in the super admin's recipients. */
     private void aliceAndBob() {
-        set("groupAccounts/" + sa + "/members/m1", map("memberEmail", "alice@example.com", "memberName", "Alice",
+        put("groupAccounts/" + sa + "/members/m1", map("memberEmail", "alice@example.com", "memberName", "Alice",
                 "isAdmin", false, "memberUid", "m1"));
-        set("groupAccounts/" + sa + "/members/m2", map("memberEmail", "bob@example.com", "memberName", "Bob",
+        put("groupAccounts/" + sa + "/members/m2", map("memberEmail", "bob@example.com", "memberName", "Bob",
                 "isAdmin", true, "memberUid", "m2"));
-        friend(sa, "alice@example.com", "Alice");
-        friend(sa, "bob@example.com", "Bob");
-        settle();
+        recipient(sa, "f1", "alice@example.com", "Alice");
+        recipient(sa, "f2", "bob@example.com", "Bob");
+    }
+
+    private Activity_UserManagement members() {
+        return fromMoreOptions("User management", Activity_UserManagement.class);
     }
 
     private Activity_UserManagementAdd openAdd() {
-        Activity members = fromMoreOptions("User management");
+        Activity members = members();
         click(members, R.id.btn_add_member);
-        return next(members);
+        return next(members, Activity_UserManagementAdd.class);
     }
 
     private void enter(Activity add, String email) {
@@ -80,7 +75,7 @@ public class Activity_UserManagementTest {
     @Test
     public void listsMembersWithTheSuperAdminFixed() {
         aliceAndBob();
-        Activity members = fromMoreOptions("User management");
+        Activity members = members();
 
         ListView lv = members.findViewById(R.id.listView_members);
         assertEquals(3, lv.getAdapter().getCount());
@@ -93,11 +88,11 @@ public class Activity_UserManagementTest {
     @Test
     public void switchesAdminRightAfterConfirmation() {
         aliceAndBob();
-        Activity members = fromMoreOptions("User management");
+        Activity members = members();
         ListView lv = members.findViewById(R.id.listView_members);
 
         row(lv, 1).findViewById(R.id.switch_admin).performClick();
-        confirm();
+        confirm(alert());
         assertEquals(true, get("groupAccounts/" + sa + "/members/m1/isAdmin"));
 
         Switch bobs = row(lv, 2).findViewById(R.id.switch_admin);
@@ -111,11 +106,10 @@ public class Activity_UserManagementTest {
     @Test
     public void infoDialogShowsMembersLocksAndRecipients() {
         aliceAndBob();
-        set("userLocks/" + alice + "/x1", map("Name", "Front gate", "ip45SerialNumber", "SN001"));
-        friend(alice, "erin@example.com", "Erin");
-        friend(alice, "frank@example.com", "Frank");
-        settle();
-        Activity members = fromMoreOptions("User management");
+        put("userLocks/" + alice + "/x1", map("Name", "Front gate", "ip45SerialNumber", "SN001"));
+        recipient(alice, "f1", "erin@example.com", "Erin");
+        recipient(alice, "f2", "frank@example.com", "Frank");
+        Activity members = members();
 
         row((ListView) members.findViewById(R.id.listView_members), 1).findViewById(R.id.imageView_member_info).performClick();
         settle();
@@ -129,20 +123,19 @@ public class Activity_UserManagementTest {
     @Test
     public void swipeRemovesMemberAndWhatWasSharedWithThem() {
         aliceAndBob();
-        set("userLocks/" + alice + "/x1", map("Name", "Front gate", "sharedBy", BOSS_EMAIL));
-        set("userLocks/" + alice + "/x2", map("Name", "Home", "sharedBy", "someone@example.com"));
-        set("retractableSharingRegistry/" + sa + "/r1", map("sharedToEmail", "alice@example.com"));
-        set("retractableSharingRegistry/" + sa + "/r2", map("sharedToEmail", "bob@example.com"));
-        friend(alice, "erin@example.com", "Erin");
-        settle();
-        Activity members = fromMoreOptions("User management");
+        put("userLocks/" + alice + "/x1", map("Name", "Front gate", "sharedBy", BOSS));
+        put("userLocks/" + alice + "/x2", map("Name", "Home", "sharedBy", "someone@example.com"));
+        put("retractableSharingRegistry/" + sa + "/r1", map("sharedToEmail", "alice@example.com"));
+        put("retractableSharingRegistry/" + sa + "/r2", map("sharedToEmail", "bob@example.com"));
+        recipient(alice, "f1", "erin@example.com", "Erin");
+        Activity members = members();
         ListView lv = members.findViewById(R.id.listView_members);
 
         swipeAway(lv, 0);
         assertNull(alert()); // the super admin's row does not move
         swipeAway(lv, 1);
-        confirm();
-        idleFor(1000);
+        confirm(alert());
+        idle(1000);
 
         assertNull(member("alice@example.com"));
         assertNotNull(member("bob@example.com"));
@@ -163,7 +156,7 @@ public class Activity_UserManagementTest {
         assertEquals(1, pending.getAdapter().getCount());
         row(pending, 0).findViewById(R.id.switch_admin).performClick();
         click(add, R.id.btn_submit_member);
-        confirm();
+        confirm(alert());
         waitFor(() -> add.isFinishing() && BackendServer.invitations().size() == 1);
 
         DataSnapshot m = member("alice@example.com");
@@ -184,7 +177,7 @@ public class Activity_UserManagementTest {
         Activity again = openAdd();
         enter(again, "bob@example.com");
         click(again, R.id.btn_submit_member);
-        confirm();
+        confirm(alert());
         waitFor(() -> again.isFinishing() && BackendServer.invitations().size() == 2);
         assertEquals(false, member("bob@example.com").child("isAdmin").getValue());
         assertEquals("false", BackendServer.invitations().get(1).get("isAdmin"));
@@ -195,7 +188,7 @@ public class Activity_UserManagementTest {
         Activity add = openAdd();
         enter(add, "Dave@Example.com");
         click(add, R.id.btn_submit_member);
-        confirm();
+        confirm(alert());
         waitFor(() -> add.isFinishing() && BackendServer.invitations().size() == 1);
 
         String dave = null;
@@ -217,11 +210,10 @@ public class Activity_UserManagementTest {
 
     @Test
     public void refusesGroupOwnersMembersOfOtherGroupsAndOverLimits() {
-        String owner = registeredUser("owner@example.com", "Owner");
-        set("groupAccounts/" + owner + "/payment", map("isPaymentValid", true, "maxUsers", 5));
-        set("groupAccounts/" + owner + "/members/o1", map("memberEmail", "carol@example.com", "memberName", "Carol"));
-        registeredUser("carol@example.com", "Carol");
-        settle();
+        String owner = account("owner@example.com", "Owner");
+        put("groupAccounts/" + owner + "/payment", map("isPaymentValid", true, "maxUsers", 5));
+        put("groupAccounts/" + owner + "/members/o1", map("memberEmail", "carol@example.com", "memberName", "Carol"));
+        account("carol@example.com", "Carol");
         Activity add = openAdd();
 
         enter(add, "owner@example.com");
@@ -248,7 +240,7 @@ public class Activity_UserManagementTest {
 
         // 100 members at most, whatever the plan
         for (int i = 1; i < 100; i++) {
-            set("groupAccounts/" + sa + "/members/x" + i, map("memberEmail", "x" + i + "@example.com"));
+            put("groupAccounts/" + sa + "/members/x" + i, map("memberEmail", "x" + i + "@example.com"));
         }
         settle();
         assertFalse(openAdd().findViewById(R.id.btn_add_one_member).isClickable());

@@ -1,23 +1,17 @@
 package com.drasaren.drasaren_commercial;
 
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.EditText;
@@ -43,12 +37,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.BackendServer;
@@ -70,28 +59,21 @@ public class AddLockTest {
 
     @Before
     public void setUp() {
-        JobSteps.resetStandIns();
-        FirebaseStorage.reset();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        BLEService service = Robolectric.buildService(BLEService.class, new Intent(app, BLEService.class)).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
-        uid = FirebaseAuth.getInstance().createAccount(EMAIL, "secret1");
+        resetStandIns();
+        bluetoothOn();
+        uid = FirebaseAuth.getInstance().createAccount(EMAIL, PASSWORD);
     }
 
     @After
     public void tearDown() {
-        JobSteps.closeBusyDialog();
+        closeBusyDialog();
         // Left set when the add-lock screen is left for the forgot-password screen; the dashboard clears it on resume.
         MainActivity.scanning_new_lock = false;
     }
 
     @Test
     public void adminAddsLockWithItsPassword() {
-        group(uid, 50);
+        groupWithUser(uid, 50);
         StandInLock lock = new StandInLock(SERIAL, ADDRESS, "246810", 80);
 
         Activity_Add_Lock_test screen = openAddLockScreen();
@@ -106,7 +88,7 @@ public class AddLockTest {
         assertFalse(FirebaseDatabase.snapshotNow("userLocks/" + uid).exists());
         enterPassword("246810");
 
-        SweetAlertDialog success = JobSteps.latestSweetDialog();
+        SweetAlertDialog success = latestSweetDialog();
         assertEquals(screen.getString(R.string.drasaRen_successfully_added), ((TextView) success.findViewById(R.id.content_text)).getText().toString());
         DataSnapshot locks = FirebaseDatabase.snapshotNow("userLocks/" + uid);
         assertEquals(1, locks.getChildrenCount());
@@ -117,9 +99,9 @@ public class AddLockTest {
         assertEquals(SERIAL, FirebaseDatabase.snapshotNow("MyAdminLocks/" + uid + "/" + added.getKey() + "/ip45SerialNumber").getValue());
         assertEquals(EMAIL, FirebaseDatabase.snapshotNow("lockWarrantyRegistry/" + SERIAL + "/emailOfRegisterer").getValue());
         assertEquals(1, FirebaseDatabase.snapshotNow("lockLogs/" + SERIAL).getChildrenCount());
-        assertEquals(1, DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist("My New Lock 1"), null).getCount());
+        assertEquals(1, DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist(), new String[]{"My New Lock 1"}).getCount());
 
-        JobSteps.confirm(success);
+        confirm(success);
         dashboardController.resume();
         idle(500);
         ListView list = dashboardController.get().findViewById(R.id.listview_dashboard);
@@ -129,10 +111,10 @@ public class AddLockTest {
 
     @Test
     public void factoryLockRefusesDefaultPasswordAndIsAddedForTheSuperAdminToo() {
-        group("superAdminUid", 50);
+        groupWithUser("superAdminUid", 50);
         StandInLock lock = new StandInLock(SERIAL, ADDRESS, null, 80);
         // Paired before (a lock reset to factory): its warranty record stays as first written.
-        JobSteps.put("lockWarrantyRegistry/" + SERIAL + "/emailOfRegisterer", "first@example.com");
+        put("lockWarrantyRegistry/" + SERIAL + "/emailOfRegisterer", "first@example.com");
 
         Activity_Add_Lock_test screen = openAddLockScreen();
         chooseModel(screen, R.string.smart_ip45_weatherproof_padlock);
@@ -142,7 +124,7 @@ public class AddLockTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         setNewPassword(prompt, "123456");
         assertEquals(screen.getString(R.string.default_password_is_not_allowed),
-                ((TextView) JobSteps.latestSweetDialog().findViewById(R.id.content_text)).getText().toString());
+                ((TextView) latestSweetDialog().findViewById(R.id.content_text)).getText().toString());
         assertNull(lock.password());
         assertFalse(FirebaseDatabase.snapshotNow("userLocks/" + uid).exists());
 
@@ -150,7 +132,7 @@ public class AddLockTest {
         assertEquals("135791", lock.password());
         // Registered at once, the user not asked for the lock's (old) password.
         assertEquals(screen.getString(R.string.drasaRen_successfully_added),
-                ((TextView) JobSteps.latestSweetDialog().findViewById(R.id.content_text)).getText().toString());
+                ((TextView) latestSweetDialog().findViewById(R.id.content_text)).getText().toString());
         for (Dialog shown : ShadowDialog.getShownDialogs()) {
             assertFalse(shown.isShowing() && shown.findViewById(R.id.tv_dont_have_password) != null);
         }
@@ -166,7 +148,7 @@ public class AddLockTest {
 
     @Test
     public void cancelAtThePasswordPromptEndsThePairingOnTheLock() {
-        group(uid, 50);
+        groupWithUser(uid, 50);
         StandInLock lock = new StandInLock(SERIAL, ADDRESS, "246810", 80);
         Activity_Add_Lock_test screen = openAddLockScreen();
         chooseModel(screen, R.string.smart_ip45_weatherproof_padlock);
@@ -184,16 +166,14 @@ public class AddLockTest {
 
     @Test
     public void addButtonRefusesOverTheLockLimit() {
-        group(uid, 1);
-        JobSteps.put("userLocks/" + uid + "/lock1", ownLock("Front gate", "A2100001"));
-        Intent next = shadowOf(JobSteps.logIn(EMAIL, "secret1")).getNextStartedActivity();
-        MainActivity dashboard = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        idle(100);
+        groupWithUser(uid, 1);
+        ownLock(uid, "lock1", "Front gate", 4, "A2100001", "111111");
+        MainActivity dashboard = openDashboard(loggedIn(EMAIL)).get();
 
         dashboard.findViewById(R.id.fab).performClick();
         idle(100);
 
-        assertEquals(dashboard.getString(R.string.lock_limit), ((TextView) JobSteps.latestSweetDialog().findViewById(R.id.title_text)).getText().toString());
+        assertEquals(dashboard.getString(R.string.lock_limit), ((TextView) latestSweetDialog().findViewById(R.id.title_text)).getText().toString());
         assertNull(shadowOf(dashboard).getNextStartedActivity());
     }
 
@@ -201,11 +181,11 @@ public class AddLockTest {
 
     @Test
     public void masterTagGivesBackTheBackedUpPasswordAndAddsTheLock() {
-        group(uid, 50);
+        groupWithUser(uid, 50);
         StandInLock lock = new StandInLock(SERIAL, ADDRESS, "246810", 80);
-        JobSteps.put("masterTagID/" + SERIAL + "/t1/tagID", "AB 12");
-        JobSteps.put("passwordBackups/" + SERIAL + "/p1/password", "old-backup");
-        JobSteps.put("passwordBackups/" + SERIAL + "/p2/password", "latest-backup");
+        put("masterTagID/" + SERIAL + "/t1/tagID", "AB 12");
+        put("passwordBackups/" + SERIAL + "/p1/password", "old-backup");
+        put("passwordBackups/" + SERIAL + "/p2/password", "latest-backup");
 
         Activity_Add_Lock_test screen = openAddLockScreen();
         chooseModel(screen, R.string.smart_ip45_weatherproof_padlock);
@@ -213,11 +193,11 @@ public class AddLockTest {
         idle(500);
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dont_have_password).performClick();
         idle(100);
-        ActivityForgotLockPassword forgot = JobSteps.next(screen, ActivityForgotLockPassword.class);
+        ActivityForgotLockPassword forgot = next(screen, ActivityForgotLockPassword.class);
         assertEquals(SERIAL, ((EditText) forgot.findViewById(R.id.et_serial)).getText().toString());
 
-        JobSteps.type(forgot, R.id.et_tag, "ab12");
-        JobSteps.click(forgot, R.id.btn_send_first);
+        type(forgot, R.id.et_tag, "ab12");
+        click(forgot, R.id.btn_send_first);
 
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.cl_step_one_success).getVisibility());
         DataSnapshot added = FirebaseDatabase.snapshotNow("userLocks/" + uid).getChildren().iterator().next();
@@ -229,16 +209,14 @@ public class AddLockTest {
 
     @Test
     public void resetRequestWithAttachmentIsSentOnceADay() throws Exception {
-        BackendServer.start();
-        BackendServer.setAppProperties();
-        BackendServer.reset();
-        FirebaseAuth.getInstance().signInWithEmailAndPassword(EMAIL, "secret1");
+        startBackend();
+        FirebaseAuth.getInstance().signInWithEmailAndPassword(EMAIL, PASSWORD);
         ShadowLooper.idleMainLooper();
         ActivityForgotLockPassword forgot = requestScreen();
         pickFile(forgot, "big.pdf", 2 * 1024 * 1024);
         assertEquals(forgot.getString(R.string.file_size_cannot_exceed_1mb), ShadowToast.getTextOfLatestToast());
         pickFile(forgot, "receipt.pdf", 1000);
-        JobSteps.type(forgot, R.id.et_comment, "Bought in March");
+        type(forgot, R.id.et_comment, "Bought in March");
         sendRequest(forgot);
 
         DataSnapshot requests = FirebaseDatabase.snapshotNow("forgotLockPasswordRequests/requests");
@@ -265,42 +243,18 @@ public class AddLockTest {
 
     // ---- set-up and steps ----
 
-    private static void idle(long millis) {
-        ShadowLooper.idleMainLooper();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** A paid group whose super admin is superAdmin, with the test's user as an admin member. */
-    private void group(String superAdmin, int maxLocks) {
-        Map<String, Object> member = new HashMap<>();
-        member.put("memberEmail", EMAIL);
-        member.put("isAdmin", true);
-        member.put("isSuperAdmin", superAdmin.equals(uid));
-        Map<String, Object> payment = new HashMap<>();
-        payment.put("isPaymentValid", true);
-        payment.put("maxLocks", maxLocks);
-        Map<String, Object> group = new HashMap<>();
-        group.put("members", Collections.singletonMap("m1", member));
-        group.put("payment", payment);
-        JobSteps.put("groupAccounts/" + superAdmin, group);
+    private void groupWithUser(String superAdmin, int maxLocks) {
+        group(superAdmin, true, maxLocks, 20, member(EMAIL, null, true, superAdmin.equals(uid)));
     }
 
     /** Logs in, taps the dashboard's add button and opens the screen it starts. */
     private Activity_Add_Lock_test openAddLockScreen() {
-        Intent next = shadowOf(JobSteps.logIn(EMAIL, "secret1")).getNextStartedActivity();
-        assertNotNull("the login opened no screen", next);
-        dashboardController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        dashboardController = openDashboard(loggedIn(EMAIL));
+        dashboardController.get().findViewById(R.id.fab).performClick();
         idle(100);
-        MainActivity dashboard = dashboardController.get();
-        dashboard.findViewById(R.id.fab).performClick();
-        idle(100);
-        next = shadowOf(dashboard).getNextStartedActivity();
-        assertNotNull("the add button opened no screen", next);
-        assertEquals(Activity_Add_Lock_test.class.getName(), next.getComponent().getClassName());
         dashboardController.pause();
-        Activity_Add_Lock_test screen = Robolectric.buildActivity(Activity_Add_Lock_test.class, next).setup().get();
-        idle(100);
-        return screen;
+        return next(dashboardController.get(), Activity_Add_Lock_test.class);
     }
 
     /** Types the lock's password in the prompt and submits it. */
@@ -319,23 +273,6 @@ public class AddLockTest {
         idle(300);
     }
 
-    /** An own lock in userLocks, as the add-lock screen writes it. */
-    private Map<String, Object> ownLock(String name, String serial) {
-        Map<String, Object> lock = new HashMap<>();
-        lock.put("Name", name);
-        lock.put("Password", "");
-        lock.put("Type", 4);
-        lock.put("ip45SerialNumber", serial);
-        lock.put("id", "lock1");
-        lock.put("ownedBy", uid);
-        lock.put("sharedBy", "");
-        lock.put("isOfflineLock", true);
-        lock.put("sharePermissionType", 2);
-        lock.put("shareStartTime", 0);
-        lock.put("shareEndTime", 0);
-        return lock;
-    }
-
     /**
      * The forgot-password screen as the add-lock screen opens it, at step 2 (the request) after a
      * master tag that is not on record.
@@ -344,8 +281,8 @@ public class AddLockTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityForgotLockPassword.class)
                 .putExtra("serial", SERIAL).putExtra("model", "GT2100");
         ActivityForgotLockPassword forgot = Robolectric.buildActivity(ActivityForgotLockPassword.class, intent).setup().get();
-        JobSteps.type(forgot, R.id.et_tag, "ZZ99");
-        JobSteps.click(forgot, R.id.btn_send_first);
+        type(forgot, R.id.et_tag, "ZZ99");
+        click(forgot, R.id.btn_send_first);
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.cl_step_two).getVisibility());
         return forgot;
     }
@@ -368,16 +305,8 @@ public class AddLockTest {
     private static void sendRequest(ActivityForgotLockPassword forgot) {
         forgot.findViewById(R.id.btn_send_second).performClick();
         ShadowLooper.idleMainLooper();
-        JobSteps.confirm(JobSteps.latestSweetDialog());
+        confirm(latestSweetDialog());
         idle(100);
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static void chooseModel(Activity_Add_Lock_test screen, int caption) {

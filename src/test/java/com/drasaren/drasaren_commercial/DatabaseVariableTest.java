@@ -49,20 +49,20 @@ public class DatabaseVariableTest {
     }
 
     /** Arguments in the order of MainActivity.read_online_database. */
-    private String insertLock(String name, String password, String serial, String lockUid, String sharedBy) {
-        return databaseVariable.lockdb_insert_value(name, password, "GT2100", "0", "", serial, "0", "0",
+    private void insertLock(String name, String password, String serial, String lockUid, String sharedBy) {
+        DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_insert(), databaseVariable.lockdb_insert_value(name, password, "GT2100", "0", "", serial, "0", "0",
                 "1700000000", "1800000000", sharedBy, "id-" + lockUid, "owner-uid", "token", "", "true",
                 "NORMAL-RECURR", "1", lockUid, "admin-token", "group", "", "1,2,3", "480", "1020", "540",
-                "", "type", "recipient", "", "");
+                "", "type", "recipient", "", ""));
     }
 
     @Test
     public void lockRowsAreReadBackByTheColumnIndexesTheScreensUse() {
-        DatabaseVariable.db_lock.execSQL(insertLock("Bob's lock", "654321", "A1234", "uid-1", "ann@mail.example"));
-        DatabaseVariable.db_lock.execSQL(insertLock("Gate", "111111", "B5678", "uid-2", ""));
+        insertLock("Bob's lock", "654321", "A1234", "uid-1", "ann@mail.example");
+        insertLock("Gate", "111111", "B5678", "uid-2", "");
 
         // ActivityNearbyScan.tapOnLock / MainActivity.11
-        Cursor row = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid("uid-1"), null);
+        Cursor row = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(), new String[]{"uid-1"});
         assertTrue(row.moveToNext());
         assertEquals("Bob's lock", row.getString(0));
         assertEquals("654321", row.getString(1));
@@ -103,25 +103,25 @@ public class DatabaseVariableTest {
         assertEquals("Bob's lock", names.getString(0));
         names.close();
 
-        assertEquals(1, DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist("Bob's lock"), null).getCount());
-        assertEquals(0, DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist("x' OR '1'='1"), null).getCount());
-        Cursor model = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_model("Gate"), null);
+        assertEquals(1, DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist(), new String[]{"Bob's lock"}).getCount());
+        assertEquals(0, DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist(), new String[]{"x' OR '1'='1"}).getCount());
+        Cursor model = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_model(), new String[]{"Gate"});
         assertTrue(model.moveToNext());
         assertEquals("111111", model.getString(1));
         model.close();
 
         // MainActivity.7 adds an offline lock with null as "shared by"; it reads back as not shared.
-        DatabaseVariable.db_lock.execSQL(databaseVariable.lockdb_insert_value("Local", "222222", "GT1000",
+        DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_insert(), databaseVariable.lockdb_insert_value("Local", "222222", "GT1000",
                 "0", "0", "C1", "0", "0", "0", "0", null, "", "", "", "0", "true", "", "", "",
                 "", "", "", "", "", "", "", "", "", "", "", ""));
-        Cursor local = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist("Local"), null);
+        Cursor local = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist(), new String[]{"Local"});
         assertTrue(local.moveToNext());
         assertEquals("", local.getString(10));
         local.close();
 
-        DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_deleteBy_lockId("uid-1"));
-        assertEquals(0, DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid("uid-1"), null).getCount());
-        assertEquals(1, DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid("uid-2"), null).getCount());
+        DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_deleteBy_lockId(), new Object[]{"uid-1"});
+        assertEquals(0, DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(), new String[]{"uid-1"}).getCount());
+        assertEquals(1, DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(), new String[]{"uid-2"}).getCount());
         DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_delete_everything());
         assertEquals(0, DatabaseVariable.db_lock.rawQuery(DatabaseVariable.Query_lock_db, null).getCount());
     }
@@ -129,40 +129,40 @@ public class DatabaseVariableTest {
     @Test
     public void tagsAndUsersAreFoundPerLock() {
         String lock = "Bob's lock";
-        DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_insert_value("Tag1", "02 A1 B2 C3", lock));
-        DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_insert_value("Tag2", "02 D4 E5 F6", lock));
-        DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_insert_value("Tag1", "02 00 00 00", "Other"));
+        DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_insert(), DatabaseVariable.tagdb_insert_value("Tag1", "02 A1 B2 C3", lock));
+        DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_insert(), DatabaseVariable.tagdb_insert_value("Tag2", "02 D4 E5 F6", lock));
+        DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_insert(), DatabaseVariable.tagdb_insert_value("Tag1", "02 00 00 00", "Other"));
 
-        Cursor tags = DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_number_lock_exist(lock), null);
+        Cursor tags = DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_number_lock_exist(), new String[]{lock});
         assertEquals(2, tags.getCount());
         assertTrue(tags.moveToNext());
         assertEquals("Tag1", tags.getString(0));
         assertEquals("02 A1 B2 C3", tags.getString(1));
         tags.close();
-        assertEquals(1, DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_Query_name_exist("Tag2", lock), null).getCount());
-        assertEquals(0, DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_Query_name_exist("Tag2", "Other"), null).getCount());
-        Cursor tagNames = DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_Query_tag_name_in_lock(lock), null);
+        assertEquals(1, DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_Query_name_exist(), new String[]{"Tag2", lock}).getCount());
+        assertEquals(0, DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_Query_name_exist(), new String[]{"Tag2", "Other"}).getCount());
+        Cursor tagNames = DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_Query_tag_name_in_lock(), new String[]{lock});
         assertEquals(2, tagNames.getCount());
         tagNames.close();
 
-        DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_insert_value("O'Neil", "pass'1", lock));
-        DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_insert_value("Ann", "pass2", lock));
-        Cursor users = DatabaseVariable.db_user.rawQuery(DatabaseVariable.userdb_Query_user_name_in_lock(lock), null);
+        DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_insert(), DatabaseVariable.userdb_insert_value("O'Neil", "pass'1", lock));
+        DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_insert(), DatabaseVariable.userdb_insert_value("Ann", "pass2", lock));
+        Cursor users = DatabaseVariable.db_user.rawQuery(DatabaseVariable.userdb_Query_user_name_in_lock(), new String[]{lock});
         assertEquals(2, users.getCount());
         assertTrue(users.moveToNext());
         assertEquals("O'Neil", users.getString(0));
         users.close();
-        assertEquals(1, DatabaseVariable.db_user.rawQuery(DatabaseVariable.userdb_Query_user_name_exist_in_lock(lock, "O'Neil"), null).getCount());
-        assertEquals(0, DatabaseVariable.db_user.rawQuery(DatabaseVariable.userdb_Query_user_name_exist_in_lock("Other", "Ann"), null).getCount());
-        assertEquals(1, DatabaseVariable.db_user.rawQuery(DatabaseVariable.userdb_Query_password_exist_in_lock(lock, "pass'1"), null).getCount());
-        assertEquals(0, DatabaseVariable.db_user.rawQuery(DatabaseVariable.userdb_Query_password_exist_in_lock(lock, "x' OR '1'='1"), null).getCount());
+        assertEquals(1, DatabaseVariable.db_user.rawQuery(DatabaseVariable.userdb_Query_user_name_exist_in_lock(), new String[]{lock, "O'Neil"}).getCount());
+        assertEquals(0, DatabaseVariable.db_user.rawQuery(DatabaseVariable.userdb_Query_user_name_exist_in_lock(), new String[]{"Other", "Ann"}).getCount());
+        assertEquals(1, DatabaseVariable.db_user.rawQuery(DatabaseVariable.userdb_Query_password_exist_in_lock(), new String[]{lock, "pass'1"}).getCount());
+        assertEquals(0, DatabaseVariable.db_user.rawQuery(DatabaseVariable.userdb_Query_password_exist_in_lock(), new String[]{lock, "x' OR '1'='1"}).getCount());
     }
 
     @Test
     public void renameAndDeleteByLockReachEveryTable() {
-        DatabaseVariable.db_lock.execSQL(insertLock("Old", "654321", "A1", "uid-1", ""));
-        DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_insert_value("Ann", "pass2", "Old"));
-        DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_insert_value("Tag1", "02 A1 B2 C3", "Old"));
+        insertLock("Old", "654321", "A1", "uid-1", "");
+        DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_insert(), DatabaseVariable.userdb_insert_value("Ann", "pass2", "Old"));
+        DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_insert(), DatabaseVariable.tagdb_insert_value("Tag1", "02 A1 B2 C3", "Old"));
         DatabaseVariable.db_audittrail.execSQL("INSERT INTO " + DatabaseVariable.Element_name_audittrail
                 + " (" + DatabaseVariable.D7_audittrail + ") VALUES (?)", new Object[]{"Old"});
         DatabaseVariable.db_location.execSQL("INSERT INTO " + DatabaseVariable.Element_name_location
@@ -175,16 +175,16 @@ public class DatabaseVariableTest {
         DatabaseVariable.db_user.execSQL("UPDATE " + DatabaseVariable.Element_name_user + " SET " + DatabaseVariable.D3_user + " = ? WHERE " + DatabaseVariable.D3_user + "=?", names);
         DatabaseVariable.db_audittrail.execSQL("UPDATE " + DatabaseVariable.Element_name_audittrail + " SET " + DatabaseVariable.D7_audittrail + " = ? WHERE " + DatabaseVariable.D7_audittrail + "=?", names);
         DatabaseVariable.db_location.execSQL("UPDATE " + DatabaseVariable.Element_name_location + " SET " + DatabaseVariable.D3_location + " = ? WHERE " + DatabaseVariable.D3_location + "=?", names);
-        assertEquals(1, DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist("New"), null).getCount());
-        assertEquals(1, DatabaseVariable.db_user.rawQuery(DatabaseVariable.userdb_Query_user_name_in_lock("New"), null).getCount());
-        assertEquals(1, DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_Query_tag_name_in_lock("New"), null).getCount());
+        assertEquals(1, DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist(), new String[]{"New"}).getCount());
+        assertEquals(1, DatabaseVariable.db_user.rawQuery(DatabaseVariable.userdb_Query_user_name_in_lock(), new String[]{"New"}).getCount());
+        assertEquals(1, DatabaseVariable.db_tag.rawQuery(DatabaseVariable.tagdb_Query_tag_name_in_lock(), new String[]{"New"}).getCount());
 
         // The lock deletion of MainActivity.9 / .10 and ActivityNearbyScan
-        DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_deleteBy_lockId("uid-1"));
-        DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_delete_value_bylock("New"));
-        DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_delete_value_bylock("New"));
-        DatabaseVariable.db_audittrail.execSQL(DatabaseVariable.audittrail_db_delete_value_bylock("New"));
-        DatabaseVariable.db_location.execSQL(DatabaseVariable.locationdb_delete_value_bylock("New"));
+        DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_deleteBy_lockId(), new Object[]{"uid-1"});
+        DatabaseVariable.db_user.execSQL(DatabaseVariable.userdb_delete_value_bylock(), new Object[]{"New"});
+        DatabaseVariable.db_tag.execSQL(DatabaseVariable.tagdb_delete_value_bylock(), new Object[]{"New"});
+        DatabaseVariable.db_audittrail.execSQL(DatabaseVariable.audittrail_db_delete_value_bylock(), new Object[]{"New"});
+        DatabaseVariable.db_location.execSQL(DatabaseVariable.locationdb_delete_value_bylock(), new Object[]{"New"});
         assertEquals(0, DatabaseVariable.db_lock.rawQuery(DatabaseVariable.Query_lock_db, null).getCount());
         assertEquals(0, DatabaseVariable.db_user.rawQuery("SELECT * FROM " + DatabaseVariable.Element_name_user, null).getCount());
         assertEquals(0, DatabaseVariable.db_tag.rawQuery("SELECT * FROM " + DatabaseVariable.Element_name_tag, null).getCount());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -38,7 +37,7 @@ public class LoginNotificationTest {
 
     /** What a super admin's invitation writes: bob as a member of the group, and the notification. */
     private void invite(boolean paid) {
-        LoginTest.group("superAdminUid", "bob@example.com", false, paid);
+        group("superAdminUid", paid, 50, 20, member("bob@example.com", null, false, false));
         notifyInvitation();
     }
 
@@ -49,10 +48,6 @@ public class LoginNotificationTest {
         invitation.put("groupName", "Acme");
         invitation.put("createdOn", 1700000000L);
         put("industrialNotifications/" + uid + "/Accounts/inv1", invitation);
-    }
-
-    private static String text(LoginNotification_Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -16,11 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -37,33 +32,22 @@ public class LoginTest {
         closeBusyDialog();
     }
 
-    /** groupAccounts/<sa> with one member and the payment state given. */
-    static void group(String sa, String memberEmail, boolean isAdmin, boolean paid) {
-        Map<String, Object> member = new HashMap<>();
-        member.put("memberEmail", memberEmail);
-        member.put("isAdmin", isAdmin);
-        Map<String, Object> group = new HashMap<>();
-        group.put("members", java.util.Collections.singletonMap("m1", member));
-        group.put("payment", java.util.Collections.singletonMap("isPaymentValid", paid));
-        put("groupAccounts/" + sa, group);
-    }
-
     @Test
     public void superAdminOfPaidGroupReachesDashboard() {
         String uid = FirebaseAuth.getInstance().createAccount("owner@example.com", "secret1");
-        group(uid, "owner@example.com", true, true);
+        group(uid, true, 50, 20, member("owner@example.com", null, true, false));
 
         Login login = logIn("owner@example.com", "secret1");
 
         dashboard(login);
         assertEquals("ACTIVE", get("userLoginDetails/MobileAppLogins/" + uid + "/status"));
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getBoolean("keep_access", false));
+        assertTrue(prefs().getBoolean("keep_access", false));
     }
 
     @Test
     public void memberOfUnpaidGroupIsToldSubscriptionEndedAndGoesBackToLogin() {
         FirebaseAuth.getInstance().createAccount("member@example.com", "secret1");
-        group("superAdminUid", "member@example.com", false, false);
+        group("superAdminUid", false, 50, 20, member("member@example.com", null, false, false));
 
         Login login = logIn("member@example.com", "secret1");
 
@@ -91,7 +75,7 @@ public class LoginTest {
     @Test
     public void memberOnAnotherDeviceInSingleDeviceModeMustAskTheAdmin() {
         String uid = FirebaseAuth.getInstance().createAccount("member@example.com", "secret1");
-        group("superAdminUid", "member@example.com", false, true);
+        group("superAdminUid", true, 50, 20, member("member@example.com", null, false, false));
         put("groupAccounts/superAdminUid/superAdminSettings/isAuthenticationMode", true);
         put("userLoginDetails/MobileAppLogins/" + uid + "/deviceUID", "another-phone");
 

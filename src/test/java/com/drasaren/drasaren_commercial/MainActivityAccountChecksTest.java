@@ -1,6 +1,6 @@
 package com.drasaren.drasaren_commercial;
 
-import static com.drasaren.drasaren_commercial.PaidGroup.*;
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -23,14 +23,14 @@ public class MainActivityAccountChecksTest {
 
     @Test
     public void aGroupWhosePaymentEndedIsLoggedOut() {
-        PaidGroup group = PaidGroup.create();
-        ownLock(group.ownerUid, "L1", "Front gate", 12, "SN-300", "654321");
-        Intent dashboard = signInThroughLogin(OWNER_EMAIL);
-        set("groupAccounts/" + group.ownerUid + "/payment/isPaymentValid", false);
+        String owner = ownersPaidGroup();
+        ownLock(owner, "L1", "Front gate", 12, "SN-300", "654321");
+        Intent dashboard = loggedIn(OWNER);
+        put("groupAccounts/" + owner + "/payment/isPaymentValid", false);
 
-        MainActivity main = openDashboard(dashboard);
+        MainActivity main = openDashboard(dashboard).get();
 
-        SweetAlertDialog ended = latestSweetAlert();
+        SweetAlertDialog ended = alert();
         assertEquals(main.getString(R.string.subscription_ended), ended.getTitleText());
         assertEquals(0, lockRows());
         assertFalse(prefs().getBoolean("keep_access", true));
@@ -44,14 +44,14 @@ public class MainActivityAccountChecksTest {
 
     @Test
     public void aMemberRemovedFromTheGroupIsLoggedOut() {
-        PaidGroup group = PaidGroup.create();
-        String member = group.addMember(MEMBER_EMAIL, "Mia Member", false);
-        Intent dashboard = signInThroughLogin(MEMBER_EMAIL);
-        set("groupAccounts/" + group.ownerUid + "/members/" + member, null);
+        String owner = ownersPaidGroup();
+        String member = addMember(owner, MEMBER_EMAIL, "Mia Member", false);
+        Intent dashboard = loggedIn(MEMBER_EMAIL);
+        put("groupAccounts/" + owner + "/members/" + member, null);
 
-        MainActivity main = openDashboard(dashboard);
+        MainActivity main = openDashboard(dashboard).get();
 
-        SweetAlertDialog removed = latestSweetAlert();
+        SweetAlertDialog removed = alert();
         assertEquals(main.getString(R.string.please_contact_admin), removed.getContentText());
         assertFalse(prefs().getBoolean("keep_access", true));
         confirm(removed);
@@ -60,19 +60,19 @@ public class MainActivityAccountChecksTest {
 
     @Test
     public void aMemberSeesNoAddOrShareButtonsUntilMadeAdmin() {
-        PaidGroup group = PaidGroup.create();
-        String member = group.addMember(MEMBER_EMAIL, "Mia Member", false);
-        set("groupAccounts/" + group.ownerUid + "/payment/maxLocks", 30);
+        String owner = ownersPaidGroup();
+        String member = addMember(owner, MEMBER_EMAIL, "Mia Member", false);
+        put("groupAccounts/" + owner + "/payment/maxLocks", 30);
 
-        MainActivity main = signInAndOpenDashboard(MEMBER_EMAIL);
+        MainActivity main = openDashboard(loggedIn(MEMBER_EMAIL)).get();
 
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals(View.GONE, main.findViewById(R.id.fab).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.fab_share).getVisibility());
         assertFalse(nav.getMenu().findItem(R.id.nav_notifications_activity).isVisible());
         assertEquals(30, prefs().getInt("lockLimits", 0));
-        set("groupAccounts/" + group.ownerUid + "/members/" + member + "/isAdmin", true);
-        idle();
+        put("groupAccounts/" + owner + "/members/" + member + "/isAdmin", true);
+        settle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.fab).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fab_share).getVisibility());
         assertTrue(nav.getMenu().findItem(R.id.nav_notifications_activity).isVisible());
@@ -80,16 +80,16 @@ public class MainActivityAccountChecksTest {
 
     @Test
     public void aMemberSignedInOnAnotherPhoneIsLoggedOut() {
-        PaidGroup group = PaidGroup.create();
-        String member = group.addMember(MEMBER_EMAIL, "Mia Member", false);
-        Intent dashboard = signInThroughLogin(MEMBER_EMAIL);
+        String owner = ownersPaidGroup();
+        String member = addMember(owner, MEMBER_EMAIL, "Mia Member", false);
+        Intent dashboard = loggedIn(MEMBER_EMAIL);
         // The group turns on single-device mode, and the member then signs in on another phone.
-        set("groupAccounts/" + group.ownerUid + "/superAdminSettings/isAuthenticationMode", true);
-        set("userLoginDetails/MobileAppLogins/" + member + "/deviceUID", "another-phone-id");
+        put("groupAccounts/" + owner + "/superAdminSettings/isAuthenticationMode", true);
+        put("userLoginDetails/MobileAppLogins/" + member + "/deviceUID", "another-phone-id");
 
-        MainActivity main = openDashboard(dashboard);
+        MainActivity main = openDashboard(dashboard).get();
 
-        SweetAlertDialog loggedOut = latestSweetAlert();
+        SweetAlertDialog loggedOut = alert();
         assertEquals("This account has been logged into a new device !", loggedOut.getContentText());
         confirm(loggedOut);
         assertEquals(Login.class.getName(), nextStarted(main).getComponent().getClassName());

@@ -1,6 +1,6 @@
 package com.drasaren.drasaren_commercial;
 
-import static com.drasaren.drasaren_commercial.PaidGroup.*;
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +30,13 @@ public class MainActivityDrawerTest {
 
     @Test
     public void drawerShowsTheAccountAndOpensItsScreensAndPages() {
-        PaidGroup.create();
-        MainActivity main = signInAndOpenDashboard(OWNER_EMAIL);
+        ownersPaidGroup();
+        MainActivity main = openDashboard(loggedIn(OWNER)).get();
 
         tapDrawerItem(main, R.id.nav_manage_subscription);
         assertEquals(Activity_ManageSubscription.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals("Olivia Owner", ((TextView) main.findViewById(R.id.TextView_user_name)).getText().toString());
-        assertEquals(OWNER_EMAIL, ((TextView) main.findViewById(R.id.TextView_user_email)).getText().toString());
+        assertEquals(OWNER, ((TextView) main.findViewById(R.id.TextView_user_email)).getText().toString());
         assertEquals(main.getString(R.string.account_type) + main.getString(R.string.super_admin),
                 ((TextView) main.findViewById(R.id.TextView_adminStatus)).getText().toString());
         tapDrawerItem(main, R.id.nav_notifications_activity);
@@ -64,11 +64,11 @@ public class MainActivityDrawerTest {
 
     @Test
     public void logOutClearsTheSessionAndReturnsToLogin() {
-        PaidGroup group = PaidGroup.create();
-        ownLock(group.ownerUid, "L1", "Front gate", 12, "SN-300", "654321");
-        MainActivity main = signInAndOpenDashboard(OWNER_EMAIL);
+        String owner = ownersPaidGroup();
+        ownLock(owner, "L1", "Front gate", 12, "SN-300", "654321");
+        MainActivity main = openDashboard(loggedIn(OWNER)).get();
         assertEquals(1, lockRows());
-        assertNotNull(get("userMessagingToken/" + group.ownerUid));
+        assertNotNull(get("userMessagingToken/" + owner));
 
         tapDrawerItem(main, R.id.nav_logout);
 
@@ -79,31 +79,29 @@ public class MainActivityDrawerTest {
         assertFalse(prefs().getBoolean("keep_access", true));
         assertEquals("", prefs().getString("superAdminUID", null));
         assertEquals("", prefs().getString("rmbMe_password", null));
-        assertNull(get("userMessagingToken/" + group.ownerUid));
+        assertNull(get("userMessagingToken/" + owner));
     }
 
     @Test
     public void deleteAccountRequestIsStoredAndMailed() throws Exception {
-        BackendServer.start();
-        BackendServer.setAppProperties();
-        BackendServer.reset();
-        PaidGroup group = PaidGroup.create();
-        MainActivity main = signInAndOpenDashboard(OWNER_EMAIL);
+        startBackend();
+        String owner = ownersPaidGroup();
+        MainActivity main = openDashboard(loggedIn(OWNER)).get();
 
         tapDrawerItem(main, R.id.nav_delete_account);
-        confirm(latestSweetAlert());
+        confirm(alert());
         android.app.Dialog typeDelete = ShadowDialog.getLatestDialog();
         ((EditText) typeDelete.findViewById(R.id.et_delete)).setText("DELETE");
         typeDelete.findViewById(R.id.btn_confirm_delete).performClick();
-        idleUntil(() -> BackendServer.mails().size() == 3);
+        waitFor(() -> BackendServer.mails().size() == 3);
 
-        Map<?, ?> request = (Map<?, ?>) get("accountDeleteRequest/" + group.ownerUid);
-        assertEquals(OWNER_EMAIL, request.get("accountEmail"));
-        assertEquals(group.ownerUid, request.get("accountUID"));
+        Map<?, ?> request = (Map<?, ?>) get("accountDeleteRequest/" + owner);
+        assertEquals(OWNER, request.get("accountEmail"));
+        assertEquals(owner, request.get("accountUID"));
         assertEquals("ANDROID", request.get("lastLoggedInPlatform"));
         List<String> to = new ArrayList<>();
         for (Map<String, String> mail : BackendServer.mails()) to.add(mail.get("to") + " " + mail.get("template"));
-        assertTrue(to.toString(), to.containsAll(Arrays.asList(OWNER_EMAIL + " delete-account-request",
+        assertTrue(to.toString(), to.containsAll(Arrays.asList(OWNER + " delete-account-request",
                 "support@vendor.example ", "developer@partner.example ")));
         assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
     }

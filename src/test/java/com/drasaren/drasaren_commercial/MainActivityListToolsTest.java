@@ -1,10 +1,8 @@
 package com.drasaren.drasaren_commercial;
 
-import static com.drasaren.drasaren_commercial.PaidGroup.*;
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,8 +20,7 @@ public class MainActivityListToolsTest {
 
     @Test
     public void filterSortSearchAndLowBatteryFirst() {
-        PaidGroup group = PaidGroup.create();
-        String owner = group.ownerUid;
+        String owner = ownersPaidGroup();
         ownLock(owner, "L1", "Alpha", 12, "SN-3", "111111");
         ownLock(owner, "L2", "Bravo", 4, "SN-1", "222222");
         ownLock(owner, "L3", "Charlie", 12, "SN-2", "333333");
@@ -33,7 +29,7 @@ public class MainActivityListToolsTest {
         battery("SN-1", 60, 1L);
         battery("SN-2", 70, 1L);
         battery("SN-4", 5, 1L);
-        MainActivity main = signInAndOpenDashboard(OWNER_EMAIL);
+        MainActivity main = openDashboard(loggedIn(OWNER)).get();
         assertEquals(Arrays.asList("Delta", "Alpha", "Bravo", "Charlie"), names(main));
 
         main.findViewById(R.id.ll_sort).performClick();
@@ -51,21 +47,21 @@ public class MainActivityListToolsTest {
         main.findViewById(R.id.tv_filter_heavy_duty).performClick();
 
         ((EditText) main.findViewById(R.id.tiet_search)).setText("BRA");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle(200);
         assertEquals(Arrays.asList("Bravo"), names(main));
     }
 
     @Test
     public void aNewSessionDoesNotKeepTheLastSearch() {
-        PaidGroup group = PaidGroup.create();
-        ownLock(group.ownerUid, "L1", "Alpha", 12, "SN-3", "111111");
-        ownLock(group.ownerUid, "L2", "Bravo", 4, "SN-1", "222222");
-        MainActivity main = signInAndOpenDashboard(OWNER_EMAIL);
+        String owner = ownersPaidGroup();
+        ownLock(owner, "L1", "Alpha", 12, "SN-3", "111111");
+        ownLock(owner, "L2", "Bravo", 4, "SN-1", "222222");
+        MainActivity main = openDashboard(loggedIn(OWNER)).get();
         ((EditText) main.findViewById(R.id.tiet_search)).setText("bra");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idle(200);
         tapDrawerItem(main, R.id.nav_logout);
 
-        MainActivity next = signInAndOpenDashboard(OWNER_EMAIL);
+        MainActivity next = openDashboard(loggedIn(OWNER)).get();
 
         assertEquals(Arrays.asList("Alpha", "Bravo"), names(next));
     }

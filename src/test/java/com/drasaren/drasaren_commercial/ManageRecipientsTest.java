@@ -1,8 +1,6 @@
 package com.drasaren.drasaren_commercial;
 
-import static com.drasaren.drasaren_commercial.JobSteps.next;
-import static com.drasaren.drasaren_commercial.JobSteps.put;
-import static com.drasaren.drasaren_commercial.ShareSteps.*;
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,22 +19,22 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ManageRecipientsTest {
 
+    String ownerUid;
+
     @Before
     public void setUp() throws Exception {
-        paidGroupWithFriend();
+        ownerUid = ownerWithFriend();
     }
 
     @Test
     public void groupMemberIsAddedAsRecipient() {
         put("groupAccounts/" + ownerUid + "/members/m3", map("memberEmail", "new@example.com", "memberName", "Newbie", "isAdmin", false));
 
-        Activity_manage_recipients recipients = next(moreOptionsClick("Manage recipients"), Activity_manage_recipients.class);
-        settle();
+        Activity_manage_recipients recipients = fromMoreOptions("Manage recipients", Activity_manage_recipients.class);
         assertEquals(1, ((ListView) recipients.findViewById(R.id.lv_recipients)).getAdapter().getCount());
 
         click(recipients, R.id.btn_add_recipient);
         Activity_ManageRecipientsAddGroup add = next(recipients, Activity_ManageRecipientsAddGroup.class);
-        settle();
         ListView candidates = add.findViewById(R.id.lv_candidate_new_recipient);
         assertEquals(Arrays.asList("new@example.com"), Activity_manage_recipients.recipient_email);
         candidates.getAdapter().getView(0, null, candidates).findViewById(R.id.cb_add).performClick();

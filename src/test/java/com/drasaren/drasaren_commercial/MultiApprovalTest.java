@@ -1,9 +1,6 @@
 package com.drasaren.drasaren_commercial;
 
-import static com.drasaren.drasaren_commercial.JobSteps.get;
-import static com.drasaren.drasaren_commercial.JobSteps.next;
-import static com.drasaren.drasaren_commercial.JobSteps.put;
-import static com.drasaren.drasaren_commercial.ShareSteps.*;
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
@@ -23,9 +20,12 @@ import java.text.SimpleDateFormat;
 @RunWith(RobolectricTestRunner.class)
 public class MultiApprovalTest {
 
+    String ownerUid, friendUid;
+
     @Before
     public void setUp() throws Exception {
-        paidGroupWithFriend();
+        ownerUid = ownerWithFriend();
+        friendUid = uidOf(FRIEND);
     }
 
     @Test
@@ -37,8 +37,7 @@ public class MultiApprovalTest {
                 "multiSharingAdmins", map(ownerUid, map("adminEmail", OWNER, "hasAllowed", false, "remark", "NIL"))));
         String mine = "retractableSharingRegistry/" + friendUid + "/r1/multiSharingAdmins/" + ownerUid;
 
-        Activity_MultiApproval approval = next(moreOptionsClick("Multi approval"), Activity_MultiApproval.class);
-        settle();
+        Activity_MultiApproval approval = fromMoreOptions("Multi approval", Activity_MultiApproval.class);
         ListView list = approval.findViewById(R.id.listView_mutliApproval);
         assertEquals(1, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);

@@ -1,54 +1,42 @@
 package com.drasaren.drasaren_commercial;
 
-import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.nfc.NfcAdapter;
-import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasaren.drasaren_commercial.helper.Helper_NFC;
-import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.device.StandInNfcTag;
 
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,38 +60,11 @@ public class NfcPadlockTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        BLEService service = Robolectric.setupService(BLEService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BLEService.class), service.onBind(null));
+        bluetoothOn();
 
         // The signed-in super admin of a paid group.
-        FirebaseDatabase.reset();
-        FirebaseAuth.reset();
-        String email = "owner@group.example";
-        String uid = FirebaseAuth.getInstance().createAccount(email, "secret1");
-        FirebaseAuth.getInstance().signInWithEmailAndPassword(email, "secret1");
-        Map<String, Object> member = new HashMap<>();
-        member.put("memberEmail", email);
-        member.put("memberName", "Owner");
-        member.put("isAdmin", true);
-        member.put("isSuperAdmin", true);
-        FirebaseDatabase.getInstance().getReference("groupAccounts/" + uid + "/members/m1").setValue(member);
-        Map<String, Object> payment = new HashMap<>();
-        payment.put("isPaymentValid", true);
-        payment.put("maxLocks", 50);
-        FirebaseDatabase.getInstance().getReference("groupAccounts/" + uid + "/payment").setValue(payment);
-        FirebaseDatabase.getInstance().getReference("registeredUsersOnPlatform/" + uid).setValue(email);
-        Map<String, Object> user = new HashMap<>();
-        user.put("name", "Owner");
-        user.put("email", email);
-        FirebaseDatabase.getInstance().getReference("registeredIndustrialUsersOnPlatform/" + uid).setValue(user);
-        ShadowLooper.idleMainLooper();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("keep_access", true)
-                .putString("userID", uid).putString("superAdminUID", uid).putBoolean("isAdmin", true)
-                .putString("ACCOUNT_TYPE", "SUPER_ADMIN").putString("rmbMe_email", email).commit();
+        resetStandIns();
+        signInAsSuperAdmin(paidGroup(OWNER, "Owner", 50, 20), OWNER);
 
         TaskManagement.password_varified = false;
         TaskManagement.password_varified_correct = false;
@@ -116,7 +77,7 @@ public class NfcPadlockTest {
     @Test
     public void pairNfcPadlock() {
         addLock("Gate", "654321", "GT2000", "nfc1");
-        openDashboard();
+        dashboard();
         tapLockOnDashboard("Gate");
 
         type(R.id.editText_lockname2, "Shed");
@@ -134,11 +95,11 @@ public class NfcPadlockTest {
 
         // Started again, the dashboard lists the paired lock and opens it; back leads to the dashboard.
         controller.pause().stop().destroy();
-        openDashboard();
+        dashboard();
         tapLockOnDashboard("Shed");
         assertEquals("Shed", ((TextView) screen().findViewById(R.id.textView_pairing_lock_name)).getText().toString());
         activity.getOnBackPressedDispatcher().onBackPressed();
-        idle();
+        settle();
         assertEquals(null, activity.getFragmentManager().findFragmentById(R.id.container));
     }
 
@@ -147,14 +108,14 @@ public class NfcPadlockTest {
         addLock("Gate", "654321", "GT2000", "nfc1");
         exec("tag.db", "INSERT INTO tag_table VALUES ('Tag1', '02 A1 5F 3C', 'Gate')");
         exec("user.db", "INSERT INTO user_table VALUES ('Ann', '246810', 'Gate')");
-        openDashboard();
+        dashboard();
         tapLockOnDashboard("Gate");
 
         click("Rename");
         type(R.id.editText_new_lock_name, "Bob's gate");
         screen().findViewById(R.id.button_new_lock_name_save).performClick();
         ShadowLooper.idleMainLooper();
-        confirm();
+        confirm(latestSweetDialog());
 
         assertEquals("Bob's gate", stringForQuery("lock.db", "SELECT lock_name FROM lock_table"));
         assertEquals("Bob's gate", stringForQuery("tag.db", "SELECT lock_name FROM tag_table"));
@@ -165,7 +126,7 @@ public class NfcPadlockTest {
     @Test
     public void addLocalUser() {
         addLock("Gate", "654321", "GT2000", "nfc1");
-        openDashboard();
+        dashboard();
         openLockSettings("Gate");
 
         type(R.id.editText_newusername, "Ann");
@@ -180,7 +141,7 @@ public class NfcPadlockTest {
     @Test
     public void enrolTag() {
         addLock("Gate", "654321", "GT2000", "nfc1");
-        openDashboard();
+        dashboard();
         tapLockOnDashboard("Gate");
         holdPhoneTo(gateChip);
         click("More functions");
@@ -202,7 +163,7 @@ public class NfcPadlockTest {
     @Test
     public void switchProximityMode() {
         addLock("Gate", "654321", "GT2000", "nfc1");
-        openDashboard();
+        dashboard();
         openLockSettings("Gate");
 
         click("Proximity");
@@ -225,7 +186,7 @@ public class NfcPadlockTest {
         for (int i = 1; i <= 20; i++) {
             exec("user.db", "INSERT INTO user_table VALUES ('User " + i + "', '1000" + (10 + i) + "', 'Gate')");
         }
-        openDashboard();
+        dashboard();
         tapLockOnDashboard("Gate");
         type(R.id.editText_lockname2, "Shed");
         type(R.id.editText_primarypassword2, "112233");
@@ -241,7 +202,7 @@ public class NfcPadlockTest {
         type(R.id.editText_userpassword, "246810");
         type(R.id.editText_userpassword2, "246810");
         click("Save user");
-        assertEquals(app.getString(R.string.max_user), latestSweetAlert().getContentText());
+        assertEquals(app.getString(R.string.max_user), latestSweetDialog().getContentText());
         assertEquals("20", stringForQuery("user.db", "SELECT count(*) FROM user_table"));
 
         // The other models take 5. No screen of this app shows these settings for them, so the
@@ -260,7 +221,7 @@ public class NfcPadlockTest {
     /** One lock row as the dashboard stores a lock that the user owns. */
     private void addLock(String name, String password, String model, String lockUid) {
         SQLiteDatabase db = open("lock.db");
-        db.execSQL(new DatabaseVariable(app).lockdb_insert_value(name, password, model, "0", "0", "SN-" + lockUid,
+        db.execSQL(DatabaseVariable.lockdb_insert(), new DatabaseVariable(app).lockdb_insert_value(name, password, model, "0", "0", "SN-" + lockUid,
                 "0", "0", "0", "0", "", "", "", "", "0", "true", "", "2", lockUid, "", "", "", "",
                 "0", "0", "0", "", "", "", "", ""));
         db.close();
@@ -294,10 +255,9 @@ public class NfcPadlockTest {
         }
     }
 
-    private void openDashboard() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    private void dashboard() {
+        controller = openDashboard();
         activity = controller.get();
-        idle();
     }
 
     private void tapLockOnDashboard(String name) {
@@ -305,7 +265,7 @@ public class NfcPadlockTest {
         for (int i = 0; i < dashboard.getAdapter().getCount(); i++) {
             if (((MyDashboardLocks) dashboard.getAdapter().getItem(i)).getLockName().equals(name)) {
                 shadowOf(dashboard).performItemClick(i);
-                idle();
+                settle();
                 return;
             }
         }
@@ -324,22 +284,9 @@ public class NfcPadlockTest {
     private void holdPhoneTo(StandInNfcTag tag) {
         android.content.Intent intent = tag.tapIntent(activity);
         controller.pause().newIntent(intent).resume();
-        for (int i = 0; i < 100 && MainActivity.loaddataTask != null
-                && MainActivity.loaddataTask.getStatus() != android.os.AsyncTask.Status.FINISHED; i++) {
-            idle();
-        }
-        idle();
-    }
-
-    private void idle() {
-        for (int i = 0; i < 5; i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        waitFor(() -> MainActivity.loaddataTask == null
+                || MainActivity.loaddataTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        settle();
     }
 
     /** The screen in MainActivity's container. */
@@ -356,36 +303,9 @@ public class NfcPadlockTest {
     }
 
     private void click(String label) {
-        Button button = findButton(screen(), label);
-        if (button == null) {
-            throw new AssertionError("no button " + label);
-        }
+        Button button = button(screen(), label);
+        assertNotNull("no button " + label, button);
         button.performClick();
-        idle();
-    }
-
-    private static Button findButton(View view, String label) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(label) && view.isShown()) {
-            return (Button) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = findButton(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private SweetAlertDialog latestSweetAlert() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return (SweetAlertDialog) dialog;
-    }
-
-    private void confirm() {
-        latestSweetAlert().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
-        idle();
+        settle();
     }
 }

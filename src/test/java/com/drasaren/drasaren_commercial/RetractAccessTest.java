@@ -1,9 +1,6 @@
 package com.drasaren.drasaren_commercial;
 
-import static com.drasaren.drasaren_commercial.JobSteps.get;
-import static com.drasaren.drasaren_commercial.JobSteps.next;
-import static com.drasaren.drasaren_commercial.JobSteps.put;
-import static com.drasaren.drasaren_commercial.ShareSteps.*;
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,18 +19,19 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class RetractAccessTest {
 
+    String ownerUid, friendUid;
+
     @Before
     public void setUp() throws Exception {
-        paidGroupWithFriend();
+        ownerUid = ownerWithFriend();
+        friendUid = uidOf(FRIEND);
     }
 
     /** The retract screen for a lock or a lock group, reached as from the dashboard's share button. */
     private static <T extends Activity> T retractScreen(int button, Class<T> cls) {
-        Activity_RetractAccessSelectType select = next(moreOptionsClick("Retract access"), Activity_RetractAccessSelectType.class);
+        Activity_RetractAccessSelectType select = fromMoreOptions("Retract access", Activity_RetractAccessSelectType.class);
         click(select, button);
-        T screen = next(select, cls);
-        settle();
-        return screen;
+        return next(select, cls);
     }
 
     private static View firstRow(Activity a, int listId) {
@@ -62,7 +60,7 @@ public class RetractAccessTest {
         assertEquals(true, get("retractableSharingRegistry/" + ownerUid + "/r1/allowAccess"));
 
         row.findViewById(R.id.iv_delete_access).performClick();
-        confirm();
+        confirm(latestSweetDialog());
         assertNull(get("retractableSharingRegistry/" + ownerUid + "/r1"));
         assertNull(get("userLocks/" + friendUid + "/u1"));
         assertEquals("Other door", get("userLocks/" + friendUid + "/u2/Name"));
@@ -82,13 +80,13 @@ public class RetractAccessTest {
         row.findViewById(R.id.Switch_allowAccess).performClick();
         settle();
         assertEquals(false, get(instance + "/allowAccess"));
-        await(() -> mailsTo(FRIEND).size() == 1);
+        waitFor(() -> mailsTo(FRIEND).size() == 1);
         Map<String, String> mail = mailsTo(FRIEND).get(0);
         assertEquals("retract-access-email", mail.get("template"));
         assertTrue(mail.get("h:X-Mailgun-Variables").contains("Doors"));
 
         row.findViewById(R.id.iv_delete_access).performClick();
-        confirm();
+        confirm(latestSweetDialog());
         assertNull(get(instance));
         assertEquals("Doors", get("lockGroupManagement/" + ownerUid + "/" + ownerUid + "/lg1/name"));
     }

@@ -1,13 +1,10 @@
 package com.drasaren.drasaren_commercial;
 
-import static com.drasaren.drasaren_commercial.JobSteps.next;
-import static com.drasaren.drasaren_commercial.JobSteps.put;
-import static com.drasaren.drasaren_commercial.ShareSteps.*;
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,13 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShareHistoryTest {
 
+    String ownerUid;
+
     @Before
     public void setUp() throws Exception {
-        paidGroupWithFriend();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
+        ownerUid = ownerWithFriend();
     }
 
     @Test
@@ -33,8 +28,7 @@ public class ShareHistoryTest {
         put("MyShareHistory/" + ownerUid + "/a2", map("lockName", "Doors", "sharedTo", "Cleaners", "shareType", "LOCKGROUP",
                 "sharedOn", 1700000100L, "startDate", 1800000000L, "endDate", 1800086400L));
 
-        Activity_share_history history = next(moreOptionsClick("Share history"), Activity_share_history.class);
-        settle();
+        Activity_share_history history = fromMoreOptions("Share history", Activity_share_history.class);
 
         ListView list = history.findViewById(R.id.listview_sharehistory);
         assertEquals(2, list.getAdapter().getCount());

@@ -1,8 +1,6 @@
 package com.drasaren.drasaren_commercial;
 
-import static com.drasaren.drasaren_commercial.JobSteps.get;
-import static com.drasaren.drasaren_commercial.JobSteps.next;
-import static com.drasaren.drasaren_commercial.ShareSteps.*;
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -13,7 +11,10 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
+import com.drasaren.drasaren_commercial.globalInstance.UserAccountInfo;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -22,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDateTime;
@@ -35,12 +37,14 @@ import standin.BackendServer;
 public class ShareLockTest {
 
     private TimeZone zone;
+    private String ownerUid, friendUid;
 
     @Before
     public void setUp() throws Exception {
         zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        paidGroupWithFriend();
+        ownerUid = ownerWithFriend();
+        friendUid = uidOf(FRIEND);
     }
 
     @After
@@ -48,10 +52,36 @@ public class ShareLockTest {
         TimeZone.setDefault(zone);
     }
 
+    /**
+     * A lock of the signed-in admin, as the dashboard leaves it (userLocks, the local lock table and the account's
+     * lists): its own lock (sharedBy "", permission 2), or one shared to it (sharedBy an e-mail, with that share's
+     * permission and window in epoch seconds).
+     */
+    private void lock(String key, String name, String serial, String model, int type, String password,
+                      String sharedBy, int permission, long start, long end, boolean offline) {
+        String ownedBy = sharedBy.isEmpty() ? ownerUid : "someoneElse";
+        Map<String, Object> lock = ownLock(ownerUid, key, name, type, serial, password);
+        lock.putAll(map("ownedBy", ownedBy, "sharedBy", sharedBy, "sharePermissionType", permission,
+                "shareStartTime", start, "shareEndTime", end, "isOfflineLock", offline));
+        put("userLocks/" + ownerUid + "/" + key, lock);
+        DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_insert(), new DatabaseVariable(RuntimeEnvironment.getApplication()).lockdb_insert_value(
+                name, password, model, "0", "", serial, "0", "0", String.valueOf(start), String.valueOf(end), sharedBy, key,
+                ownedBy, "", "", String.valueOf(offline), "", String.valueOf(permission),
+                key, "", "", "", "", "-1", "-1", "0", "", "", "", "", ""));
+        MyDashboardLocks dashboardLock = new MyDashboardLocks(name, key, permission, sharedBy, serial, model);
+        if (sharedBy.isEmpty()) {
+            UserAccountInfo.getInstance().getAdminLockDetailedList().add(dashboardLock);
+        }
+        UserAccountInfo.getInstance().addMyDashboardLockList(dashboardLock);
+    }
+
     private static Activity_share_lock shareScreen() {
-        Activity_share_lock share = next(moreOptionsClick("Grant access"), Activity_share_lock.class);
-        settle();
-        return share;
+        return fromMoreOptions("Grant access", Activity_share_lock.class);
+    }
+
+    /** The picker dialog opened by the last click. */
+    private static AlertDialog picker(FragmentActivity a) {
+        return (AlertDialog) ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("SUBLIME_PICKER")).getDialog();
     }
 
     /** Picks a day of next year and a time in the picker the button opens. */
@@ -87,8 +117,8 @@ public class ShareLockTest {
         pick(share, R.id.btn_end_date, 1, 20, 18, 30);
         click(share, R.id.retractable_switch);
         click(share, R.id.checkbox_allowShare);
-        JobSteps.clickButton(share, "Share");
-        confirm();
+        clickButton(share, "Share");
+        confirm(latestSweetDialog());
 
         long start = LocalDateTime.of(nextYear(), 1, 10, 10, 0).toEpochSecond(ZoneOffset.UTC);
         long end = LocalDateTime.of(nextYear(), 1, 20, 18, 30).toEpochSecond(ZoneOffset.UTC);
@@ -113,7 +143,7 @@ public class ShareLockTest {
         assertEquals(end, given.child("shareEndTime").getValue());
         assertEquals(registry.child("shareAccessToken").getValue(), given.child("shareAccessToken").getValue());
 
-        await(() -> mailsTo(FRIEND).size() == 1);
+        waitFor(() -> mailsTo(FRIEND).size() == 1);
         Map<String, String> mail = mailsTo(FRIEND).get(0);
         assertEquals("new-share-lock-email", mail.get("template"));
         assertTrue(mail.get("h:X-Mailgun-Variables").contains("SER1"));
@@ -122,7 +152,7 @@ public class ShareLockTest {
     @Test
     public void lockSharedToRecipientGroupOnWeekdaysWithinDailyTimes() throws Exception {
         lock("k1", "Front door", "SER1", "GT5300", 7, "654321", "", 2, 0, 0, false);
-        JobSteps.put("GroupManagement/" + ownerUid + "/" + ownerUid + "/g1", map("groupName", "Cleaners", "groupID", "g1",
+        put("GroupManagement/" + ownerUid + "/" + ownerUid + "/g1", map("groupName", "Cleaners", "groupID", "g1",
                 "groupMembers", map(friendUid, map("memberEmail", FRIEND, "memberName", "Friend", "memberUID", friendUid))));
 
         Activity_share_lock share = shareScreen();
@@ -135,8 +165,8 @@ public class ShareLockTest {
         click(share, R.id.recurring_choose_duration_switch);
         pick(share, R.id.btn_start_date_recurring, 1, 1, 8, 0);
         pick(share, R.id.btn_end_date_recurring, 1, 1, 17, 30);
-        JobSteps.clickButton(share, "Share");
-        confirm();
+        clickButton(share, "Share");
+        confirm(latestSweetDialog());
 
         DataSnapshot groupLock = only("GroupManagement/" + ownerUid + "/" + ownerUid + "/g1/groupLocks");
         assertEquals("NORMAL-RECURR-TIMED-GRP", groupLock.child("sharingMode").getValue());
@@ -149,14 +179,14 @@ public class ShareLockTest {
         assertEquals("Cleaners", registry.child("sharedToEmail").getValue());
         assertEquals("g1", registry.child("sharedToUID").getValue());
         assertEquals("Cleaners", only("MyShareHistory/" + ownerUid).child("sharedTo").getValue());
-        await(() -> mailsTo(FRIEND).size() == 1);
+        waitFor(() -> mailsTo(FRIEND).size() == 1);
     }
 
     @Test
     public void lockGroupSharedToFriendPermanently() throws Exception {
         lock("k1", "Front door", "SER1", "GT1000", 2, "654321", "", 2, 0, 0, false);
         lock("k2", "Back door", "SER2", "GT1000", 2, "654322", "", 2, 0, 0, false);
-        JobSteps.put("lockGroupManagement/" + ownerUid + "/" + ownerUid + "/lg1", map("name", "Doors", "desc", "",
+        put("lockGroupManagement/" + ownerUid + "/" + ownerUid + "/lg1", map("name", "Doors", "desc", "",
                 "createdOn", 1L, "locks", map("k1", "SER1", "k2", "SER2")));
 
         Activity_share_lock share = shareScreen();
@@ -164,8 +194,8 @@ public class ShareLockTest {
         ((Spinner) share.findViewById(R.id.spinner_lock_group)).setSelection(1);
         ((Spinner) share.findViewById(R.id.spinner_user)).setSelection(1);
         settle();
-        JobSteps.clickButton(share, "Share");
-        confirm();
+        clickButton(share, "Share");
+        confirm(latestSweetDialog());
 
         DataSnapshot instance = only("lockGroupManagement/" + ownerUid + "/" + ownerUid + "/lg1/sharedInstances");
         assertEquals("INDIVIDUAL", instance.child("recipientType").getValue());
@@ -176,7 +206,7 @@ public class ShareLockTest {
         DataSnapshot history = only("MyShareHistory/" + ownerUid);
         assertEquals("LOCKGROUP", history.child("shareType").getValue());
         assertEquals("Doors", history.child("lockName").getValue());
-        await(() -> mailsTo(FRIEND).size() == 1);
+        waitFor(() -> mailsTo(FRIEND).size() == 1);
         assertTrue(mailsTo(FRIEND).get(0).get("h:X-Mailgun-Variables").contains("Doors"));
     }
 
@@ -187,24 +217,24 @@ public class ShareLockTest {
         lock("k2", "Old door", "SER2", "GT3100", 1, "654321", "", 2, 0, 0, false);
         lock("k3", "Front door", "SER3", "GT1000", 2, "654321", "", 2, 0, 0, false);
         lock("k4", "Lent door", "SER4", "GT1000", 2, "654321", "boss@example.com", 1, now + 86400, now + 10 * 86400, false);
-        JobSteps.put("userFriendListIndustrial/" + ownerUid + "/f0", map("friendEmail", OWNER, "friendName", "Me"));
+        put("userFriendListIndustrial/" + ownerUid + "/f0", map("friendEmail", OWNER, "friendName", "Me"));
 
         Activity_share_lock share = shareScreen();
         Spinner locks = share.findViewById(R.id.spinner_lock);
         Spinner users = share.findViewById(R.id.spinner_user);
         users.setSelection(2);
         settle();
-        JobSteps.clickButton(share, "Share");
-        assertEquals(share.getString(R.string.please_change_the_lock_s_password_before_you_can_share), JobSteps.latestSweetDialog().getContentText());
+        clickButton(share, "Share");
+        assertEquals(share.getString(R.string.please_change_the_lock_s_password_before_you_can_share), latestSweetDialog().getContentText());
 
         locks.setSelection(1);
         settle();
-        JobSteps.clickButton(share, "Share");
-        assertEquals(share.getString(R.string.lock_model_not_supported), JobSteps.latestSweetDialog().getContentText());
+        clickButton(share, "Share");
+        assertEquals(share.getString(R.string.lock_model_not_supported), latestSweetDialog().getContentText());
 
         locks.setSelection(3);
         settle();
-        JobSteps.clickButton(share, "Share");
+        clickButton(share, "Share");
         String restriction = ((TextView) share.findViewById(R.id.tv_shareTimeLimit)).getText().toString();
         assertTrue(restriction.length() > 0);
         assertEquals(restriction, ShadowToast.getTextOfLatestToast());
@@ -212,7 +242,7 @@ public class ShareLockTest {
         locks.setSelection(2);
         users.setSelection(1);
         settle();
-        JobSteps.clickButton(share, "Share");
+        clickButton(share, "Share");
         assertEquals(share.getString(R.string.you_already_have_this_lock), ShadowToast.getTextOfLatestToast());
 
         settle();

@@ -129,7 +129,7 @@ public class ArrayAdapter_dashboard extends ArrayAdapter<MyDashboardLocks> {
         try {
             // Only the first matching row is read. Columns are read by index, so the query's
             // column order must stay as these reads expect.
-            Cursor cursor_lock = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(lockId_search), null);
+            Cursor cursor_lock = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(), new String[]{lockId_search});
             if (cursor_lock.moveToNext()) {
                 String lockname_DB = cursor_lock.getString(0);
                 selected_model = cursor_lock.getString(2);

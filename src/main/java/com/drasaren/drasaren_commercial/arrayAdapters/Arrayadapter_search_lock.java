@@ -92,7 +92,7 @@ public class Arrayadapter_search_lock extends ArrayAdapter<MyDashboardLocks>
         try{
             // Columns are read by fixed index, so they must match the lock table's column order.
             // lockUID is overwritten with column 0 of the matched row.
-            cursor = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(lockUID), null);
+            cursor = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(), new String[]{lockUID});
             if (cursor.moveToNext()){
                 lockUID = cursor.getString(0);
                 strLockModel = cursor.getString(2);

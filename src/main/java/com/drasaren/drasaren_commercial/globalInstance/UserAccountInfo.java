@@ -204,7 +204,7 @@ public class UserAccountInfo {
         if(myShareableLocks!=null){
             // If several rows match, the last row's times win. With no row both stay 0, which the
             // type-1 check treats as permanent.
-            Cursor cursor = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(myShareableLocks.getLockUID()), null);
+            Cursor cursor = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(), new String[]{myShareableLocks.getLockUID()});
             long startTimeLock = 0;
             long endTimeLock = 0;
             while(cursor.moveToNext()) {

@@ -1,31 +1,23 @@
 package com.drasaren.drasaren_commercial.liveTracking;
 
+import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.drasaren.drasaren_commercial.Activity_access_log_lock_list;
 import com.drasaren.drasaren_commercial.FakeGoogleMap;
 import com.drasaren.drasaren_commercial.Firebase_DB_management;
-import com.drasaren.drasaren_commercial.MainActivity;
 import com.drasaren.drasaren_commercial.R;
-import com.drasaren.drasaren_commercial.globalInstance.UserAccountInfo;
 import com.google.android.gms.location.LocationResult;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -49,12 +41,8 @@ public class LiveTrackingTest {
 
     @Before
     public void setUp() {
-        FirebaseDatabase.reset();
-        UserAccountInfo userInfo = UserAccountInfo.getInstance();
-        userInfo.setUserUID(UID);
-        userInfo.setSuperAdminUID(SA);
-        userInfo.setUserEmail(EMAIL);
-        MainActivity.user_uid = UID;
+        resetStandIns();
+        dashboardLeft(UID, SA, EMAIL);
         Firebase_DB_management.isTrackingServiceAvailable = false;
         UserLocationTrackingInfo.getInstance().setOnTrip(false);
         UserLocationTrackingInfo.getInstance().setTrackingId(null);
@@ -67,10 +55,7 @@ public class LiveTrackingTest {
 
     @Test
     public void tripStartedLocationSentAndStopped() {
-        // The system's part: create the service and hand its binder to bindService.
-        TrackingService service = Robolectric.setupService(TrackingService.class);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TrackingService.class), service.onBind(null));
+        TrackingService service = bindable(TrackingService.class);
 
         ActivityController<Activity_track_user_location> controller = Robolectric.buildActivity(Activity_track_user_location.class).setup();
         Activity_track_user_location activity = controller.get();
@@ -81,7 +66,7 @@ public class LiveTrackingTest {
         trip.performClick();
         ShadowLooper.idleMainLooper();
         String tripId = UserLocationTrackingInfo.getInstance().getTrackingId();
-        DataSnapshot started = read("trackingHistory/" + SA + "/" + UID + "/" + tripId);
+        DataSnapshot started = snap("trackingHistory/" + SA + "/" + UID + "/" + tripId);
         assertEquals(tripId, started.child("trackingId").getValue());
         assertEquals(EMAIL, started.child("trackingDetails/user").getValue());
         assertTrue(started.child("trackingDetails/trackingStart").exists());
@@ -93,7 +78,7 @@ public class LiveTrackingTest {
         fix.setLongitude(139.7671);
         service.mLocationCallback.onLocationResult(LocationResult.create(Collections.singletonList(fix)));
         ShadowLooper.idleMainLooper();
-        DataSnapshot points = read("liveLocationTracking/" + UID + "/orderNumber12334354/routeLocationPointsOnService");
+        DataSnapshot points = snap("liveLocationTracking/" + UID + "/orderNumber12334354/routeLocationPointsOnService");
         assertEquals(1, points.getChildrenCount());
         DataSnapshot point = points.getChildren().iterator().next();
         assertEquals(35.6812, (double) point.child("latitude").getValue(Double.class), 0);
@@ -102,7 +87,7 @@ public class LiveTrackingTest {
 
         trip.performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(read("trackingHistory/" + SA + "/" + UID + "/" + tripId + "/trackingDetails/trackingEnd").exists());
+        assertTrue(snap("trackingHistory/" + SA + "/" + UID + "/" + tripId + "/trackingDetails/trackingEnd").exists());
         assertFalse(UserLocationTrackingInfo.getInstance().isOnTrip());
         assertFalse(Firebase_DB_management.isTrackingServiceAvailable);
         assertEquals("Start Trip", trip.getText().toString());
@@ -114,11 +99,9 @@ public class LiveTrackingTest {
         Map<String, Object> ended = new HashMap<>();
         ended.put("trackingId", "-trip1");
         ended.put("trackingDetails", Map.of("user", EMAIL, "trackingStart", 1000L, "trackingEnd", 2000L));
-        FirebaseDatabase.getInstance().getReference("trackingHistory/" + SA + "/" + UID + "/-trip1").setValue(ended);
+        put("trackingHistory/" + SA + "/" + UID + "/-trip1", ended);
         // Its trackingId write never landed.
-        FirebaseDatabase.getInstance().getReference("trackingHistory/" + SA + "/" + UID + "/-trip2/trackingDetails")
-                .setValue(Map.of("user", EMAIL, "trackingStart", 3000L));
-        ShadowLooper.idleMainLooper();
+        put("trackingHistory/" + SA + "/" + UID + "/-trip2/trackingDetails", Map.of("user", EMAIL, "trackingStart", 3000L));
 
         Activity_access_log_lock_list lockList = Robolectric.buildActivity(Activity_access_log_lock_list.class).setup().get();
         lockList.onOptionsItemSelected(new RoboMenuItem(R.id.action_button_liveTracking));
@@ -136,25 +119,5 @@ public class LiveTrackingTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         assertEquals(Activity_track_user_location.class.getName(), shadowOf(trips).getNextStartedActivity().getComponent().getClassName());
         assertEquals("-trip2", Firebase_DB_management.selected_tripId);
-    }
-
-    private static String rowText(ListView list, int position, int id) {
-        return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
-    }
-
-    private static DataSnapshot read(String path) {
-        DataSnapshot[] result = new DataSnapshot[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                result[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        ShadowLooper.idleMainLooper();
-        return result[0];
     }
 }
