@@ -66,11 +66,6 @@ public final class BackendServer {
         System.setProperty("drasaren.fcm.base", base);
     }
 
-    public static synchronized void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
     /** Forgets every record. */
     public static synchronized void reset() {
         records.clear();

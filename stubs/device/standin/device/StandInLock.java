@@ -1,3 +1,5 @@
+// Stand-in for a Bluetooth LE padlock (a device): it plugs into Robolectric's Bluetooth shadows so that the
+// app's own BLEService scans for it, connects to it and unlocks it. Test source root only.
 package standin.device;
 
 import static org.robolectric.Shadows.shadowOf;

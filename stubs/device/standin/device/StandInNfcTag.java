@@ -1,3 +1,5 @@
+// Stand-in for the NFC chip of the GT2000/GT3000 padlocks (a device): an ISO 14443-A tag that the app's own NFC
+// code reaches through Robolectric's NFC classes. Test source root only.
 package standin.device;
 
 import android.app.Application;

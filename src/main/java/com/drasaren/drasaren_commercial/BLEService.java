@@ -426,7 +426,18 @@ public class BLEService extends Service {
 
     private void send(int command) {
         TaskManagement.current_function = command;
-        toLock.setValue(TaskManagement.prepare_send_out_data());
+        byte[] frame = TaskManagement.prepare_send_out_data();
+        byte[] withCrc = Arrays.copyOf(frame, frame.length + 4);
+        try {
+            long check = crc.CRC(frame);
+            for (int i = 0; i < 4; i++) {
+                withCrc[frame.length + i] = (byte) (check >> (24 - 8 * i));
+            }
+        } catch (IOException e) {
+            // crc.CRC reads from memory, which does not fail.
+            throw new IllegalStateException(e);
+        }
+        toLock.setValue(withCrc);
         awaiting = command;
         gatt.writeCharacteristic(toLock);
     }

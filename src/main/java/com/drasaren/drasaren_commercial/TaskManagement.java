@@ -1,8 +1,6 @@
 package com.drasaren.drasaren_commercial;
 
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
 /**
  * Lock-protocol task state: the operation to run after connecting, the password-check result and
@@ -10,7 +8,8 @@ import java.util.Arrays;
  *
  * <p>Every frame, to the lock and back, is laid out as: byte 0 the command (the function code),
  * byte 1 the number n of data bytes, bytes 2 to n+1 the data, then the 4 bytes of crc.CRC over
- * bytes 0 to n+1, most significant byte first.
+ * bytes 0 to n+1, most significant byte first. prepare_send_out_data gives bytes 0 to n+1; the
+ * sender appends the crc (BLEService for Bluetooth, NFCCommandIso14443A for NFC).
  */
 public class TaskManagement {
     /**
@@ -22,8 +21,8 @@ public class TaskManagement {
     public static boolean password_varified_correct;
 
     /**
-     * The frame for current_function. Unlocking and verifying carry the lock's password, setting a
-     * new password carries the new one; the other functions carry no data.
+     * The frame for current_function, without its crc. Unlocking and verifying carry the lock's
+     * password, setting a new password carries the new one; the other functions carry no data.
      */
     public static byte[] prepare_send_out_data() {
         String data = "";
@@ -34,20 +33,10 @@ public class TaskManagement {
         }
         byte[] dataBytes = data.getBytes(StandardCharsets.US_ASCII);
 
-        byte[] frame = new byte[2 + dataBytes.length + 4];
+        byte[] frame = new byte[2 + dataBytes.length];
         frame[0] = (byte) current_function;
         frame[1] = (byte) dataBytes.length;
         System.arraycopy(dataBytes, 0, frame, 2, dataBytes.length);
-        long check;
-        try {
-            check = crc.CRC(Arrays.copyOf(frame, 2 + dataBytes.length));
-        } catch (IOException e) {
-            // crc.CRC reads from memory, which does not fail.
-            throw new IllegalStateException(e);
-        }
-        for (int i = 0; i < 4; i++) {
-            frame[2 + dataBytes.length + i] = (byte) (check >> (24 - 8 * i));
-        }
         return frame;
     }
 }

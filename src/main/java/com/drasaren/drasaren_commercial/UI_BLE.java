@@ -5,10 +5,10 @@ import android.content.Context;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 /**
- * Renders the lock-control screens from the screen/event code that other code writes into BLE_UI.
- * Codes: 0 idle, 1 ask the lock's password, 3 password result, 4 clear, 15 no lock found, 18 wait
- * for the lock (pls_wait_content), 20 lock setup first, 27 app too old, 30 audit trail uploaded,
- * 33 passcode deleted, 38 ask a new password.
+ * The screen/event code that the lock screens poll in BLE_UI: 0 idle, 1 ask the lock's password,
+ * 3 password result, 4 clear, 15 no lock found, 18 wait for the lock (pls_wait_content), 20 lock
+ * setup first, 27 app too old, 30 audit trail uploaded, 33 passcode deleted, 38 ask a new
+ * password. The screens show most of them themselves; update() shows the "no lock found" dialog.
  */
 public class UI_BLE {
     public static int BLE_UI;

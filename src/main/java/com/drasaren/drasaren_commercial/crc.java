@@ -5,7 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Check value of the data written to the lock over NFC, computed bit by bit from the parameters a
+ * Check value of each frame sent to a lock, over Bluetooth or NFC, computed bit by bit from the parameters a
  * CrcModel holds. The parameters are those of the common CRC-32 (the one of zip and Ethernet):
  * width 32, polynomial 0x04C11DB7, initial value 0xFFFFFFFF, input and output reflected, final
  * XOR 0xFFFFFFFF.

@@ -91,7 +91,7 @@ public class NfcPadlockTest {
         holdPhoneTo(shedChip);
         byte[] written = shedChip.written();
         assertArrayEquals(new byte[]{48, 6, '1', '1', '2', '2', '3', '3'}, Arrays.copyOf(written, 8));
-        assertEquals(16, written.length);
+        assertEquals(12, written.length);
 
         // Started again, the dashboard lists the paired lock and opens it; back leads to the dashboard.
         controller.pause().stop().destroy();
