@@ -1609,6 +1609,8 @@ public class ActivityNearbyScan extends AppCompatActivity {
 
                 makeToast(getString(R.string.sorry_your_lock_access_is_blocked_by_the_admin));
             }
+            processing_lock_permissions = false;
+            BLEService.quick_scan_found_lock_flag = false;
         }
     }
 

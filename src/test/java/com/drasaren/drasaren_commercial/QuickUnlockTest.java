@@ -189,6 +189,8 @@ public class QuickUnlockTest {
         entry.put("allowAccess", false);
         entry.put("isOfflineLock", true);
         JobSteps.put("retractableSharingRegistry/" + owner + "/entry1", entry);
+        addLock("lock2", OTHER_SERIAL);
+        StandInLock own = new StandInLock(OTHER_SERIAL, "AA:BB:CC:00:00:43", PASSWORD, 70);
         StandInLock lock = new StandInLock(SERIAL, "AA:BB:CC:00:00:42", PASSWORD, 80);
         ActivityNearbyScan screen = openScanScreen();
         lock.switchOn();
@@ -207,6 +209,11 @@ public class QuickUnlockTest {
         assertEquals(SERIAL, BackendServer.pushes().get(0).get("serial"));
         assertEquals(EMAIL, BackendServer.pushes().get(0).get("recipient_email"));
         assertEquals(owner, BackendServer.pushes().get(0).get("owner_uid"));
+
+        // The refusal ends the handling of that lock: the user's own lock, come nearby, is opened in the same scan.
+        own.switchOn();
+        idle(3500);
+        assertTrue(own.isOpen());
     }
 
     @Test
