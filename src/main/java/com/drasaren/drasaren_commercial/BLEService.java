@@ -219,7 +219,8 @@ public class BLEService extends Service {
     }
 
     /**
-     * Decrypts as MainActivity.decryptPassword does; "" when decryption fails.
+     * Decrypts a lock password that encryptPassword (MainActivity, the add-lock and share screens)
+     * encrypted with CryptLib; "" when decryption fails. MainActivity.decryptPassword calls this.
      */
     public static String decryptPassword(String encryptedPassword) {
         try {
@@ -249,7 +250,7 @@ public class BLEService extends Service {
      * Keeps an access record made while offline in the buffer database, keyed by the lock serial.
      */
     public static void storeOfflineAuditTrail(JSONObject record) {
-        DatabaseVariable.db_buffer.execSQL("INSERT INTO buffer_table (lock_name, data, time) VALUES (?, ?, ?)",
+        DatabaseVariable.db_buffer.execSQL(DatabaseVariable.bufferdb_insert(),
                 new Object[]{record.optString("serial"), record.toString(), record.optString("time")});
     }
 

@@ -107,7 +107,7 @@ public class DatabaseVariable {
 
     /** Argument: lock name. The lock row(s) with this name, all columns (column 1 is the lock password, 2 the model). */
     public static String lockdb_Query_model() {
-        return "SELECT * FROM " + Element_name_lock + " WHERE " + D1_lock + " = ?";
+        return lockdb_Query_name_exist();
     }
 
     /** Argument: lock name. The lock row(s) with this name; any row means the name is taken. */
@@ -210,6 +210,11 @@ public class DatabaseVariable {
     /** Argument: lock name. */
     public static String tagdb_delete_value_bylock() {
         return "DELETE FROM " + Element_name_tag + " WHERE " + D3_tag + " = ?";
+    }
+
+    /** Arguments: lock name, data, time. */
+    public static String bufferdb_insert() {
+        return "INSERT INTO " + Element_name_buffer + " (lock_name, data, time) VALUES (?, ?, ?)";
     }
 
     /** Argument: lock name. */

@@ -789,23 +789,7 @@ public class MainActivity extends AppCompatActivity
      */
     public String decryptPassword(String encryptedPassword)
     {
-
-        try {
-            CryptLib _crypt = new CryptLib();
-            try {
-                String decryptedPassword = _crypt.decryptCipherTextWithRandomIV(encryptedPassword, "YOUR_CRYPT_KEY");
-                return decryptedPassword;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        } catch (NoSuchPaddingException e) {
-            e.printStackTrace();
-        } catch (NoSuchAlgorithmException e) {
-            e.printStackTrace();
-        }
-
-        return "";
-
+        return BLEService.decryptPassword(encryptedPassword);
     }
 
 
