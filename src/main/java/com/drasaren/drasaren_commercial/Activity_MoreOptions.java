@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.drasaren.drasaren_commercial.globalInstance.UserAccountInfo;
+import com.drasaren.drasaren_commercial.liveTracking.Activity_track_user_location;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
@@ -112,6 +113,8 @@ public class Activity_MoreOptions extends AppCompatActivity {
     }
 
     public void liveTracking(View view) {
+        Intent trackingIntent = new Intent(Activity_MoreOptions.this, Activity_track_user_location.class);
+        startActivity(trackingIntent);
     }
 
     /**

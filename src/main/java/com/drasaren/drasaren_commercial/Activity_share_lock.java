@@ -2456,6 +2456,7 @@ public class Activity_share_lock extends AppCompatActivity {
                             }
                             else
                             {
+                                pls_wait_is_sending.dismissWithAnimation();
                                 Toasty.normal(Activity_share_lock.this, getString(R.string.email_not_found) + " " + selected_share_email, getResources().getDrawable(R.drawable.ic_cancel_black_24dp)).show();
                             }
                         }
@@ -2724,6 +2725,7 @@ public class Activity_share_lock extends AppCompatActivity {
                                     }
                                 }
                             } else {
+                                pls_wait_is_sending.dismissWithAnimation();
                                 Toasty.normal(Activity_share_lock.this, getString(R.string.email_not_found) + " " + selected_share_email, getResources().getDrawable(R.drawable.ic_cancel_black_24dp)).show();
                             }
                         }

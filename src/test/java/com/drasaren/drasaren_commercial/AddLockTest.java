@@ -8,14 +8,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -239,6 +242,37 @@ public class AddLockTest {
         sendRequest(requestScreen());
         assertEquals(forgot.getString(R.string.you_can_only_send_one_request_a_day), ShadowToast.getTextOfLatestToast());
         assertEquals(1, FirebaseDatabase.snapshotNow("forgotLockPasswordRequests/requests").getChildrenCount());
+    }
+
+    // Rating prompt (AppRater): shown on the dashboard when the add-lock screen closes
+
+    @Test
+    public void ratingPromptAfterEnoughLaunchesStoresTheRating() {
+        groupWithUser(uid, 50);
+        // Six earlier launches of version 1, the first four days ago.
+        RuntimeEnvironment.getApplication().getSharedPreferences("apprater", 0).edit().putInt("versionCode", 1)
+                .putLong("launchCount", 6).putLong("firstLaunch", System.currentTimeMillis() - 4 * 86400000L).commit();
+
+        Activity_Add_Lock_test screen = openAddLockScreen();
+        assertEquals("1.0", get("userLoginDetails/MobileAppLogins/" + uid + "/appVersion"));
+        screen.getOnBackPressedDispatcher().onBackPressed();
+        dashboardController.resume();
+        idle(500);
+
+        AlertDialog prompt = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown.isShowing() && shown instanceof AlertDialog
+                    && screen.getString(R.string.rate_this_app).equals(shadowOf((AlertDialog) shown).getTitle().toString())) {
+                prompt = (AlertDialog) shown;
+            }
+        }
+        ((RatingBar) ((ViewGroup) ((ViewGroup) prompt.findViewById(android.R.id.custom)).getChildAt(0)).getChildAt(0)).setRating(4);
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        DataSnapshot rating = FirebaseDatabase.snapshotNow("appRatingAndReviews/androidApp/appVersionCode1").getChildren().iterator().next();
+        assertEquals(4.0, ((Number) rating.child("rating").getValue()).doubleValue(), 0);
+        assertEquals("1.0", rating.child("appVersionName").getValue());
+        assertEquals(EMAIL, rating.child("userEmail").getValue());
     }
 
     // ---- set-up and steps ----

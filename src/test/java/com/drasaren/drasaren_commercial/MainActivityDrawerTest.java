@@ -37,6 +37,7 @@ public class MainActivityDrawerTest {
         assertEquals(Activity_ManageSubscription.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals("Olivia Owner", ((TextView) main.findViewById(R.id.TextView_user_name)).getText().toString());
         assertEquals(OWNER, ((TextView) main.findViewById(R.id.TextView_user_email)).getText().toString());
+        assertEquals(main.getString(R.string.app_version) + " 1.0", text(main, R.id.textView_version));
         assertEquals(main.getString(R.string.account_type) + main.getString(R.string.super_admin),
                 ((TextView) main.findViewById(R.id.TextView_adminStatus)).getText().toString());
         tapDrawerItem(main, R.id.nav_notifications_activity);

@@ -2,6 +2,7 @@ package com.drasaren.drasaren_commercial;
 
 import static com.drasaren.drasaren_commercial.JobSteps.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -218,6 +219,7 @@ public class ShareLockTest {
         lock("k3", "Front door", "SER3", "GT1000", 2, "654321", "", 2, 0, 0, false);
         lock("k4", "Lent door", "SER4", "GT1000", 2, "654321", "boss@example.com", 1, now + 86400, now + 10 * 86400, false);
         put("userFriendListIndustrial/" + ownerUid + "/f0", map("friendEmail", OWNER, "friendName", "Me"));
+        put("userFriendListIndustrial/" + ownerUid + "/f9", map("friendEmail", "nobody@example.com", "friendName", "Nobody"));
 
         Activity_share_lock share = shareScreen();
         Spinner locks = share.findViewById(R.id.spinner_lock);
@@ -244,6 +246,15 @@ public class ShareLockTest {
         settle();
         clickButton(share, "Share");
         assertEquals(share.getString(R.string.you_already_have_this_lock), ShadowToast.getTextOfLatestToast());
+
+        // A recipient with no account: refused, and the busy dialog closes so that the screen can be used again.
+        users.setSelection(3);
+        settle();
+        clickButton(share, "Share");
+        confirm(latestSweetDialog());
+        idle(1000);
+        assertEquals(share.getString(R.string.email_not_found) + " nobody@example.com", ShadowToast.getTextOfLatestToast());
+        assertFalse(share.pls_wait_is_sending.isShowing());
 
         settle();
         assertEquals(null, get("MyShareHistory"));

@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drasaren.drasaren_commercial.Activity_MoreOptions;
 import com.drasaren.drasaren_commercial.Activity_access_log_lock_list;
 import com.drasaren.drasaren_commercial.FakeGoogleMap;
 import com.drasaren.drasaren_commercial.Firebase_DB_management;
@@ -57,7 +58,10 @@ public class LiveTrackingTest {
     public void tripStartedLocationSentAndStopped() {
         TrackingService service = bindable(TrackingService.class);
 
-        ActivityController<Activity_track_user_location> controller = Robolectric.buildActivity(Activity_track_user_location.class).setup();
+        // Opened from more options' "Live tracking" button.
+        Activity_MoreOptions more = Robolectric.buildActivity(Activity_MoreOptions.class).setup().get();
+        clickButton(more, "Live tracking");
+        ActivityController<Activity_track_user_location> controller = start(more, Activity_track_user_location.class);
         Activity_track_user_location activity = controller.get();
         ShadowLooper.idleMainLooper();
         activity.onMapReady(new FakeGoogleMap().map);
