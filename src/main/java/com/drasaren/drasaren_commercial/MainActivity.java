@@ -2963,7 +2963,7 @@ public class MainActivity extends AppCompatActivity
                             DatabaseVariable.db_lock.execSQL(DatabaseVariable.lockdb_insert(), mDatabaseVariable.lockdb_insert_value(lockname,
                                     password, BLEService.selected_lock_model
                                     , "0", "0", BLEService.selectedLockIP45Serial, "0", "0"
-                                    , "0", "0", null, "", "", "", "0", "true", "", "2", ""
+                                    , "0", "0", null, "", "", "", "0", "true", "", "2", lockname
                                     , "", "", "", "", "0", "0", "0", "", "", "", "", ""));
 
                             BLEService.selected_lock_name = lockname;

@@ -93,7 +93,22 @@ public class NfcPadlockTest {
         assertArrayEquals(new byte[]{48, 6, '1', '1', '2', '2', '3', '3'}, Arrays.copyOf(written, 8));
         assertEquals(12, written.length);
 
-        // Started again, the dashboard lists the paired lock and opens it; back leads to the dashboard.
+        // A second new padlock, saved from the first one's row.
+        controller.pause().stop().destroy();
+        dashboard();
+        tapLockOnDashboard("Shed");
+        type(R.id.editText_lockname2, "Dock");
+        type(R.id.editText_primarypassword2, "640071");
+        click("Save");
+
+        // Started again, the dashboard lists the paired locks and opens each with its own password; back leads to
+        // the dashboard.
+        controller.pause().stop().destroy();
+        dashboard();
+        tapLockOnDashboard("Dock");
+        StandInNfcTag dockChip = new StandInNfcTag(new byte[]{0x02, 0x60, 0x61, 0x62, 0x63, 0x64, 0x65});
+        holdPhoneTo(dockChip);
+        assertArrayEquals(new byte[]{48, 6, '6', '4', '0', '0', '7', '1'}, Arrays.copyOf(dockChip.written(), 8));
         controller.pause().stop().destroy();
         dashboard();
         tapLockOnDashboard("Shed");
