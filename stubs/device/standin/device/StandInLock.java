@@ -60,6 +60,7 @@ public class StandInLock {
     private String password;
     private final int batteryLevel;
     private boolean open;
+    private boolean on;
 
     /** The phone's link while connected, else null. */
     private BluetoothGatt link;
@@ -86,6 +87,7 @@ public class StandInLock {
      * phone's Bluetooth must be on.
      */
     public void switchOn() {
+        on = true;
         byte[] name = serial.getBytes(StandardCharsets.US_ASCII);
         ByteArrayOutputStream advertisement = new ByteArrayOutputStream();
         advertisement.write(new byte[]{2, 0x01, 0x06, 3, 0x03, (byte) 0xF0, (byte) 0xFF}, 0, 7);
@@ -98,6 +100,9 @@ public class StandInLock {
         main.post(new Runnable() {
             @Override
             public void run() {
+                if (!on) {
+                    return;
+                }
                 if (link == null) {
                     for (ShadowBluetoothLeScanner.ScanParams scan : scanner.getActiveScans()) {
                         boolean wanted = scan.scanFilters().isEmpty();
@@ -112,6 +117,11 @@ public class StandInLock {
                 main.postDelayed(this, ADVERTISING_INTERVAL_MS);
             }
         });
+    }
+
+    /** The lock is switched off: it stops advertising. */
+    public void switchOff() {
+        on = false;
     }
 
     public boolean isOpen() {

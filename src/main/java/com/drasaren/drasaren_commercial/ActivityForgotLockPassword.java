@@ -190,6 +190,7 @@ public class ActivityForgotLockPassword extends AppCompatActivity {
                     if (et_tag.getText().toString().length() != 4) {
                         et_tag.setError(getString(R.string.please_enter_correct_tag_id));
                     } else {
+                        tried_tag = et_tag.getText().toString();
                         customProgressBar.ShowProgressBar(ActivityForgotLockPassword.this, "pleaseWait");
 
                         FirebaseDatabase database;
@@ -499,6 +500,11 @@ public class ActivityForgotLockPassword extends AppCompatActivity {
         objectHashMap.put("shareEndTime", 0);
         objectHashMap.put("shareStartTime", 0);
         objectHashMap.put("ip45SerialNumber", et_serial.getText().toString());
+        objectHashMap.put("id", myRef.getKey());
+        objectHashMap.put("isOfflineLock", true);
+        objectHashMap.put("ownedBy", FirebaseAuth.getInstance().getUid());
+        objectHashMap.put("sharePermissionType", 2);
+        objectHashMap.put("sharedBy", "");
 
         if (BLEService.selected_lock_model.contains("GT2100")) {
             locktype = 4;

@@ -183,12 +183,12 @@ public class AddLockTest {
     // Forgotten lock password (ActivityForgotLockPassword)
 
     @Test
-    public void masterTagGivesBackTheBackedUpPasswordAndAddsTheLock() {
+    public void masterTagGivesBackTheBackedUpPasswordAndTheLockOpensFromTheDashboard() {
         groupWithUser(uid, 50);
         StandInLock lock = new StandInLock(SERIAL, ADDRESS, "246810", 80);
         put("masterTagID/" + SERIAL + "/t1/tagID", "AB 12");
-        put("passwordBackups/" + SERIAL + "/p1/password", "old-backup");
-        put("passwordBackups/" + SERIAL + "/p2/password", "latest-backup");
+        put("passwordBackups/" + SERIAL + "/p1/password", encrypted("111111"));
+        put("passwordBackups/" + SERIAL + "/p2/password", encrypted("246810"));
 
         Activity_Add_Lock_test screen = openAddLockScreen();
         chooseModel(screen, R.string.smart_ip45_weatherproof_padlock);
@@ -205,9 +205,24 @@ public class AddLockTest {
         assertEquals(View.VISIBLE, forgot.findViewById(R.id.cl_step_one_success).getVisibility());
         DataSnapshot added = FirebaseDatabase.snapshotNow("userLocks/" + uid).getChildren().iterator().next();
         assertEquals("[RESET PASSWORD] 1", added.child("Name").getValue());
-        assertEquals("latest-backup", added.child("Password").getValue());
-        assertEquals(SERIAL, added.child("ip45SerialNumber").getValue());
         assertEquals(SERIAL, FirebaseDatabase.snapshotNow("MyAdminLocks/" + uid).getChildren().iterator().next().child("ip45SerialNumber").getValue());
+
+        // Back on the dashboard, the recovered lock is listed and opens with the backed-up password.
+        lock.switchOff();
+        forgot.finish();
+        dashboardController.resume();
+        idle(1500);
+        ListView list = dashboardController.get().findViewById(R.id.listview_dashboard);
+        assertEquals("[RESET PASSWORD] 1", ((MyDashboardLocks) list.getAdapter().getItem(0)).getLockName());
+        shadowOf(list).performItemClick(0);
+        idle(100);
+        dashboardController.pause();
+        Activity_BLE lockScreen = next(dashboardController.get(), Activity_BLE.class);
+        lock.switchOn();
+        idle(500);
+        lockScreen.findViewById(R.id.btn_ble_unlock).performClick();
+        idle(300);
+        assertTrue(lock.isOpen());
     }
 
     @Test
@@ -228,6 +243,7 @@ public class AddLockTest {
         assertEquals(EMAIL, request.child("email").getValue());
         assertEquals(SERIAL, request.child("serial").getValue());
         assertEquals("Bought in March", request.child("comment").getValue());
+        assertEquals("ZZ99", request.child("master_tag").getValue());
         String url = request.child("attachment_url").getValue().toString();
         assertTrue(url, url.contains("requestLockPasswordAttachment%2Freceipt.pdf"));
         byte[][] stored = new byte[1][];
