@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.UUID;
@@ -39,7 +40,8 @@ import java.util.zip.CRC32;
  * text, 0x02 (status) with [shackle open, charging, no password set], 0x03 (battery) with the
  * percentage, 0x61 (verify password) and 0x62 (unlock) with [0] when the 6-digit password is its
  * own and [1] otherwise, and 0x55 (set password) with [0] when it had none yet (a factory lock)
- * and [1] otherwise. Unlocking opens the shackle; RELOCK_MS later the shackle is locked again and
+ * and [1] otherwise. An IP66 lock (serial F…) or a LOTO lock (serial L…) answers 0x04 with the
+ * openings it kept (keepOpening); the other families don't answer it. Unlocking opens the shackle; RELOCK_MS later the shackle is locked again and
  * the lock sends a status frame by itself. On 0x70 (cancel pairing) and 0x9F (close and finish) it
  * drops the link.
  */
@@ -61,6 +63,7 @@ public class StandInLock {
     private final int batteryLevel;
     private boolean open;
     private boolean on;
+    private final ByteArrayOutputStream kept = new ByteArrayOutputStream();
 
     /** The phone's link while connected, else null. */
     private BluetoothGatt link;
@@ -126,6 +129,19 @@ public class StandInLock {
 
     public boolean isOpen() {
         return open;
+    }
+
+    /**
+     * The lock keeps an opening made without the phone, by NFC tag (IP66) or directional passcode
+     * (LOTO): its type, its time and lock-back time in epoch seconds, and the tag id or passcode.
+     * On 0x04 it sends all it keeps, each as type (1 byte), the two times (4 bytes each, most
+     * significant first), the id's length (1 byte) and its ASCII bytes.
+     */
+    public void keepOpening(int type, long time, long lockBackTime, String id) {
+        byte[] idBytes = id.getBytes(StandardCharsets.US_ASCII);
+        ByteBuffer record = ByteBuffer.allocate(10 + idBytes.length);
+        record.put((byte) type).putInt((int) time).putInt((int) lockBackTime).put((byte) idBytes.length).put(idBytes);
+        kept.write(record.array(), 0, record.capacity());
     }
 
     /** The lock's password, null while none is set. */
@@ -232,6 +248,11 @@ public class StandInLock {
                     main.postDelayed(this::lockAgain, RELOCK_MS);
                 } else {
                     answer(command, new byte[]{1});
+                }
+                break;
+            case 0x04:
+                if (serial.startsWith("F") || serial.startsWith("L")) {
+                    answer(command, kept.toByteArray());
                 }
                 break;
             case 0x70:

@@ -33,6 +33,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -50,7 +51,9 @@ import javax.crypto.NoSuchPaddingException;
  * SERVICE_UUID takes frames (laid out as TaskManagement describes) on TO_LOCK_UUID and notifies
  * its answers on FROM_LOCK_UUID. After connecting, the service asks the lock's version, status
  * and battery; after that it sends the command that the screens put in Ble_Mode, one at a time.
- * A status frame that the lock sends by itself tells that the shackle moved.
+ * A status frame that the lock sends by itself tells that the shackle moved. Once an IP66 lock
+ * (serial F…) or a LOTO lock (serial L…) has opened with its password, it is asked for the
+ * openings it kept by itself, which go to its tag or passcode audit trail.
  */
 public class BLEService extends Service {
 
@@ -119,6 +122,8 @@ public class BLEService extends Service {
     private static final int CMD_VERSION = 0x01;
     private static final int CMD_STATUS = 0x02;
     private static final int CMD_BATTERY = 0x03;
+    /** Asks an IP66 or LOTO lock for the openings it kept; see keptOpeningsReceived. */
+    private static final int CMD_KEPT_OPENINGS = 0x04;
 
     /** Battery percentages up to this count as low, as on the dashboard. */
     private static final int LOW_BATTERY = 15;
@@ -558,10 +563,48 @@ public class BLEService extends Service {
                 isShackleOpened = true;
                 selected_lock_state = false;
                 reportLockStatus("UNLOCKED");
+                if (selectedLockIP45Serial.startsWith("F") || selectedLockIP45Serial.startsWith("L")) {
+                    send(CMD_KEPT_OPENINGS);
+                }
             } else {
                 TaskManagement.password_varified_correct = false;
                 wrong_password = true;
             }
+        } else if (command == CMD_KEPT_OPENINGS) {
+            keptOpeningsReceived(data);
+        }
+    }
+
+    /**
+     * The openings an IP66 or LOTO lock kept by itself, one after the other, each as: the type (1
+     * byte), the time and the lock-back time (4 bytes each, epoch seconds, most significant byte
+     * first), the length n of the id and the id's n ASCII bytes: the NFC tag id (IP66) or the
+     * directional passcode (LOTO). They go to the lock's tag or passcode audit trail, which skips
+     * type 249.
+     */
+    private void keptOpeningsReceived(byte[] data) {
+        List<Integer> indexes = new ArrayList<>();
+        List<Integer> types = new ArrayList<>();
+        List<Long> times = new ArrayList<>();
+        List<Long> lockBackTimes = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
+        ByteBuffer records = ByteBuffer.wrap(data);
+        while (records.hasRemaining()) {
+            indexes.add(indexes.size());
+            types.add(records.get() & 0xFF);
+            times.add(records.getInt() & 0xFFFFFFFFL);
+            lockBackTimes.add(records.getInt() & 0xFFFFFFFFL);
+            byte[] id = new byte[records.get() & 0xFF];
+            records.get(id);
+            ids.add(new String(id, StandardCharsets.US_ASCII));
+        }
+        UserAccountInfo userInfo = UserAccountInfo.getInstance();
+        if (selectedLockIP45Serial.startsWith("F")) {
+            Firebase_DB_management.sendingTagAuditTrailToFirebase(ids, times, userInfo.getUserUID(), userInfo.getUserEmail(),
+                    selectedLockIP45Serial, types);
+        } else {
+            Firebase_DB_management.sendingPasscodeAuditTrailToFirebase(indexes, ids, times, types, lockBackTimes,
+                    userInfo.getUserUID(), userInfo.getUserEmail(), selectedLockIP45Serial, 0);
         }
     }
 

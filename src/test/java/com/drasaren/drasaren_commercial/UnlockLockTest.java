@@ -16,15 +16,20 @@ import com.google.firebase.database.FirebaseDatabase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.stream.Collectors;
 
 import standin.device.StandInLock;
 
@@ -97,6 +102,32 @@ public class UnlockLockTest {
         assertFalse(FirebaseDatabase.snapshotNow("AuditTrail/" + SERIAL).exists());
     }
 
+    // IP66 and LOTO locks hand over the openings they kept by themselves once the phone has opened them.
+
+    @Test
+    public void ip66LockHandsItsTagOpeningsToTheAccessLog() {
+        List<String> log = openLockThatKept("F6120458", 10, "04A1B2C3", "04D4E5F6");
+        DataSnapshot trail = FirebaseDatabase.snapshotNow("tagAuditTrail/F6120458");
+        assertEquals(2, trail.getChildrenCount());
+        for (DataSnapshot record : trail.getChildren()) {
+            assertEquals(KEPT_AT * 1000, ((Number) record.child("auditTrailTime").getValue()).longValue());
+            assertEquals("N.A", record.child("tagName").getValue());
+        }
+        assertTrue(log.toString(), log.containsAll(Arrays.asList("Tag ID: 04A1B2C3  Tag name: N.A", "Tag ID: 04D4E5F6  Tag name: N.A")));
+    }
+
+    @Test
+    public void lotoLockHandsItsPasscodeOpeningsToTheAccessLog() {
+        List<String> log = openLockThatKept("L5300017", 7, "UDLRUD", "LLRRUU");
+        List<Object> passcodes = new ArrayList<>();
+        for (DataSnapshot record : FirebaseDatabase.snapshotNow("directionalPassCodeAuditTrail/L5300017").getChildren()) {
+            passcodes.add(record.child("directionalPasscode").getValue());
+            assertEquals(KEPT_AT + 5, ((Number) record.child("lockBackTime").getValue()).longValue());
+        }
+        assertEquals(Arrays.asList("LLRRUU", "UDLRUD"), passcodes.stream().sorted().collect(Collectors.toList()));
+        assertEquals(2, Collections.frequency(log, "Passcode name: N.A"));
+    }
+
     // Shared locks: each rule that refuses the tap, with no lock screen opened.
 
     @Test
@@ -154,6 +185,40 @@ public class UnlockLockTest {
         tapLock();
         dashboard.pause();
         return next(dashboard.get(), Activity_BLE.class);
+    }
+
+    private static final long KEPT_AT = 1_700_000_000L;
+
+    /**
+     * The user's own lock of that type and serial, whose stand-in kept an opening for each id and one of type 249
+     * (which is not uploaded): the user opens it from the dashboard, then its access log; returns the log's rows.
+     */
+    private List<String> openLockThatKept(String serial, int type, String... ids) {
+        ownGroup();
+        ownLock(uid, "lock1", "Pier gate", type, serial, LOCK_PASSWORD);
+        StandInLock lock = new StandInLock(serial, ADDRESS, LOCK_PASSWORD, 80);
+        for (String id : ids) {
+            lock.keepOpening(1, KEPT_AT, KEPT_AT + 5, id);
+        }
+        lock.keepOpening(249, KEPT_AT, KEPT_AT + 5, ids[0]);
+
+        Activity_BLE screen = tapAndOpenLockScreen();
+        lock.switchOn();
+        idle(200);
+        screen.findViewById(R.id.btn_ble_unlock).performClick();
+        idle(300);
+        assertTrue(lock.isOpen());
+
+        Activity_access_log_lock_list lockList = Robolectric.buildActivity(Activity_access_log_lock_list.class).setup().get();
+        settle();
+        ListView locks = lockList.findViewById(R.id.access_log_lock_serial_listview);
+        locks.performItemClick(locks.getAdapter().getView(0, null, locks), 0, 0);
+        ListView rows = next(lockList, Activity_access_log_audit.class).findViewById(R.id.access_audit_list_view);
+        List<String> log = new ArrayList<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            log.add(rowText(rows, i, R.id.TextView_email));
+        }
+        return log;
     }
 
     /**
