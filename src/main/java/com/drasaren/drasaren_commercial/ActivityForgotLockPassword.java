@@ -160,8 +160,7 @@ public class ActivityForgotLockPassword extends AppCompatActivity {
                 model = getIntent().getExtras().get("model").toString();
             }
         } catch (Exception e) {
-            et_serial.setFocusable(true);
-            et_serial.setAlpha(1f);
+            model = "";
         }
 
         if (LockTypeClass.lockHasMasterTag(model)) {
@@ -223,7 +222,8 @@ public class ActivityForgotLockPassword extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError error) {
-
+                                customProgressBar.closeDialog(0);
+                                Toast.makeText(ActivityForgotLockPassword.this, getString(R.string.error_pls_try_again), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -306,7 +306,8 @@ public class ActivityForgotLockPassword extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                customProgressBar.closeDialog(0);
+                Toast.makeText(ActivityForgotLockPassword.this, getString(R.string.error_pls_try_again), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -396,7 +397,8 @@ public class ActivityForgotLockPassword extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                customProgressBar.closeDialog(0);
+                Toast.makeText(ActivityForgotLockPassword.this, getString(R.string.error_pls_try_again), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -406,7 +408,7 @@ public class ActivityForgotLockPassword extends AppCompatActivity {
     private void sendMailgun(String attachment)  {
 
 
-        String from = "The Support Team <noreply@mailer.example>"+ FirebaseAuth.getInstance().getCurrentUser().getEmail() + ">";
+        String from = "The Support Team <noreply@mailer.example>";
         String[] to = {"staff@requests.example"};
         String subject = "Reset Primary Password";
         String text = "";
@@ -440,13 +442,18 @@ public class ActivityForgotLockPassword extends AppCompatActivity {
                         ActivityForgotLockPassword.this.finish();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        customProgressBar.closeDialog(0);
                         Toast.makeText(ActivityForgotLockPassword.this, getString(R.string.error_pls_try_again), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    customProgressBar.closeDialog(0);
+                    Toast.makeText(ActivityForgotLockPassword.this, getString(R.string.error_pls_try_again), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                customProgressBar.closeDialog(0);
                 Toast.makeText(MainActivity.context, t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -464,13 +471,18 @@ public class ActivityForgotLockPassword extends AppCompatActivity {
                         ActivityForgotLockPassword.this.finish();
                     } catch (JSONException | IOException e) {
                         e.printStackTrace();
+                        customProgressBar.closeDialog(0);
                         Toast.makeText(ActivityForgotLockPassword.this, getString(R.string.error_pls_try_again), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    customProgressBar.closeDialog(0);
+                    Toast.makeText(ActivityForgotLockPassword.this, getString(R.string.error_pls_try_again), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
+                customProgressBar.closeDialog(0);
                 Toast.makeText(MainActivity.context, t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
@@ -483,7 +495,9 @@ public class ActivityForgotLockPassword extends AppCompatActivity {
         // check if lockname already exists
         while (count_lock_name != 0) {
             Cursor cursor_Check_name_exist = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist(), new String[]{BLEService.selected_lock_name});
-            if (cursor_Check_name_exist.getCount() > 0) {
+            int name_count = cursor_Check_name_exist.getCount();
+            cursor_Check_name_exist.close();
+            if (name_count > 0) {
                 count_lock_name++;
                 BLEService.selected_lock_name = "[RESET PASSWORD] " + count_lock_name;
             } else {
@@ -634,9 +648,16 @@ public class ActivityForgotLockPassword extends AppCompatActivity {
 
     private long getFileSize(Uri uri){
         Cursor returnCursor =getContentResolver().query(uri, null, null, null, null);
-        int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
-        returnCursor.moveToFirst();
-        return returnCursor.getLong(sizeIndex);
+        if (returnCursor == null) {
+            return 0;
+        }
+        try {
+            int sizeIndex = returnCursor.getColumnIndex(OpenableColumns.SIZE);
+            returnCursor.moveToFirst();
+            return returnCursor.getLong(sizeIndex);
+        } finally {
+            returnCursor.close();
+        }
     }
 
     @SuppressLint("Range")
