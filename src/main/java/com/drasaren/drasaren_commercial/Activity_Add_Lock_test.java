@@ -172,6 +172,7 @@ public class Activity_Add_Lock_test extends AppCompatActivity implements AddLock
                     while (cursor.moveToNext()) {
                         lock_counter++;
                     }
+                    cursor.close();
 
                     // Over the limit, or with Bluetooth off, the tap does nothing further and no
                     // message is shown here.
@@ -487,8 +488,8 @@ public class Activity_Add_Lock_test extends AppCompatActivity implements AddLock
                 // dialog's "continue" button sets it again.
                 if (MainActivity.start_scanning) {
                     if ((BLEService.mConnectionState == 0) ||
-                            (BLEService.mConnectionState == 1) ||
-                            (BLEService.mConnectionState == 2)) {
+                            (((BLEService.mConnectionState == 1) ||
+                            (BLEService.mConnectionState == 2)) && BLEService.connection_response)) {
                         MainActivity.no_lock_found = false;
                         MainActivity.start_scanning = false;
                         if (bleService != null) {
@@ -556,7 +557,7 @@ public class Activity_Add_Lock_test extends AppCompatActivity implements AddLock
 
                                     if (counter == 0) {
                                         other_lock_found = true;
-                                    } else if (DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist(), new String[]{BLEService.selected_lock_name}).getCount() > 0) {
+                                    } else if (lockNameExists(BLEService.selected_lock_name)) {
                                         counter++;
                                         BLEService.selected_lock_name = "My New Lock " + String.valueOf(counter);
                                     } else {
@@ -921,6 +922,15 @@ public class Activity_Add_Lock_test extends AppCompatActivity implements AddLock
             }
         }
     };
+
+    private boolean lockNameExists(String name) {
+        Cursor nameCursor = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_name_exist(), new String[]{name});
+        try {
+            return nameCursor.getCount() > 0;
+        } finally {
+            nameCursor.close();
+        }
+    }
 
     /**
      * Models accepted by the polling loop. All seven models offered in the list are included.
