@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
@@ -73,8 +74,8 @@ public class Activity_ManageGroup extends AppCompatActivity {
      */
     private void fetchGroups() {
         if (Helper_Network.haveNetworkConnection(Activity_ManageGroup.this)) {
-            customProgressBar.ShowProgressBar(Activity_ManageGroup.this, "pleaseWait");
             if (FirebaseAuth.getInstance().getUid() != null) {
+                customProgressBar.ShowProgressBar(Activity_ManageGroup.this, "pleaseWait");
                 // Groups are read from GroupManagement/<super admin UID>/<current user UID>, with
                 // one child per group keyed by its id.
                 group_ref = FirebaseDatabase.getInstance().getReference("GroupManagement").
@@ -119,7 +120,8 @@ public class Activity_ManageGroup extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        customProgressBar.closeDialog(0L);
+                        Toast.makeText(Activity_ManageGroup.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
