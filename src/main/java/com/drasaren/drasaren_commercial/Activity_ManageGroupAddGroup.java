@@ -16,6 +16,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.drasaren.drasaren_commercial.arrayAdapters.ArrayAdapter_ManageGroupAddGroup;
 import com.drasaren.drasaren_commercial.helper.Helper_Network;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -100,8 +101,8 @@ public class Activity_ManageGroupAddGroup extends AppCompatActivity {
                     if (recipient_selected_email_list.size() >= 2) {
                         boolean error = false;
 
-                        // Any non-empty text passes here; only an empty name sets the field error.
-                        if (et_name.getText().toString().length() > 0) {
+                        // Any text with a non-space character passes here; a blank name sets the field error.
+                        if (et_name.getText().toString().trim().length() > 0) {
                             error = false;
                         } else {
                             et_name.setError(getString(R.string.please_enter_at_least_one_alphanumeric_character));
@@ -205,20 +206,23 @@ public class Activity_ManageGroupAddGroup extends AppCompatActivity {
                                                                                                     // RESULT_CANCELED.
                                                                                                     getOnBackPressedDispatcher().onBackPressed();
                                                                                                 }
-                                                                                            });
+                                                                                            })
+                                                                                            .addOnFailureListener(saveFailed);
                                                                                 }
                                                                             }
-                                                                        });
+                                                                        })
+                                                                        .addOnFailureListener(saveFailed);
                                                             }
 
                                                             @Override
                                                             public void onCancelled(@NonNull DatabaseError error) {
-
+                                                                showErrorDialog(error.getMessage());
                                                             }
                                                         });
                                             }
                                         }
-                                    });
+                                    })
+                                    .addOnFailureListener(saveFailed);
                         }
                     } else {
                         SweetAlertDialog mDialog = new SweetAlertDialog(Activity_ManageGroupAddGroup.this, SweetAlertDialog.ERROR_TYPE);
@@ -250,7 +254,8 @@ public class Activity_ManageGroupAddGroup extends AppCompatActivity {
 
     /**
      * Loads the user's friend list and keeps only friends whose email matches a registered
-     * platform user. The progress dialog is closed only once the second query has finished.
+     * platform user. The progress dialog is closed once the second query has finished, or earlier
+     * when there is no friend list or a read fails.
      */
     private void fetchRecipients() {
         if (Helper_Network.haveNetworkConnection(Activity_ManageGroupAddGroup.this)) {
@@ -322,15 +327,18 @@ public class Activity_ManageGroupAddGroup extends AppCompatActivity {
 
                                                 @Override
                                                 public void onCancelled(@NonNull DatabaseError error) {
-
+                                                    showErrorDialog(error.getMessage());
                                                 }
                                             });
+                                } else {
+                                    updateList();
+                                    customProgressBar.closeDialog(0L);
                                 }
                             }
 
                             @Override
                             public void onCancelled(@NonNull DatabaseError error) {
-
+                                showErrorDialog(error.getMessage());
                             }
                         });
             }
@@ -359,6 +367,36 @@ public class Activity_ManageGroupAddGroup extends AppCompatActivity {
             }
         });
         mDialog.show();
+    }
+
+    private final OnFailureListener saveFailed = new OnFailureListener() {
+        @Override
+        public void onFailure(@NonNull Exception e) {
+            showErrorDialog(e.getMessage());
+        }
+    };
+
+    private void showErrorDialog(String message) {
+        customProgressBar.closeDialog(0L);
+        SweetAlertDialog mDialog = new SweetAlertDialog(this, SweetAlertDialog.ERROR_TYPE);
+        mDialog.setTitleText(getString(R.string.error));
+        if (message != null) mDialog.setContentText(message);
+        mDialog.setConfirmText(getString(R.string.ok));
+        mDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
+            @Override
+            public void onClick(SweetAlertDialog sweetAlertDialog) {
+                sweetAlertDialog.dismissWithAnimation();
+            }
+        });
+        mDialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (btn_add_group == findViewById(R.id.btn_add_group)) btn_add_group = null;
+        if (btn_add_all_locks == findViewById(R.id.btn_add_all_locks)) btn_add_all_locks = null;
+        if (btn_remove_all_locks == findViewById(R.id.btn_remove_all_locks)) btn_remove_all_locks = null;
+        super.onDestroy();
     }
 
     /**
