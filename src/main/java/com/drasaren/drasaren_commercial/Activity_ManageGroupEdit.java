@@ -260,13 +260,8 @@ public class Activity_ManageGroupEdit extends AppCompatActivity {
                                                     builder.append(", ");
                                                 }
 
-                                                // Copy of the builder after entry i, captured by
-                                                // this iteration's callbacks. With two selections it
-                                                // reads "nameA <emailA>, " after i = 0 and "nameA
-                                                // <emailA>, nameB <emailB>" after i = 1. The
-                                                // activity entry uses the copy held by the callback
-                                                // that finishes last.
-                                                final String finalResult = builder.toString();
+                                                // The activity entry reads the builder when its
+                                                // write runs, when it holds every selection.
 
                                                 // The selected snapshot is mapped back to its
                                                 // position in the recipient lists by its email. That
@@ -347,7 +342,7 @@ public class Activity_ManageGroupEdit extends AppCompatActivity {
                                                                                                                 hashMap_Activity.put("activityType", 10);
                                                                                                                 hashMap_Activity.put("description", extra_name);
                                                                                                                 hashMap_Activity.put("timeStamp", System.currentTimeMillis());
-                                                                                                                hashMap_Activity.put("detailedDescription", finalResult);
+                                                                                                                hashMap_Activity.put("detailedDescription", builder.toString());
                                                                                                                 hashMap_Activity.put("userEmail", FirebaseAuth.getInstance().getCurrentUser().getEmail());
                                                                                                                 hashMap_Activity.put("userUID", FirebaseAuth.getInstance().getCurrentUser().getUid());
                                                                                                                 hashMap_Activity.put("platform", "Android App");
@@ -402,7 +397,7 @@ public class Activity_ManageGroupEdit extends AppCompatActivity {
                                                                 hashMap_Activity.put("activityType", 10);
                                                                 hashMap_Activity.put("description", extra_name);
                                                                 hashMap_Activity.put("timeStamp", System.currentTimeMillis());
-                                                                hashMap_Activity.put("detailedDescription", finalResult);
+                                                                hashMap_Activity.put("detailedDescription", builder.toString());
                                                                 hashMap_Activity.put("userEmail", FirebaseAuth.getInstance().getCurrentUser().getEmail());
                                                                 hashMap_Activity.put("userUID", FirebaseAuth.getInstance().getCurrentUser().getUid());
                                                                 hashMap_Activity.put("platform", "Android App");
@@ -497,6 +492,7 @@ public class Activity_ManageGroupEdit extends AppCompatActivity {
                                 .addOnSuccessListener(new OnSuccessListener<Void>() {
                                     @Override
                                     public void onSuccess(Void unused) {
+                                        extra_name = et_name.getText().toString();
                                         FirebaseDatabase.getInstance().getReference("GroupManagement")
                                                 .child(Firebase_DB_management.userInfo.getSuperAdminUID())
                                                 .child(FirebaseAuth.getInstance().getUid())
@@ -806,6 +802,13 @@ public class Activity_ManageGroupEdit extends AppCompatActivity {
 
                                                             }
                                                         });
+                                            } else {
+                                                ArrayAdapter_ManageGroupEdit arrayAdapter_manageGroup_edit = new ArrayAdapter_ManageGroupEdit(
+                                                        Activity_ManageGroupEdit.this, edit_snap_list, edit_id_list);
+                                                lv_delete_members.setAdapter(arrayAdapter_manageGroup_edit);
+                                                arrayAdapter_manageGroup_edit.notifyDataSetChanged();
+
+                                                customProgressBar.closeDialog(0);
                                             }
                                         }
 
@@ -884,6 +887,26 @@ public class Activity_ManageGroupEdit extends AppCompatActivity {
                             @Override
                             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                 final int[] count = {0};
+                                if (edit_uid_list.isEmpty()) {
+                                    HashMap<String, Object> hashMap_Activity = new HashMap<>();
+
+                                    hashMap_Activity.put("activityType", 12);
+                                    hashMap_Activity.put("description", extra_name);
+                                    hashMap_Activity.put("timeStamp", System.currentTimeMillis());
+                                    hashMap_Activity.put("userEmail", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+                                    hashMap_Activity.put("userUID", FirebaseAuth.getInstance().getCurrentUser().getUid());
+                                    hashMap_Activity.put("platform", "Android App");
+
+                                    FirebaseDatabase.getInstance().getReference("individualActivities")
+                                            .child(Firebase_DB_management.userInfo.getSuperAdminUID()).push().setValue(hashMap_Activity)
+                                            .addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                @Override
+                                                public void onSuccess(Void unused) {
+                                                    customProgressBar.closeDialog(0);
+                                                    Activity_ManageGroupEdit.this.getOnBackPressedDispatcher().onBackPressed();
+                                                }
+                                            });
+                                }
                                 for (int i = 0; i < edit_uid_list.size(); i++) {
                                     // The mirror is looked up by edit_id_list, which holds the
                                     // groupMembers keys. The add flow writes those keys as member
