@@ -6,6 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -75,9 +76,9 @@ public class Activity_ManageLockGroup extends AppCompatActivity {
                 group_ref.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        // The lists and adapter are replaced only when the node has data. An empty
-                        // result leaves whatever was loaded before.
-                        if (snapshot.exists()) {
+                        // The lists and adapter are replaced when the node has data or when groups
+                        // were loaded before, so an empty result clears the list.
+                        if (snapshot.exists() || !group_id.isEmpty()) {
                             group_id.clear();
                             group_name.clear();
                             group_desc.clear();
@@ -113,7 +114,8 @@ public class Activity_ManageLockGroup extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        customProgressBar.closeDialog(0L);
+                        Toast.makeText(Activity_ManageLockGroup.this, error.getMessage(), Toast.LENGTH_LONG).show();
                     }
                 });
             }
