@@ -16,6 +16,7 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.drasaren.drasaren_commercial.arrayAdapters.ArrayAdapter_ManageLockGroupAddGroup;
 import com.drasaren.drasaren_commercial.helper.Helper_Network;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -157,6 +158,17 @@ public class Activity_ManageLockGroupAddGroup extends AppCompatActivity {
                                     // go back
                                     getOnBackPressedDispatcher().onBackPressed();
 
+                                }
+                            }).addOnFailureListener(new OnFailureListener() {
+                                @Override
+                                public void onFailure(@NonNull Exception e) {
+                                    // close the progress bar and show the error
+                                    customProgressBar.closeDialog(0);
+                                    SweetAlertDialog eDialog = new SweetAlertDialog(Activity_ManageLockGroupAddGroup.this, SweetAlertDialog.ERROR_TYPE);
+                                    eDialog.setTitleText(getString(R.string.error));
+                                    eDialog.setContentText(e.getMessage());
+                                    eDialog.setConfirmText(getString(R.string.ok));
+                                    eDialog.show();
                                 }
                             });
                         }
@@ -364,7 +376,8 @@ public class Activity_ManageLockGroupAddGroup extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        // closing
+                        customProgressBar.closeDialog(0);
                     }
                 });
             }
@@ -375,8 +388,8 @@ public class Activity_ManageLockGroupAddGroup extends AppCompatActivity {
 
     /**
      * This rebuilds the list view from the locks currently flagged as selected, keeping snapshot,
-     * lock and key at matching positions for the adapter. When nothing is selected, no new adapter
-     * is set and the previous one stays on screen.
+     * lock and key at matching positions for the adapter. When nothing is selected, the adapter
+     * is removed and the list is empty.
      */
     private void updateList() {
         ArrayList<DataSnapshot> snapsSelected = new ArrayList<>();
@@ -397,6 +410,8 @@ public class Activity_ManageLockGroupAddGroup extends AppCompatActivity {
             ArrayAdapter_ManageLockGroupAddGroup adapter = new ArrayAdapter_ManageLockGroupAddGroup(Activity_ManageLockGroupAddGroup.this, snapsSelected, locksSelected, snapKeySelected);
             lv_selected_locks.setAdapter(adapter);
             adapter.notifyDataSetChanged();
+        } else {
+            lv_selected_locks.setAdapter(null);
         }
 
         // get selected count
