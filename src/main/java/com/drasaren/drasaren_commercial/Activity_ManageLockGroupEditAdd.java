@@ -173,6 +173,7 @@ public class Activity_ManageLockGroupEditAdd extends AppCompatActivity {
                                     // can increment it. A captured local must be effectively
                                     // final.
                                     final int[] count_task = {0};
+                                    final boolean[] any_failed = {false};
                                     for (int i=0;i<lock_checked_list.size();i++) {
                                         if (lock_checked_list.get(i)) {
                                             // The child key is the lock's push key and the value
@@ -184,9 +185,15 @@ public class Activity_ManageLockGroupEditAdd extends AppCompatActivity {
                                                 @Override
                                                 public void onComplete(Task<Void> task) {
 
+                                                    if (!task.isSuccessful()) any_failed[0] = true;
                                                     // leave once every write has completed
                                                     if (total_count_task == (++count_task[0])) {
                                                         customProgressBar.closeDialog(0);
+
+                                                        if (any_failed[0]) {
+                                                            Toast.makeText(Activity_ManageLockGroupEditAdd.this, getString(R.string.error_pls_try_again), Toast.LENGTH_SHORT).show();
+                                                            return;
+                                                        }
 
                                                         // backtrack
                                                         getOnBackPressedDispatcher().onBackPressed();
@@ -304,14 +311,14 @@ public class Activity_ManageLockGroupEditAdd extends AppCompatActivity {
             databaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
-                    if (snapshot.exists()) {
+                    // clear arraylist
+                    lock_snap_list.clear();
+                    lock_list.clear();
+                    lock_snap_push_key_list.clear();
+                    lock_snap_serial_list.clear();
+                    lock_checked_list.clear();
 
-                        // clear arraylist
-                        lock_snap_list.clear();
-                        lock_list.clear();
-                        lock_snap_push_key_list.clear();
-                        lock_snap_serial_list.clear();
-                        lock_checked_list.clear();
+                    if (snapshot.exists()) {
 
                         for (DataSnapshot snapshot1 : snapshot.getChildren()) {
                             // Check Access Type
@@ -424,7 +431,8 @@ public class Activity_ManageLockGroupEditAdd extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-
+                    customProgressBar.closeDialog(0);
+                    Toast.makeText(Activity_ManageLockGroupEditAdd.this, getString(R.string.error_pls_try_again), Toast.LENGTH_SHORT).show();
                 }
             });
 
