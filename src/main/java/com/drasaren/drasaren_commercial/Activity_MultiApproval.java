@@ -193,6 +193,7 @@ public class Activity_MultiApproval extends AppCompatActivity implements ItemRow
             // arrives.
             totalValidMemebers = 0;
             retractAccessCounter = 0;
+            memberCounter = 0;
 
             customProgressBar.ShowProgressBar(this, "pleaseWait");
 
@@ -227,11 +228,18 @@ public class Activity_MultiApproval extends AppCompatActivity implements ItemRow
                                             tv_msg.setText(R.string.no_locks_has_been_received);
                                         }
                                     }
+                                    memberCounter += 1;
+                                    if (memberCounter == totalMembers && totalValidMemebers == 0) {
+                                        tv_msg.setText(R.string.no_locks_has_been_received);
+                                        tv_msg.setVisibility(View.VISIBLE);
+                                        customProgressBar.closeDialog(10);
+                                    }
                                 }
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError error) {
-
+                                    customProgressBar.closeDialog(10);
+                                    Toast.makeText(multiApprovalContext, "Error :" + error.toString(), Toast.LENGTH_LONG).show();
                                 }
                             });
                         }
@@ -256,7 +264,8 @@ public class Activity_MultiApproval extends AppCompatActivity implements ItemRow
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    customProgressBar.closeDialog(10);
+                    Toast.makeText(multiApprovalContext, "Error :" + error.toString(), Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -451,7 +460,8 @@ public class Activity_MultiApproval extends AppCompatActivity implements ItemRow
 
             @Override
             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                customProgressBar.closeDialog(10);
+                Toast.makeText(multiApprovalContext, "Error :" + databaseError.toString(), Toast.LENGTH_LONG).show();
             }
         });
     }
