@@ -289,7 +289,7 @@ public class Activity_NotificationActivity extends AppCompatActivity {
 
             SharedPreferences userSettings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             if (userSettings.getString("superAdminUID", "").length() > 0) {
-                FirebaseDatabase.getInstance().getReference("individualNotifications").child(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("superAdminUID","")).addValueEventListener(new ValueEventListener() {
+                FirebaseDatabase.getInstance().getReference("individualNotifications").child(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("superAdminUID","")).addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -406,7 +406,7 @@ public class Activity_NotificationActivity extends AppCompatActivity {
                                                     notifications_badge.setVisibility(View.VISIBLE);
                                                 }
 
-                                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy"); // Desired Date Format
+                                                SimpleDateFormat simpleDateFormat = Locale.getDefault().getLanguage().equals("ja") ? new SimpleDateFormat("yyyy年 MM月 dd日") : new SimpleDateFormat("dd MMMM yyyy"); // Desired Date Format
                                                 String formattedDate = simpleDateFormat.format(Long.valueOf(Long.parseLong(productSnapshot.child("created").getValue().toString()) * 1000)); // Using simpleDateFormat.format()
 
                                                 if (!formattedDate.equals(split_date)) {
@@ -803,6 +803,10 @@ public class Activity_NotificationActivity extends AppCompatActivity {
 
                                             break;
                                     }
+                                    if (notification_title.size() < notification_key.size()) {
+                                        notification_key.remove(notification_key.size() - 1);
+                                        notification_uid.remove(notification_uid.size() - 1);
+                                    }
                                 }
 
                             }
@@ -834,7 +838,8 @@ public class Activity_NotificationActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        customProgressBar.closeDialog(0);
+                        Toast.makeText(Activity_NotificationActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -881,7 +886,7 @@ public class Activity_NotificationActivity extends AppCompatActivity {
 
             SharedPreferences userSettings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
             if (userSettings.getString("superAdminUID", "").length() > 0) {
-                FirebaseDatabase.getInstance().getReference("individualActivities").child(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("superAdminUID","")).addValueEventListener(new ValueEventListener() {
+                FirebaseDatabase.getInstance().getReference("individualActivities").child(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("superAdminUID","")).addListenerForSingleValueEvent(new ValueEventListener() {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -997,12 +1002,12 @@ public class Activity_NotificationActivity extends AppCompatActivity {
                                             }
                                             else if (productSnapshot.child("created").getValue() != null) {
 
-                                                if (userSettings.getLong("activities_last_checked", 0) > 0 && userSettings.getLong("activities_last_checked", 0) < Long.parseLong(productSnapshot.child("created").getValue().toString())) {
+                                                if (userSettings.getLong("activities_last_checked", 0) > 0 && userSettings.getLong("activities_last_checked", 0) < Long.parseLong(productSnapshot.child("created").getValue().toString()) * 1000) {
                                                     activity_badge.setVisibility(View.VISIBLE);
                                                 }
 
-                                                SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd MMMM yyyy"); // Desired Date Format
-                                                String formattedDate = simpleDateFormat.format(Long.valueOf(Long.parseLong(productSnapshot.child("created").getValue().toString()))); // Using simpleDateFormat.format()
+                                                SimpleDateFormat simpleDateFormat = Locale.getDefault().getLanguage().equals("ja") ? new SimpleDateFormat("yyyy年 MM月 dd日") : new SimpleDateFormat("dd MMMM yyyy"); // Desired Date Format
+                                                String formattedDate = simpleDateFormat.format(Long.valueOf(Long.parseLong(productSnapshot.child("created").getValue().toString()) * 1000)); // Using simpleDateFormat.format()
 
                                                 if (!formattedDate.equals(split_date)) {
                                                     if (split_date.equals("")) {
@@ -1375,6 +1380,10 @@ public class Activity_NotificationActivity extends AppCompatActivity {
 
                                             break;
                                     }
+                                    if (activity_title.size() < activity_key.size()) {
+                                        activity_key.remove(activity_key.size() - 1);
+                                        activity_uid.remove(activity_uid.size() - 1);
+                                    }
 
 
 
@@ -1407,7 +1416,7 @@ public class Activity_NotificationActivity extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        customProgressBar.closeDialog(0);
                     }
                 });
             }
