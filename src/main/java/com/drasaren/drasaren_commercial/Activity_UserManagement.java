@@ -130,6 +130,7 @@ public class Activity_UserManagement extends AppCompatActivity {
 
                                 // Depends on selected_email having just been set above.
                                 select_uid_user();
+                                final String removedEmail = selected_email;
 
 
                                 // Looks up the member's email in the current user's friend list,
@@ -147,7 +148,7 @@ public class Activity_UserManagement extends AppCompatActivity {
 
                                                         // Emails compare case-insensitively, and entries
                                                         // without friendEmail are skipped.
-                                                        if (snapshot1.hasChild("friendEmail") && snapshot1.child("friendEmail").getValue(String.class).equalsIgnoreCase(selected_email)) {
+                                                        if (snapshot1.hasChild("friendEmail") && snapshot1.child("friendEmail").getValue(String.class).equalsIgnoreCase(removedEmail)) {
 
                                                             String friendKey = snapshot1.getKey(); // Get the matched node key
                                                             DatabaseReference superAdminRef = FirebaseDatabase.getInstance()
@@ -304,6 +305,7 @@ public class Activity_UserManagement extends AppCompatActivity {
         // The query below matches the stored value exactly, so surrounding whitespace is trimmed.
         // Unlike the later comparisons, case still has to match.
         selected_email = selected_email.trim();
+        final String removedEmail = selected_email;
 
         // access preferences for current super admin email
         sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -382,7 +384,7 @@ public class Activity_UserManagement extends AppCompatActivity {
                                     String sharedToEmail = childSnapshot.child("sharedToEmail").getValue(String.class);
                                     // Entries under the current user whose sharedToEmail matches
                                     // the removed member's email, ignoring case, are deleted.
-                                    if (sharedToEmail != null && sharedToEmail.equalsIgnoreCase(selected_email)) {
+                                    if (sharedToEmail != null && sharedToEmail.equalsIgnoreCase(removedEmail)) {
                                         // If it matches, add the key to the list of matching keys
                                         matchingKeysRetract.add(childSnapshot.getKey());
                                     }
