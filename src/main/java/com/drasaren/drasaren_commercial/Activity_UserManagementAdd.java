@@ -30,6 +30,7 @@ import java.io.DataOutputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -102,7 +103,7 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
                     if(Helper_EmailValidation.isEmailValid(et_member_email.getText().toString())){ //if qualified email check duplication
                         // This checks only the pending list. The platform and group checks happen
                         // asynchronously in the listeners below.
-                        if(!list_member_emails.contains(et_member_email.getText().toString())){ //if no duplication on ADDED LIST
+                        if(!list_member_emails.contains(et_member_email.getText().toString()) && !list_member_emails.contains(et_member_email.getText().toString().toLowerCase())){ //if no duplication on ADDED LIST
 
                             customProgressBar.ShowProgressBar(Activity_UserManagementAdd.this,"loading");
                             // Single-element arrays let the anonymous listeners below write
@@ -219,7 +220,11 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                    customProgressBar.closeDialog(0);
+                                    SweetAlertDialog pDialog = new SweetAlertDialog(Activity_UserManagementAdd.this, SweetAlertDialog.ERROR_TYPE);
+                                    pDialog.setTitleText(R.string.error);
+                                    pDialog.setContentText(getString(R.string.something_went_wrong));
+                                    pDialog.show();
                                 }
                             });
 
@@ -679,12 +684,13 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
 
         new Thread(new Runnable() {
             public void run() {   //run in background
+                HttpURLConnection myURLConnecton = null;
                 try {
 
                     URL url = null;
                     url = new URL(url_string);
 
-                    HttpURLConnection myURLConnecton = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    myURLConnecton = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     myURLConnecton.setRequestMethod("POST");
                     myURLConnecton.setRequestProperty("Content-Type","application/text;charset=UTF-8");
@@ -692,10 +698,10 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
                     myURLConnecton.setDoOutput(true);
                     myURLConnecton.setDoInput(true);
 
-                    DataOutputStream out_put_stream = new DataOutputStream(myURLConnecton.getOutputStream());
-                    out_put_stream.writeBytes(post_data.toString());
-                    out_put_stream.flush();
-                    out_put_stream.close();
+                    try (DataOutputStream out_put_stream = new DataOutputStream(myURLConnecton.getOutputStream())) {
+                        out_put_stream.write(post_data.toString().getBytes(StandardCharsets.UTF_8));
+                        out_put_stream.flush();
+                    }
 
 
                     int responseCode = myURLConnecton.getResponseCode();
@@ -740,6 +746,10 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
 
                     e.printStackTrace();
 
+                } finally {
+                    if (myURLConnecton != null) {
+                        myURLConnecton.disconnect();
+                    }
                 }
 
             }
@@ -768,7 +778,7 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
                     myURLConnecton.setDoInput(true);
 
                     DataOutputStream out_put_stream = new DataOutputStream(myURLConnecton.getOutputStream());
-                    out_put_stream.writeBytes(post_data_getuid.toString());
+                    out_put_stream.write(post_data_getuid.toString().getBytes(StandardCharsets.UTF_8));
                     out_put_stream.flush();
                     out_put_stream.close();
 
@@ -787,8 +797,8 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
                         reader.close();
                         String result_in_string  = String.valueOf(result);
                         // The reply body is expected to be a JSON object with a userRecord object
-                        // carrying a string uid. Any other shape throws, and the catch below only
-                        // logs it.
+                        // carrying a string uid. Any other shape throws, and the catch below logs
+                        // it and reports an error.
                         JSONObject myjson = new JSONObject(result_in_string);
 
                         JSONObject myjson2 = myjson.getJSONObject("userRecord");
@@ -834,6 +844,16 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
                 } catch (Exception e) {
 
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Activity_UserManagementAdd.this, SweetAlertDialog.ERROR_TYPE);
+                            sweetAlertDialog.setTitleText(getString(R.string.error));
+                            sweetAlertDialog.setContentText(getString(R.string.something_went_wrong));
+                            sweetAlertDialog.show();
+                            customProgressBar.closeDialog(0);
+                        }
+                    });
                 }
             }
         }).start();
