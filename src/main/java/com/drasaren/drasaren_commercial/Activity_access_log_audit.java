@@ -243,7 +243,8 @@ public class Activity_access_log_audit extends AppCompatActivity {
                 }
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    customProgressBar.closeDialog(10);
+                    Toast.makeText(Activity_access_log_audit.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }else {
@@ -325,6 +326,12 @@ public class Activity_access_log_audit extends AppCompatActivity {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                if (auditEmail.size() == 0) {
+                    customProgressBar.closeDialog(10);
+                    Toast.makeText(Activity_access_log_audit.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                } else {
+                    updateArrayAdapterView();
+                }
             }
         });
     }
@@ -398,6 +405,12 @@ public class Activity_access_log_audit extends AppCompatActivity {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                if (auditEmail.size() == 0) {
+                    customProgressBar.closeDialog(10);
+                    Toast.makeText(Activity_access_log_audit.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                } else {
+                    updateArrayAdapterView();
+                }
             }
         });
     }
