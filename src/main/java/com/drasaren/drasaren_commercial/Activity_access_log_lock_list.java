@@ -120,8 +120,8 @@ public class Activity_access_log_lock_list extends AppCompatActivity {
                             // does not. Times are epoch seconds, so the clock is divided by 1000
                             // to match.
                             if ((lockShareStartTime <= 0 && lockShareEndTime <= 0) ||
-                                    (lockShareStartTime == 0 && (lockShareEndTime < System.currentTimeMillis() / 1000)) ||
-                                    (lockShareEndTime == 0 && (lockShareStartTime > System.currentTimeMillis() / 1000)) ||
+                                    (lockShareStartTime == 0 && (lockShareEndTime > System.currentTimeMillis() / 1000)) ||
+                                    (lockShareEndTime == 0 && (lockShareStartTime < System.currentTimeMillis() / 1000)) ||
                                     (
                                             (lockShareStartTime > 0 && lockShareEndTime > 0) &&
                                                     (lockShareStartTime < System.currentTimeMillis() / 1000) &&
@@ -137,6 +137,12 @@ public class Activity_access_log_lock_list extends AppCompatActivity {
                     } else {
                         tv_msg.setText(getResources().getString(R.string.no_locks_on_firebase));
                         tv_msg.setVisibility(View.VISIBLE);
+                        accessLockserialList.clear();
+                        accessLockModelNum.clear();
+                        accessLockName.clear();
+                        if (accesslogAdapter != null) {
+                            accesslogAdapter.notifyDataSetChanged();
+                        }
                         customProgressBar.closeDialog(10);
                         es.dmoral.toasty.Toasty.normal(Activity_access_log_lock_list.this, R.string.no_locks_on_firebase, Activity_access_log_lock_list.this.getResources().getDrawable(R.drawable.ic_announcement_black_24dp)).show();
                     }
@@ -144,7 +150,8 @@ public class Activity_access_log_lock_list extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError error) {
-
+                    customProgressBar.closeDialog(0);
+                    es.dmoral.toasty.Toasty.normal(Activity_access_log_lock_list.this, error.getMessage(), Activity_access_log_lock_list.this.getResources().getDrawable(R.drawable.ic_announcement_black_24dp)).show();
                 }
             });
 
@@ -158,17 +165,20 @@ public class Activity_access_log_lock_list extends AppCompatActivity {
 
 
     private void displaySerial_arrayAdapter() {
+        accessLockserialList.clear();
+        accessLockModelNum.clear();
+        accessLockName.clear();
         for (int i = 0; i < myadminLockSerialNum.size(); i++) {
             // The serial is the key. A serial already in the access lists keeps its first model
-            // and name, and later duplicates are skipped. These lists are never cleared, so
-            // serials from an earlier load stay listed after a refresh.
+            // and name, and later duplicates are skipped. These lists are cleared first, so
+            // serials from an earlier load do not stay listed after a refresh.
             if (!accessLockserialList.contains(myadminLockSerialNum.get(i))) {
                 accessLockserialList.add(myadminLockSerialNum.get(i));
                 accessLockModelNum.add(myadminLockModelNum.get(i));
                 accessLockName.add(myadminLockName.get(i));
             }
         }
-        // A new adapter is built on each load, over the accumulated access lists.
+        // A new adapter is built on each load, over the access lists.
         accesslogAdapter = new ArrayAdapter_accesslog(Activity_access_log_lock_list.this, accessLockserialList, accessLockModelNum, accessLockName);
         listview.setAdapter(accesslogAdapter);
         accesslogAdapter.notifyDataSetChanged();
