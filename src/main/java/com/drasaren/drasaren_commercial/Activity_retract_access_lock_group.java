@@ -207,8 +207,9 @@ public class Activity_retract_access_lock_group extends AppCompatActivity {
                             }
                         }
                     }
-                    // This runs again after each lock, so the views end up matching the lists once
-                    // the last lock is read.
+                }
+                    // This runs once after every lock is read, so the views match the lists,
+                    // including when there are no locks at all.
                     if(lockName_list.size() > 0 || lockName_list_group.size() > 0)
                         tv_msg.setVisibility(View.GONE);
                     else
@@ -236,13 +237,14 @@ public class Activity_retract_access_lock_group extends AppCompatActivity {
                         adapter_group.notifyDataSetChanged();
                     }else
                         listView_group.setVisibility(View.GONE);
-                }
 
                 // Closes the loading dialog opened at the start of initializeListViews.
                 customProgressBar.closeDialog(0);
             }
             @Override
-            public void onCancelled(DatabaseError databaseError) {}
+            public void onCancelled(DatabaseError databaseError) {
+                customProgressBar.closeDialog(0);
+            }
         });
     }
 
