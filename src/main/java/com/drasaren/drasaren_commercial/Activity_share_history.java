@@ -153,7 +153,9 @@ public class Activity_share_history extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
-
+                    tv_msg.setText(error.getMessage());
+                    tv_msg.setVisibility(View.VISIBLE);
+                    customProgressBar.closeDialog(10);
                 }
             });
         }
