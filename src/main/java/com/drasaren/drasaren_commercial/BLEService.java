@@ -163,6 +163,14 @@ public class BLEService extends Service {
         };
     }
 
+    @Override
+    public void onDestroy() {
+        stopScan();
+        disconnect();
+        handler.removeCallbacks(modePoll);
+        super.onDestroy();
+    }
+
     /**
      * Started with startForegroundService: runs in the foreground with a plain notification.
      */
