@@ -32,7 +32,6 @@ import org.json.JSONObject;
 
 public class CustomPlanActivity extends AppCompatActivity {
     // creating attributes that will be used for this activity
-    HttpURLConnection conn;
     EditText et_name, et_email, et_phone, et_smartlocks, et_users, et_tag, et_description, et_requirements;
 
     Button btn_submit;
@@ -97,7 +96,7 @@ public class CustomPlanActivity extends AppCompatActivity {
         ///// the request is running in a thread
         new Thread(new Runnable() {
             public void run() {
-
+                HttpURLConnection conn = null;
                 try {
                     ///// Standard Protocols
                     URL url = new URL(url_string); // the url to connect to
@@ -121,8 +120,8 @@ public class CustomPlanActivity extends AppCompatActivity {
                     os.flush();
                     os.close();
 
-                    // getResponseCode sends the request and blocks until the server answers. Only
-                    // 200 and 500 get a dialog; any other code shows nothing.
+                    // getResponseCode sends the request and blocks until the server answers. 200
+                    // gets the success dialog; any other code gets the error dialog.
                     String response = String.valueOf(conn.getResponseCode());
 
                     ///// check the response code
@@ -159,7 +158,7 @@ public class CustomPlanActivity extends AppCompatActivity {
                                 alertDialog.show();
                             }
                         });
-                    } else if (response.equals("500")) {
+                    } else {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 customProgressBar.closeDialog(0L);
@@ -180,6 +179,14 @@ public class CustomPlanActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            customProgressBar.closeDialog(0L);
+                            Toast.makeText(CustomPlanActivity.this, getString(R.string.error_pls_try_again), Toast.LENGTH_SHORT).show();
+                        }
+                    });
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
             }
         }).start();
