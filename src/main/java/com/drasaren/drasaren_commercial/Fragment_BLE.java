@@ -84,6 +84,7 @@ public class Fragment_BLE extends Fragment implements BatteryLowListener {
     public void onDestroyView() {
         super.onDestroyView();
         handler.removeCallbacks(poll);
+        stop_count_down_timer();
         BLEService.setBatteryLowListener(null);
     }
 
