@@ -249,6 +249,7 @@ public class Login extends AppCompatActivity {
                 startActivity(intent);
             }
         });
+        errorDialog.show();
     }
 
 
@@ -405,7 +406,8 @@ public class Login extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                customProgressBar.closeDialog(0);
+                Toast.makeText(Login.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -466,6 +468,8 @@ public class Login extends AppCompatActivity {
             }
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                customProgressBar.closeDialog(0);
+                Toast.makeText(Login.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -615,7 +619,8 @@ public class Login extends AppCompatActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                customProgressBar.closeDialog(0);
+                Toast.makeText(Login.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -823,7 +828,9 @@ public class Login extends AppCompatActivity {
             public void onComplete(@Nullable DatabaseError error, @NonNull DatabaseReference ref) {
                 if (error == null) {
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
-                    editor.putString("ACCOUNT_TYPE", "SUPER_ADMIN");
+                    if (login_uid.equals(account_SuperAdminUID)) {
+                        editor.putString("ACCOUNT_TYPE", "SUPER_ADMIN");
+                    }
                     editor.putBoolean("keep_access", true);
                     editor.commit();
 
@@ -840,6 +847,8 @@ public class Login extends AppCompatActivity {
                     Intent intent = new Intent(Login.this, MainActivity.class);
                     startActivity(intent);
                     finish();
+                } else {
+                    Toast.makeText(Login.this, getString(R.string.something_went_wrong), Toast.LENGTH_LONG).show();
                 }
             }
         });
