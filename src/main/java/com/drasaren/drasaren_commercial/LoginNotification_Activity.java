@@ -67,6 +67,9 @@ public class LoginNotification_Activity extends AppCompatActivity {
      * this key.
      */
     private String current_displaySnap = "";
+    private Query notificationQuery, entryQuery;
+    private ValueEventListener notificationListener, entryListener, paymentListener;
+    private DatabaseReference paymentRef;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -183,12 +186,16 @@ public class LoginNotification_Activity extends AppCompatActivity {
      * database changes re-run them and update the screen without a tap.
      */
     public void checkNotification(){
+        if(notificationQuery!=null && notificationListener!=null){
+            notificationQuery.removeEventListener(notificationListener);
+        }
         Query query=mDatabase.getReference("industrialNotifications")
                 .child(user_uid)
                 .child("Accounts")
                 .orderByChild("createdOn")
                 .limitToLast(1);
-        query.addValueEventListener(new ValueEventListener() {
+        notificationQuery=query;
+        notificationListener=query.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(dataSnapshot.exists()){
@@ -199,7 +206,11 @@ public class LoginNotification_Activity extends AppCompatActivity {
                                 .child(user_uid)
                                 .child("Accounts")
                                 .child(accountsChildSnap.getKey());
-                        query.addValueEventListener(new ValueEventListener() {
+                        if(entryQuery!=null && entryListener!=null){
+                            entryQuery.removeEventListener(entryListener);
+                        }
+                        entryQuery=query;
+                        entryListener=query.addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 if(dataSnapshot.exists()){
@@ -319,8 +330,12 @@ public class LoginNotification_Activity extends AppCompatActivity {
     public void btn_AcceptCall(View view){
         if(!Helper_Network.haveNetworkConnection(LoginNotification_Activity.this)){
             Toasty.normal(LoginNotification_Activity.this,R.string.you_are_not_connected_access_lock,getResources().getDrawable(R.drawable.ic_cloud_off_black_24dp)).show();
+            return;
         }
         // Depends on superAdminUID having arrived through checkNotification.
+        if(superAdminUID==null){
+            return;
+        }
         final DatabaseReference checkAdminRef=mDatabase.getReference("groupAccounts").child(superAdminUID).child("members");
         // Matches the stored email exactly, so an email stored with different case or spacing
         // finds no member.
@@ -341,12 +356,17 @@ public class LoginNotification_Activity extends AppCompatActivity {
                                             // in any letter case; any other value counts as not
                                             // admin.
                                             isAdmin= Boolean.valueOf(snapshot.getValue().toString());
-                                            // This payment listener stays attached, so a later
-                                            // change of isPaymentValid calls goToMainPage again.
-                                            mDatabase.getReference("groupAccounts")
+                                            // This payment listener stays attached while the screen
+                                            // lives, so a later change of isPaymentValid can still
+                                            // call goToMainPage. A second Accept replaces it.
+                                            if(paymentRef!=null && paymentListener!=null){
+                                                paymentRef.removeEventListener(paymentListener);
+                                            }
+                                            paymentRef=mDatabase.getReference("groupAccounts")
                                                     .child(superAdminUID)
                                                     .child("payment")
-                                                    .child("isPaymentValid")
+                                                    .child("isPaymentValid");
+                                            paymentListener=paymentRef
                                                     .addValueEventListener(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -410,6 +430,20 @@ public class LoginNotification_Activity extends AppCompatActivity {
             tv_notification.setTextColor(getResources().getColor(R.color.ligth_grey));
             tv_groupName.setVisibility(View.INVISIBLE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(notificationQuery!=null && notificationListener!=null){
+            notificationQuery.removeEventListener(notificationListener);
+        }
+        if(entryQuery!=null && entryListener!=null){
+            entryQuery.removeEventListener(entryListener);
+        }
+        if(paymentRef!=null && paymentListener!=null){
+            paymentRef.removeEventListener(paymentListener);
+        }
+        super.onDestroy();
     }
 
     @Override
