@@ -197,7 +197,7 @@ public class Signup extends AppCompatActivity {
                                         editor.putString("rmbMe_firstname", signup_first_name.getText().toString());
                                         editor.putString("rmbMe_companyname", signup_company_name.getText().toString());
                                         editor.putString("rmbMe_email", signup_email.getText().toString());
-                                        editor.putString("rmbMe_password", signup_password1.getText().toString());
+                                        editor.remove("rmbMe_password");
                                         editor.commit();
 
 
