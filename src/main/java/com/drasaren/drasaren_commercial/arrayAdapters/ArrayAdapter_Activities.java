@@ -155,6 +155,7 @@ public class ArrayAdapter_Activities extends ArrayAdapter<String>{
             ll_date.setVisibility(View.VISIBLE);
             tv_date.setText(notification_time.get(position));
         } else if(notification_type.get(position)==101){
+            action.setVisibility(View.VISIBLE);
             action.setText(context.getResources().getString(R.string.details));
             action.setBackgroundTintList(ContextCompat.getColorStateList(context, R.color.cmd_light_grey));
             action.setTextColor(context.getColor(R.color.cmd_text));
@@ -181,12 +182,13 @@ public class ArrayAdapter_Activities extends ArrayAdapter<String>{
             @Override
             public void run() {
 
+                HttpURLConnection conn = null;
                 try {
 
                     URL url_ = new URL(url);
                     // Wrapping the connection with Firebase Performance records this request's
                     // timing.
-                    HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url_.openConnection());
+                    conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url_.openConnection());
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/json");
                     conn.setRequestProperty("Accept", "application/json");
@@ -213,6 +215,10 @@ public class ArrayAdapter_Activities extends ArrayAdapter<String>{
                     // Any failure, including a malformed URL or an I/O error, is only printed.
                     e.printStackTrace();
 
+                } finally {
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
 
             }
