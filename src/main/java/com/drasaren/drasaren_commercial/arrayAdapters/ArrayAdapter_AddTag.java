@@ -18,7 +18,6 @@ import java.util.List;
  */
 public class ArrayAdapter_AddTag extends ArrayAdapter<String> {
     private final Context context;
-    private String[] mStringArray;
 
     private SparseBooleanArray mSelectedItemsIds;
     public List<String> data;
@@ -32,10 +31,6 @@ public class ArrayAdapter_AddTag extends ArrayAdapter<String> {
         this.data=data;
         this.data_id=data_id;
         this.data_origin=data_origin;
-        // Names are read from this copy made at construction, so entries added to data later have
-        // no name in it.
-        mStringArray = new String[data.size()];
-        mStringArray = this.data.toArray(mStringArray);
         }
 
     @Override
@@ -57,7 +52,7 @@ public class ArrayAdapter_AddTag extends ArrayAdapter<String> {
             TextView tv_tag_index = (TextView) rowView.findViewById(R.id.textView_tag_index);
             tv_tag_from_list.setText(displayStr);
             tv_tag_index.setText(displayChar);
-            tag_name.setText(mStringArray[position]);
+            tag_name.setText(data.get(position));
             tag_uid.setText(data_id.get(position));
             // Rows whose origin is "cloud" get a blue background that overrides the stripe. Origin
             // entries must be non-null.
