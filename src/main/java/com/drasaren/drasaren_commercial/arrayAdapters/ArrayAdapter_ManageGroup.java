@@ -302,6 +302,7 @@ public class ArrayAdapter_ManageGroup extends ArrayAdapter<String>
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        customProgressBar.closeDialog(0);
 
                     }
                 });
