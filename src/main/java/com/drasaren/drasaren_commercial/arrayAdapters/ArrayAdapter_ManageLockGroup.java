@@ -250,7 +250,7 @@ public class ArrayAdapter_ManageLockGroup extends ArrayAdapter<String> {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-
+                        customProgressBar.closeDialog(20L);
                     }
                 });
 
