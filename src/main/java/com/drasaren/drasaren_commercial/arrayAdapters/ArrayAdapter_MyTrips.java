@@ -76,7 +76,7 @@ public class ArrayAdapter_MyTrips extends ArrayAdapter<String> {
         listViewItemText_tripId.setText(String.format("%s%s", "Trip Id: ", mStringArray_tripId[position]));
         listViewItemText_liveStatus.setText(String.format("Live Status: %s", mStringArray_liveStatus[position]));
         listViewItemText_tripType.setText(String.format("%s%s", "Trip type: ", mStringArray_tripType[position]));
-        listViewItemText_tripValidity.setText(String.format("Validation: %s", !mBooleanArray_tripValidation[position] ? "Valid" : "Not Valid"));
+        listViewItemText_tripValidity.setText(String.format("Validation: %s", mBooleanArray_tripValidation[position] ? "Valid" : "Not Valid"));
 
         return rowView;
     }
