@@ -25,6 +25,7 @@ import com.drasaren.drasaren_commercial.R;
 import com.drasaren.drasaren_commercial.customProgressBar;
 import com.drasaren.drasaren_commercial.helper.Helper_DeviceInfo;
 import com.drasaren.drasaren_commercial.helper.Helper_Network;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -36,6 +37,7 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -238,21 +240,21 @@ public class ArrayAdapter_Notifications extends ArrayAdapter<String> {
                                                     ArrayAdapter_Notifications.this.sendPost(jsonObj, System.getProperty("drasaren.cloudFunctions.base", "https://cloud-functions.example") + "/newDeviceLoginApprovalStatus");
 
                                                     FirebaseDatabase.getInstance().getReference("individualNotifications").child(MainActivity.mUserAccountInfo.getSuperAdminUID())
-                                                            .child(notification_key.get(position)).child("status").setValue("APPROVED")
+                                                            .child(notification_key.get(position)).child("status").setValue("APPROVED").addOnFailureListener(closeProgressOnFailure())
                                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                 @Override
                                                                 public void onSuccess(Void aVoid) {
                                                                     FirebaseDatabase.getInstance().getReference("individualNotifications").child(MainActivity.mUserAccountInfo.getSuperAdminUID())
-                                                                            .child(notification_key.get(position)).child("isRead").setValue(true)
+                                                                            .child(notification_key.get(position)).child("isRead").setValue(true).addOnFailureListener(closeProgressOnFailure())
                                                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                                 @Override
                                                                                 public void onSuccess(Void aVoid) {
                                                                                     FirebaseDatabase.getInstance().getReference("userLoginDetails").child("MobileAppLogins").child(notification_uid.get(position))
-                                                                                            .child("status").setValue("APPROVED").addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                                                            .child("status").setValue("APPROVED").addOnFailureListener(closeProgressOnFailure()).addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                                         @Override
                                                                                         public void onSuccess(Void aVoid) {
                                                                                             FirebaseDatabase.getInstance().getReference("deviceChangeRequest").child(MainActivity.mUserAccountInfo.getSuperAdminUID())
-                                                                                                    .child(notification_uid.get(position)).child("status").setValue("APPROVED").addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                                                                    .child(notification_uid.get(position)).child("status").setValue("APPROVED").addOnFailureListener(closeProgressOnFailure()).addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                                                 @Override
                                                                                                 public void onSuccess(Void aVoid) {
                                                                                                     String key = FirebaseDatabase.getInstance().getReference("activityLogs").child(MainActivity.mUserAccountInfo.getSuperAdminUID()).push().getKey();
@@ -267,7 +269,7 @@ public class ArrayAdapter_Notifications extends ArrayAdapter<String> {
                                                                                                     receiptData.put("device", Helper_DeviceInfo.getDeviceModelName());
 
 
-                                                                                                    FirebaseDatabase.getInstance().getReference("activityLogs").child(MainActivity.mUserAccountInfo.getSuperAdminUID()).child(key).setValue(receiptData)
+                                                                                                    FirebaseDatabase.getInstance().getReference("activityLogs").child(MainActivity.mUserAccountInfo.getSuperAdminUID()).child(key).setValue(receiptData).addOnFailureListener(closeProgressOnFailure())
                                                                                                             .addOnSuccessListener(new OnSuccessListener<Void>() {
                                                                                                                 @Override
                                                                                                                 public void onSuccess(Void aVoid) {
@@ -290,7 +292,7 @@ public class ArrayAdapter_Notifications extends ArrayAdapter<String> {
 
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
-
+                                                Toast.makeText(context, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         });
                                     } else {
@@ -489,7 +491,7 @@ public class ArrayAdapter_Notifications extends ArrayAdapter<String> {
                                 break;
                         }
 
-                        payment_amount_tv.setText(currency + amount);
+                        payment_amount_tv.setText(currency + String.format(Locale.getDefault(), data[1].equalsIgnoreCase("JPY") ? "%.0f" : "%.2f", amount));
                         payment_card_tv.setText("**** **** **** " + data[3]);
                         payment_time_tv.setText(notification_time.get(position));
 
@@ -763,12 +765,23 @@ public class ArrayAdapter_Notifications extends ArrayAdapter<String> {
         dialog_login_request.show();
     }
 
+    private OnFailureListener closeProgressOnFailure() {
+        return new OnFailureListener() {
+            @Override
+            public void onFailure(Exception e) {
+                customProgressBar.closeDialog(0L);
+                ((Activity_NotificationActivity) context).refreshNotifications(false, false);
+            }
+        };
+    }
+
     public void sendPost(JSONObject jsonObject, String sUrl) {
         new Thread(new Runnable() {
             public void run() {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(sUrl);
-                    HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                     connection.setRequestMethod("POST");
 
                     connection.setRequestProperty("Content-Type", "application/json");
@@ -776,11 +789,11 @@ public class ArrayAdapter_Notifications extends ArrayAdapter<String> {
                     connection.setDoOutput(true);
                     connection.setDoInput(true);
 
-                    DataOutputStream os = new DataOutputStream(connection.getOutputStream());
-                    os.writeBytes(jsonObject.toString());
+                    try (DataOutputStream os = new DataOutputStream(connection.getOutputStream())) {
+                        os.write(jsonObject.toString().getBytes(StandardCharsets.UTF_8));
 
-                    os.flush();
-                    os.close();
+                        os.flush();
+                    }
 
                     if (String.valueOf(connection.getResponseCode()).equals("200")) {
 
@@ -789,6 +802,10 @@ public class ArrayAdapter_Notifications extends ArrayAdapter<String> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
         }).start();
