@@ -124,8 +124,8 @@ public class ArrayAdapter_UserManagement extends ArrayAdapter<String> {
                 Button btn_close = (Button) dialog_info.findViewById(R.id.btn_close);
 
                 // The content stays hidden and the progress bar shows until both the locks and the
-                // recipients have loaded. If no uid matches or a read is cancelled, it stays
-                // hidden, but the dialog can still be closed by back or an outside touch.
+                // recipients have loaded. If no uid matches, it stays hidden, but the dialog
+                // can still be closed by back or an outside touch. A cancelled read closes it.
                 cl_info.setVisibility(View.INVISIBLE);
 
                 // This is a one-element array so the anonymous listeners can assign the uid; a
@@ -240,6 +240,9 @@ public class ArrayAdapter_UserManagement extends ArrayAdapter<String> {
                                                 @Override
                                                 public void onCancelled(DatabaseError databaseError) {
 
+                                                    dialog_info.dismiss();
+                                                    Toasty.error(context, databaseError.getMessage()).show();
+
                                                 }
                                             });
 
@@ -247,6 +250,9 @@ public class ArrayAdapter_UserManagement extends ArrayAdapter<String> {
 
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
+
+                                            dialog_info.dismiss();
+                                            Toasty.error(context, databaseError.getMessage()).show();
 
                                         }
                                     });
@@ -259,6 +265,9 @@ public class ArrayAdapter_UserManagement extends ArrayAdapter<String> {
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+
+                        dialog_info.dismiss();
+                        Toasty.error(context, databaseError.getMessage()).show();
 
                     }
                 };
