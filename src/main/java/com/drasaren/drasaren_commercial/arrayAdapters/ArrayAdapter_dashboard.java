@@ -126,10 +126,11 @@ public class ArrayAdapter_dashboard extends ArrayAdapter<MyDashboardLocks> {
         String lockName_search = lockItem.getLockName();
         System.out.println("Search " + lockName_search);
         System.out.println("Hello checking the search from adapter!");
+        Cursor cursor_lock = null;
         try {
             // Only the first matching row is read. Columns are read by index, so the query's
             // column order must stay as these reads expect.
-            Cursor cursor_lock = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(), new String[]{lockId_search});
+            cursor_lock = DatabaseVariable.db_lock.rawQuery(DatabaseVariable.lockdb_Query_lockid(), new String[]{lockId_search});
             if (cursor_lock.moveToNext()) {
                 String lockname_DB = cursor_lock.getString(0);
                 selected_model = cursor_lock.getString(2);
@@ -450,6 +451,10 @@ public class ArrayAdapter_dashboard extends ArrayAdapter<MyDashboardLocks> {
 
         } catch (Exception e) {
             System.out.println("Hello checking the lockdb_Query_lockid error : " + e.toString());
+        } finally {
+            if (cursor_lock != null && !cursor_lock.isClosed()) {
+                cursor_lock.close();
+            }
         }
 
         // Exactly 100 gets the full icon, and each lower band gets the next icon down. Values of 5
@@ -557,8 +562,8 @@ public class ArrayAdapter_dashboard extends ArrayAdapter<MyDashboardLocks> {
     private String createRecurTime(int start_time, int end_time, int offset) {
         String recur_start = "";
 
-        String start_timeString = String.valueOf((int)Math.floor((start_time + (Calendar.getInstance().getTimeZone().getRawOffset()/1000 - offset))/3600)%24);
-        // Integer division and % keep the sign, so a negative shift gives a negative hour, which
+        String start_timeString = String.valueOf((int)Math.floor((start_time + (Calendar.getInstance().getTimeZone().getRawOffset()/1000 - offset))/3600.0)%24);
+        // Flooring and % keep the sign, so a negative shift gives a negative hour, which
         // is wrapped by adding 24. Example: start 0, offset 3600, device 0 gives -3600, hour -1,
         // shown as "23".
         if(Integer.parseInt(start_timeString) < 0 ) {
@@ -581,7 +586,7 @@ public class ArrayAdapter_dashboard extends ArrayAdapter<MyDashboardLocks> {
         }
         recur_start = recur_start + minutesString + "-";
 
-        String end_timeString = String.valueOf((int)Math.floor((end_time + (Calendar.getInstance().getTimeZone().getRawOffset()/1000 - offset))/3600)%24);
+        String end_timeString = String.valueOf((int)Math.floor((end_time + (Calendar.getInstance().getTimeZone().getRawOffset()/1000 - offset))/3600.0)%24);
         if(Integer.parseInt(end_timeString) < 0 ) {
             end_timeString = String.valueOf(Integer.parseInt(end_timeString) + 24);
         }
