@@ -149,7 +149,7 @@ public class Arrayadapter_access_log_audit extends ArrayAdapter<String> {
 
 
         // Bands by lock-back time, each upper bound inclusive: 45 gives 10, 150 gives 25, and
-        // exactly 180 gives 30. Values from 151 to 179 and above 180 leave the text empty. A null
+        // 151 to 180 gives 30. Values above 180 leave the text empty. A null
         // entry throws on unboxing.
         if (mLongArray_lockBackTime[position] <= 30) {
             lockBackText = context.getString(R.string.lockback_within)
@@ -176,7 +176,7 @@ public class Arrayadapter_access_log_audit extends ArrayAdapter<String> {
                     + "25"
                     + context.getString(R.string.lockback_mins)
                     + context.getString(R.string.estimated_time);
-        } else if (mLongArray_lockBackTime[position] == 180) {
+        } else if (mLongArray_lockBackTime[position] <= 180) {
             lockBackText = context.getString(R.string.lockback_within)
                     + "30"
                     + context.getString(R.string.lockback_mins)
