@@ -184,6 +184,8 @@ public class Arrayadapter_access_log_audit_IP66 extends ArrayAdapter<String> {
             TextView_lockStatus.setText(R.string.unlocked);
             TextView_lockStatus.setTextColor(context.getResources().getColor(R.color.red));
         }
+        if (mLongArray_lockBackTime[position] != null)
+            textView_lockBackTime.setText(String.valueOf(mLongArray_lockBackTime[position]));
         // Unlike Arrayadapter_access_log_audit, this runs for every row, lock events included, so
         // they also show the event date and time.
         if (mStringArray_time[position] != null) {
