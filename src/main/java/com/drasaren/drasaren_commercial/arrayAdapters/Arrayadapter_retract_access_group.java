@@ -286,9 +286,8 @@ public class Arrayadapter_retract_access_group extends ArrayAdapter<String> {
         });
 
 
-        // Unlike the guarded block above, this parses with no null check, so every row needs a
-        // numeric end time.
-        long end_time_long = Long.parseLong(mStringArray_endTime[position]); // in second
+        // Like the guarded block above, a null end time is treated as no end time (0).
+        long end_time_long = endTimeStr != null ? Long.parseLong(endTimeStr) : 0; // in second
         // Expired means a set end time (> 0) already in the past: the row is dimmed and the switch
         // stops taking taps, but delete stays available.
         if (end_time_long > 0 && end_time_long * 1000 < System.currentTimeMillis()) {
