@@ -242,9 +242,9 @@ public class Arrayadapter_retract_access_lock_group_group extends ArrayAdapter<S
 
 
 
-        // Unboxes the end time with no null check, so every row needs a non-null end time. Rows
+        // Rows with a null end time are skipped. Rows
         // whose end time is set and already past are dimmed and their switch stops taking taps.
-        if (mStringArray_endTime[position] > 0 && (mStringArray_endTime[position] * 1000) < System.currentTimeMillis()) {
+        if (mStringArray_endTime[position] != null && mStringArray_endTime[position] > 0 && (mStringArray_endTime[position] * 1000) < System.currentTimeMillis()) {
             rowView.setAlpha(0.3f);
             rowView.setBackgroundColor(context.getResources().getColor(R.color.cmd_light_grey));
             sw_allowAccess.setClickable(false);
