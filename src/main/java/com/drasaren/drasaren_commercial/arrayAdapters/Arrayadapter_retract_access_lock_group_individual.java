@@ -359,12 +359,14 @@ public class Arrayadapter_retract_access_lock_group_individual extends ArrayAdap
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (Helper_Network.haveNetworkConnection(context)) {
-                    mStringArray_retract_offline[position] = isChecked;
+                    mStringArray_retract_offline[position] = !isChecked;
+                    mStringArray_locksatus[position] = isChecked;
 
                     if (!isChecked) { // switched to off offline access
+                        final CompoundButton.OnCheckedChangeListener offlineListener = this;
                         // Turning offline access off needs confirmation: nothing is written and no
-                        // email goes out until Yes is pressed. The cached flag above is already
-                        // set to false before the dialog appears.
+                        // email goes out until Yes is pressed. The cached flags above are already
+                        // updated before the dialog appears.
                         SweetAlertDialog pDialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                         pDialog.setTitleText(context.getString(R.string.pls_note));
                         pDialog.setContentText(context.getString(R.string.retract_offline_access_desc));
@@ -426,7 +428,11 @@ public class Arrayadapter_retract_access_lock_group_individual extends ArrayAdap
                             public void onClick(SweetAlertDialog pDialog) {
 
                                 // undo
+                                mStringArray_retract_offline[position] = false;
+                                mStringArray_locksatus[position] = true;
+                                Switch_allowAccess_offline.setOnCheckedChangeListener(null);
                                 Switch_allowAccess_offline.setChecked(true);
+                                Switch_allowAccess_offline.setOnCheckedChangeListener(offlineListener);
                                 pDialog.dismiss();
                             }
                         });
