@@ -3,6 +3,7 @@ package com.drasaren.drasaren_commercial.arrayAdapters;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,8 +85,8 @@ public class Arrayadapter_search_lock extends ArrayAdapter<MyDashboardLocks>
 
         MyDashboardLocks myLock = data_myDashboardLocks.get(position);
         String lockUID = myLock.getLockUID();
-        // The name comes from the list item, not the DB. It is set only at the end of the try, so
-        // a failure earlier leaves the row without a name.
+        // The name comes from the list item, not the DB. It is set at the end of the try, or in
+        // the catch if a failure happens earlier.
         String lockName = myLock.getLockName();
 
         // Fetch lock details from DB (first matching row only)
@@ -100,9 +101,9 @@ public class Arrayadapter_search_lock extends ArrayAdapter<MyDashboardLocks>
                 serialUID = cursor.getString(5);
                 startTime = cursor.getString(8);
                 endTime = cursor.getString(9);
-                sharedBy = cursor.getString(10);
+                sharedBy = cursor.isNull(10) ? "" : cursor.getString(10);
                 String shareModeLock = cursor.getString(11);
-                shareModeDash = cursor.getString(16);
+                shareModeDash = cursor.isNull(16) ? "" : cursor.getString(16);
                 groupName = cursor.getString(20);
             }
             cursor.close();
@@ -152,7 +153,7 @@ public class Arrayadapter_search_lock extends ArrayAdapter<MyDashboardLocks>
                     long from = Long.parseLong(startTime);
                     // Times are stored as seconds since the epoch and multiplied by 1000 for
                     // SimpleDateFormat; e.g. 1700000000 becomes 1700000000000 ms. A non-numeric
-                    // value throws and is swallowed by the catch below.
+                    // value throws and is logged by the catch below.
                     long to = Long.parseLong(endTime);
                     String fromTime = "";
                     String toTime = "";
@@ -221,10 +222,12 @@ public class Arrayadapter_search_lock extends ArrayAdapter<MyDashboardLocks>
         }
 
         catch (Exception e){
+            Log.w("Arrayadapter_search_lock", "Could not show lock details", e);
+            idTextViewLockName.setText(lockName);
         }
 
-        // Any exception in the lookup is dropped; the row still has its background and index, plus
-        // whatever was set before the failure.
+        // Any exception in the lookup is logged; the row still has its background, index and name,
+        // plus whatever was set before the failure.
         return rowView;
     }
 }
