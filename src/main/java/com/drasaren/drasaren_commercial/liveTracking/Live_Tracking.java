@@ -55,7 +55,7 @@ public class Live_Tracking extends AppCompatActivity {
                     tripIdList.add(trip.getKey());
                     tripTypeList.add(String.valueOf(trip.child("trackingDetails/user").getValue()));
                     liveStatusList.add(trip.child("trackingDetails/trackingEnd").exists() ? "Ended" : "Live");
-                    tripValidationList.add(!trip.child("trackingId").exists());
+                    tripValidationList.add(trip.child("trackingId").exists());
                 }
                 tv_msg.setVisibility(tripIdList.isEmpty() ? View.VISIBLE : View.GONE);
                 myTripsAdapter = new ArrayAdapter_MyTrips(Live_Tracking.this, tripIdList, tripTypeList, liveStatusList, tripValidationList);
