@@ -1444,6 +1444,8 @@ public class ActivityNearbyScan extends AppCompatActivity {
 
                                                                     @Override
                                                                     public void onCancelled(DatabaseError databaseError) {
+                                                                        customProgressBar.closeDialog(0);
+                                                                        Toast.makeText(ActivityNearbyScan.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                                     }
                                                                 });
                                                             }
@@ -1460,6 +1462,8 @@ public class ActivityNearbyScan extends AppCompatActivity {
 
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
+                                            customProgressBar.closeDialog(0);
+                                            Toast.makeText(ActivityNearbyScan.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 } else {
@@ -1472,6 +1476,8 @@ public class ActivityNearbyScan extends AppCompatActivity {
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                customProgressBar.closeDialog(0);
+                                Toast.makeText(ActivityNearbyScan.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -1479,7 +1485,8 @@ public class ActivityNearbyScan extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    customProgressBar.closeDialog(0);
+                    Toast.makeText(ActivityNearbyScan.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -2044,6 +2051,8 @@ public class ActivityNearbyScan extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    customProgressBar.closeDialog(0);
+                    Toast.makeText(ActivityNearbyScan.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } else {
@@ -2148,6 +2157,8 @@ public class ActivityNearbyScan extends AppCompatActivity {
 
                                                             @Override
                                                             public void onCancelled(DatabaseError databaseError) {
+                                                                customProgressBar.closeDialog(0);
+                                                                Toast.makeText(ActivityNearbyScan.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                             }
                                                         });
                                                     } else {
@@ -2164,6 +2175,8 @@ public class ActivityNearbyScan extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
+                                        customProgressBar.closeDialog(0);
+                                        Toast.makeText(ActivityNearbyScan.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -2177,7 +2190,8 @@ public class ActivityNearbyScan extends AppCompatActivity {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    customProgressBar.closeDialog(0);
+                    Toast.makeText(ActivityNearbyScan.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         } else { // no network connection
