@@ -1015,7 +1015,8 @@ public class Activity_share_lock extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError error) {
-
+                                        customProgressBar.closeDialog(0);
+                                        Toast.makeText(Activity_share_lock.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }
@@ -1024,7 +1025,8 @@ public class Activity_share_lock extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                customProgressBar.closeDialog(0);
+                Toast.makeText(Activity_share_lock.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -1091,14 +1093,16 @@ public class Activity_share_lock extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                        customProgressBar.closeDialog(0);
+                                        Toast.makeText(Activity_share_lock.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                        customProgressBar.closeDialog(0);
+                        Toast.makeText(Activity_share_lock.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -1573,7 +1577,8 @@ public class Activity_share_lock extends AppCompatActivity {
 
                                                                                                         @Override
                                                                                                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                                                                            pls_wait_is_sending.dismissWithAnimation();
+                                                                                                            Toast.makeText(Activity_share_lock.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                                                                         }
                                                                                                     });
 
@@ -1588,13 +1593,16 @@ public class Activity_share_lock extends AppCompatActivity {
 
                                                                             @Override
                                                                             public void onCancelled(@NonNull DatabaseError databaseError) {
+                                                                                pls_wait_is_sending.dismissWithAnimation();
+                                                                                Toast.makeText(Activity_share_lock.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                                             }
                                                                         });
                                                             }
 
                                                             @Override
                                                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                                pls_wait_is_sending.dismissWithAnimation();
+                                                                Toast.makeText(Activity_share_lock.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                             }
                                                         });
 
@@ -1946,7 +1954,8 @@ public class Activity_share_lock extends AppCompatActivity {
 
                                                             @Override
                                                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                                pls_wait_is_sending.dismissWithAnimation();
+                                                                Toast.makeText(Activity_share_lock.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                             }
                                                         });
                                             }
@@ -2063,7 +2072,8 @@ public class Activity_share_lock extends AppCompatActivity {
 
                                                 @Override
                                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                    pls_wait_is_sending.dismissWithAnimation();
+                                                    Toast.makeText(Activity_share_lock.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
 
@@ -2147,7 +2157,8 @@ public class Activity_share_lock extends AppCompatActivity {
 
                                                 @Override
                                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                    pls_wait_is_sending.dismissWithAnimation();
+                                                    Toast.makeText(Activity_share_lock.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
 
@@ -2450,6 +2461,8 @@ public class Activity_share_lock extends AppCompatActivity {
 
                                                 @Override
                                                 public void onCancelled(@NonNull DatabaseError databaseError) {
+                                                    pls_wait_is_sending.dismissWithAnimation();
+                                                    Toast.makeText(Activity_share_lock.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                 }
@@ -2463,6 +2476,8 @@ public class Activity_share_lock extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
+                            pls_wait_is_sending.dismissWithAnimation();
+                            Toast.makeText(Activity_share_lock.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -2720,6 +2735,8 @@ public class Activity_share_lock extends AppCompatActivity {
 
                                                     @Override
                                                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                                                        pls_wait_is_sending.dismissWithAnimation();
+                                                        Toast.makeText(Activity_share_lock.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                     }
@@ -2732,6 +2749,8 @@ public class Activity_share_lock extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
+                            pls_wait_is_sending.dismissWithAnimation();
+                            Toast.makeText(Activity_share_lock.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
         }
