@@ -371,7 +371,7 @@ public class Activity_ManageGroupEdit extends AppCompatActivity {
 
                                                                                 @Override
                                                                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                                                    customProgressBar.closeDialog(0);
                                                                                 }
                                                                             });
                                                                 }
@@ -799,7 +799,7 @@ public class Activity_ManageGroupEdit extends AppCompatActivity {
 
                                                             @Override
                                                             public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                                customProgressBar.closeDialog(0);
                                                             }
                                                         });
                                             } else {
@@ -814,14 +814,14 @@ public class Activity_ManageGroupEdit extends AppCompatActivity {
 
                                         @Override
                                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                            customProgressBar.closeDialog(0);
                                         }
                                     });
                         }
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                            customProgressBar.closeDialog(0);
                         }
                     });
         } else {

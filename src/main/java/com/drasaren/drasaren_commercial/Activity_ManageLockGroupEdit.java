@@ -485,7 +485,7 @@ public class Activity_ManageLockGroupEdit extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            customProgressBar.closeDialog(0L);
                         }
                     });
                 }
@@ -544,7 +544,7 @@ public class Activity_ManageLockGroupEdit extends AppCompatActivity {
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError error) {
-
+                        customProgressBar.closeDialog(0L);
                     }
                 });
             }

@@ -196,7 +196,7 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
 
                                                 @Override
                                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                                    customProgressBar.closeDialog(0);
                                                 }
                                             });
                                         }
@@ -343,14 +343,16 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
                                                         }
                                                     }
                                                     @Override
-                                                    public void onCancelled(@NonNull DatabaseError databaseError) { }
+                                                    public void onCancelled(@NonNull DatabaseError databaseError) {
+                                                        customProgressBar.closeDialog(0);
+                                                    }
                                                 });
                                             }
 
                                         }
                                         @Override
                                         public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                                            customProgressBar.closeDialog(0);
                                         }
                                     });
 

@@ -117,12 +117,14 @@ public class Activity_manage_recipients extends AppCompatActivity {
 
                                     @Override
                                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                                        customProgressBar.closeDialog(0);
                                     }
                                 });
                     }
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                        customProgressBar.closeDialog(0);
                     }
                 });
     }

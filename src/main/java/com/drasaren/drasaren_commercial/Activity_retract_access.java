@@ -125,6 +125,7 @@ public class Activity_retract_access extends AppCompatActivity implements ItemRo
 
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {
+                        customProgressBar.closeDialog(0);
                     }
                 });
     }
