@@ -1056,7 +1056,8 @@ public class MainActivity extends AppCompatActivity
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    customProgressBar.closeDialog(0);
+                                    Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
 
@@ -2690,7 +2691,8 @@ public class MainActivity extends AppCompatActivity
 
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
-
+                            customProgressBar.closeDialog(0);
+                            Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
         }
@@ -2804,7 +2806,8 @@ public class MainActivity extends AppCompatActivity
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    customProgressBar.closeDialog(0);
+                                    Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -2814,7 +2817,8 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    customProgressBar.closeDialog(0);
+                    Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -3488,6 +3492,8 @@ public class MainActivity extends AppCompatActivity
                 }
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    customProgressBar.closeDialog(0);
+                    Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
 
@@ -3685,6 +3691,8 @@ public class MainActivity extends AppCompatActivity
                 }
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    customProgressBar.closeDialog(0);
+                    Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
             pullToRefresh.setEnabled(true);//Enable pull to refresh widget
@@ -5070,6 +5078,8 @@ public class MainActivity extends AppCompatActivity
                                                                         }
                                                                         @Override
                                                                         public void onCancelled(DatabaseError databaseError) {
+                                                                            customProgressBar.closeDialog(0);
+                                                                            Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                                         }
                                                                     }
 
@@ -5087,7 +5097,8 @@ public class MainActivity extends AppCompatActivity
 
                                             @Override
                                             public void onCancelled(DatabaseError error) {
-
+                                                customProgressBar.closeDialog(0);
+                                                Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                                             }
                                         });
                             }
@@ -5098,6 +5109,8 @@ public class MainActivity extends AppCompatActivity
                     }
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        customProgressBar.closeDialog(0);
+                        Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -5481,7 +5494,8 @@ public class MainActivity extends AppCompatActivity
 
                                                 @Override
                                                 public void onCancelled(@NonNull DatabaseError error) {
-
+                                                    customProgressBar.closeDialog(0);
+                                                    Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                 }
@@ -5492,7 +5506,8 @@ public class MainActivity extends AppCompatActivity
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            customProgressBar.closeDialog(0);
+                            Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                 } else {
@@ -5774,7 +5789,8 @@ public class MainActivity extends AppCompatActivity
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
-
+                customProgressBar.closeDialog(0);
+                Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -5833,7 +5849,8 @@ public class MainActivity extends AppCompatActivity
 
                     @Override
                     public void onCancelled(DatabaseError error) {
-
+                        customProgressBar.closeDialog(0);
+                        Toast.makeText(MainActivity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             }
@@ -5944,6 +5961,8 @@ public class MainActivity extends AppCompatActivity
 
                                                             @Override
                                                             public void onCancelled(DatabaseError databaseError) {
+                                                                customProgressBar.closeDialog(0);
+                                                                Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                             }
                                                         });
                                                     }
@@ -5965,6 +5984,8 @@ public class MainActivity extends AppCompatActivity
 
                                                 @Override
                                                 public void onCancelled(DatabaseError databaseError) {
+                                                    customProgressBar.closeDialog(0);
+                                                    Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                         }
@@ -5972,6 +5993,8 @@ public class MainActivity extends AppCompatActivity
 
                                     @Override
                                     public void onCancelled(DatabaseError databaseError) {
+                                        customProgressBar.closeDialog(0);
+                                        Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                             }
@@ -5980,6 +6003,8 @@ public class MainActivity extends AppCompatActivity
 
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
+                        customProgressBar.closeDialog(0);
+                        Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {
@@ -6093,7 +6118,8 @@ public class MainActivity extends AppCompatActivity
 
                                                     @Override
                                                     public void onCancelled(DatabaseError databaseError) {
-
+                                                        customProgressBar.closeDialog(0);
+                                                        Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                     }
                                                 });
                                             }
@@ -6112,7 +6138,8 @@ public class MainActivity extends AppCompatActivity
 
                                 @Override
                                 public void onCancelled(DatabaseError databaseError) {
-
+                                    customProgressBar.closeDialog(0);
+                                    Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                 }
                             });
                         }
@@ -6127,7 +6154,8 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    customProgressBar.closeDialog(0);
+                    Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -6259,7 +6287,8 @@ public class MainActivity extends AppCompatActivity
 
                                                                 @Override
                                                                 public void onCancelled(DatabaseError databaseError) {
-
+                                                                    customProgressBar.closeDialog(0);
+                                                                    Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                                 }
                                                             });
                                                         }
@@ -6276,7 +6305,8 @@ public class MainActivity extends AppCompatActivity
 
                                         @Override
                                         public void onCancelled(DatabaseError databaseError) {
-
+                                            customProgressBar.closeDialog(0);
+                                            Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 }
@@ -6290,7 +6320,8 @@ public class MainActivity extends AppCompatActivity
                             }
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-
+                                customProgressBar.closeDialog(0);
+                                Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -6298,7 +6329,8 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    customProgressBar.closeDialog(0);
+                    Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -6380,6 +6412,8 @@ public class MainActivity extends AppCompatActivity
                                                 }
                                                 @Override
                                                 public void onCancelled(@NonNull DatabaseError databaseError) {
+                                                    customProgressBar.closeDialog(0);
+                                                    Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                                                 }
                                             });
                                     break;
@@ -6402,7 +6436,8 @@ public class MainActivity extends AppCompatActivity
 
                 @Override
                 public void onCancelled(@NonNull DatabaseError databaseError) {
-
+                    customProgressBar.closeDialog(0);
+                    Toast.makeText(MainActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             });
         }else {
