@@ -46,6 +46,9 @@ public class AccessLogTest {
         lock.put("Type", "4");
         lock.put("ip45SerialNumber", SERIAL);
         put("userLocks/" + UID + "/-l1", lock);
+        long now = System.currentTimeMillis() / 1000;
+        put("userLocks/" + UID + "/-l2", map("Name", "Shared till tomorrow", "Type", "4", "ip45SerialNumber", "A1000002", "shareEndTime", now + 86400));
+        put("userLocks/" + UID + "/-l3", map("Name", "Share ended", "Type", "4", "ip45SerialNumber", "A1000003", "shareEndTime", now - 86400));
         auditTrail("first@mail.example", T + 1000, 0, 0);
         auditTrail("third@mail.example", T + 3000, 0, 0);
         auditTrail("second@mail.example", T + 2000, 0, 0);
@@ -54,7 +57,9 @@ public class AccessLogTest {
         Activity_access_log_lock_list lockList = Robolectric.buildActivity(Activity_access_log_lock_list.class).setup().get();
         ShadowLooper.idleMainLooper();
         ListView locks = lockList.findViewById(R.id.access_log_lock_serial_listview);
+        assertEquals(2, locks.getAdapter().getCount());
         assertEquals("Front gate", rowText(locks, 0, R.id.tv_lockName));
+        assertEquals("Shared till tomorrow", rowText(locks, 1, R.id.tv_lockName));
         locks.performItemClick(locks.getAdapter().getView(0, null, locks), 0, 0);
         Activity_access_log_audit audit = Robolectric.buildActivity(Activity_access_log_audit.class,
                 shadowOf(lockList).getNextStartedActivity()).setup().get();

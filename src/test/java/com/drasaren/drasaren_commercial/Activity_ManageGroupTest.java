@@ -185,4 +185,18 @@ public class Activity_ManageGroupTest {
         assertEquals(12L, activities().get(0).child("activityType").getValue());
         assertTrue(edit.isFinishing());
     }
+
+    @Test
+    public void deletesGroupThatHasNoMembersLeft() {
+        put("GroupManagement/" + sa + "/" + sa + "/g1", map("groupName", "Night shift", "groupDesc", "Gate B",
+                "groupID", "g1", "timeCreated", 1700000000000L));
+        Activity edit = openEdit();
+
+        shadowOf(edit).clickMenuItem(R.id.menu_delete_group);
+        confirm(alert());
+
+        assertNull(get("GroupManagement/" + sa + "/" + sa + "/g1"));
+        assertEquals(12L, activities().get(0).child("activityType").getValue());
+        assertTrue(edit.isFinishing());
+    }
 }

@@ -56,6 +56,8 @@ public class Activity_NotificationActivityTest {
         // A payment-declined notice is dated by "created", in seconds.
         put("individualNotifications/" + sa + "/n2", map("notificationType", 3, "plan", 2, "currency", "usd", "amount", 4900,
                 "cardLast4", "4242", "created", at(11, 0) / 1000, "isRead", false));
+        // A notice of a type that this app doesn't show (1) takes no row.
+        put("individualNotifications/" + sa + "/n3", map("notificationType", 1, "timeStamp", at(10, 45), "isRead", false));
         put("individualActivities/" + sa + "/a1", map("activityType", 11, "description", "Night shift", "userEmail", BOSS, "timeStamp", at(9, 0)));
 
         ActivityController<MainActivity> dashboard = dashboard();

@@ -187,6 +187,7 @@ public class Activity_UserManagementTest {
     public void signsUpAndInvitesAnUnregisteredEmail() throws Exception {
         Activity add = openAdd();
         enter(add, "Dave@Example.com");
+        enter(add, "Dave@Example.com"); // already on the list
         click(add, R.id.btn_submit_member);
         confirm(alert());
         waitFor(() -> add.isFinishing() && BackendServer.invitations().size() == 1);
@@ -206,6 +207,7 @@ public class Activity_UserManagementTest {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("dave@example.com", mail.get("password"));
         settle();
         assertEquals(dave, FirebaseAuth.getInstance().getUid()); // the mailed password is the account's
+        assertEquals(1, BackendServer.invitations().size());
     }
 
     @Test

@@ -253,6 +253,7 @@ public class AddLockTest {
         assertEquals(1000, stored[0].length);
         waitFor(() -> BackendServer.mails().size() == 2);
         assertEquals("reset-primary-password-lock", BackendServer.mails().get(0).get("template"));
+        assertEquals("The Support Team <noreply@mailer.example>", BackendServer.mails().get(0).get("from"));
 
         // A second request the same day is refused.
         sendRequest(requestScreen());

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ListView;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,5 +92,24 @@ public class RetractAccessTest {
         confirm(latestSweetDialog());
         assertNull(get(instance));
         assertEquals("Doors", get("lockGroupManagement/" + ownerUid + "/" + ownerUid + "/lg1/name"));
+    }
+
+    @Test
+    public void offlineShareStaysWhenItsRetractIsCancelled() throws Exception {
+        put("lockGroupManagement/" + ownerUid + "/" + ownerUid + "/lg1", map("name", "Doors", "locks", map("k1", "SER1"),
+                "sharedInstances", map("s1", map("recipientType", "INDIVIDUAL", "recipientUID", friendUid, "recipientName", FRIEND,
+                        "shareStartTime", 0L, "shareEndTime", 0L, "sharePermissionType", 0L, "allowAccess", true,
+                        "isOfflineLock", true, "sharingMode", "NORMAL"))));
+
+        Activity_retract_access_lock_group screen = retractScreen(R.id.btn_lock_group, Activity_retract_access_lock_group.class);
+        CompoundButton offline = firstRow(screen, R.id.listView_retract_access_individual).findViewById(R.id.Switch_allowAccess_offline);
+        offline.performClick();
+        settle();
+        alert().getButton(SweetAlertDialog.BUTTON_CANCEL).performClick();
+        settle();
+        Thread.sleep(500);
+        assertTrue(offline.isChecked());
+        assertEquals(true, get("lockGroupManagement/" + ownerUid + "/" + ownerUid + "/lg1/sharedInstances/s1/allowAccess"));
+        assertTrue(mailsTo(FRIEND).isEmpty());
     }
 }
