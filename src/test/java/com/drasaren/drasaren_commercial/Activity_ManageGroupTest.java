@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Recipient groups (J15): list, add, rename, add and remove members, delete. */
+/** Recipient groups: list, add, rename, add and remove members, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class Activity_ManageGroupTest {
     String sa, alice, bob, carol;

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Lock groups (J16): list, add, rename, remove and add locks, delete. */
+/** Lock groups: list, add, rename, remove and add locks, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class Activity_ManageLockGroupTest {
     String sa, groups;

@@ -27,7 +27,7 @@ import java.util.Map;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import standin.BackendServer;
 
-/** Members of the group (J17): list, admin right, info, removal, invitations and their limits. */
+/** Members of the group: list, admin right, info, removal, invitations and their limits. */
 @RunWith(RobolectricTestRunner.class)
 public class Activity_UserManagementTest {
     String sa, alice, bob;

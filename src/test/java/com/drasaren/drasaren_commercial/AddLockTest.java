@@ -47,7 +47,7 @@ import standin.BackendServer;
 import standin.device.StandInLock;
 
 /**
- * Issue 9: adding a lock from the dashboard over Bluetooth LE (stand-in lock), the lock limit, and
+ * Adding a lock from the dashboard over Bluetooth LE (stand-in lock), the lock limit, and
  * the forgotten lock password (master tag, reset request).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7, job 5: the checks run on each sync (payment, membership and role, active device). */
+/** The checks run on each sync (payment, membership and role, active device). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityAccountChecksTest {
 

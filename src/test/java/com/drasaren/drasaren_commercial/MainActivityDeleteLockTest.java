@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Issue 7, job 3: delete a lock by swiping its row; shared locks are refused. */
+/** Delete a lock by swiping its row; shared locks are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityDeleteLockTest {
 

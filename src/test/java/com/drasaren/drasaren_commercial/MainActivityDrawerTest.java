@@ -24,7 +24,7 @@ import java.util.Map;
 
 import standin.BackendServer;
 
-/** Issue 7, job 4: the drawer (header, screens, web links, news, log out, delete account). */
+/** The drawer (header, screens, web links, news, log out, delete account). */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityDrawerTest {
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 7, job 2: filter by model, sort, search, low-battery locks first. */
+/** Filter by model, sort, search, low-battery locks first. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityListToolsTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Arrays;
 import java.util.Map;
 
-/** Issue 7, job 1: the dashboard sync (online and offline) and the add-ons tab. */
+/** The dashboard sync (online and offline) and the add-ons tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivitySyncTest {
 

@@ -52,7 +52,7 @@ import standin.BackendServer;
 import standin.device.StandInLock;
 
 /**
- * Issue 10: quick unlock of nearby locks from ActivityNearbyScan (stand-in locks), its geofence
+ * Quick unlock of nearby locks from ActivityNearbyScan (stand-in locks), its geofence
  * auto-start through GeofenceBroadcastReceiver, and the Bluetooth and GPS receivers.
  */
 @RunWith(RobolectricTestRunner.class)

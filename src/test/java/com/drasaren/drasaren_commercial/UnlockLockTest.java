@@ -34,7 +34,7 @@ import java.util.stream.Collectors;
 import standin.device.StandInLock;
 
 /**
- * Issue 8: opening a lock from the dashboard over Bluetooth LE (stand-in lock), and the access
+ * Opening a lock from the dashboard over Bluetooth LE (stand-in lock), and the access
  * rules that refuse it.
  */
 @RunWith(RobolectricTestRunner.class)
