@@ -1,6 +1,7 @@
 package com.drasaren.drasaren_commercial;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -75,9 +76,7 @@ public class ActivityForgotLockPassword extends AppCompatActivity {
     Runnable connectionCheck = new Runnable() {
         @Override
         public void run() {
-            boolean condition = BLEService.mConnectionState == 2;
-
-            if (condition) {
+            if (BLEService.mConnectionState == BluetoothProfile.STATE_CONNECTED) {
                 MainActivity.scanning_new_lock = false;
                 MainActivity.add_old_lock = false;
                 MainActivity.addlock_model = 0;

@@ -2,6 +2,7 @@ package com.drasaren.drasaren_commercial;
 
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -487,16 +488,16 @@ public class Activity_Add_Lock_test extends AppCompatActivity implements AddLock
                 // start_scanning is consumed here, so one request starts one scan. The timeout
                 // dialog's "continue" button sets it again.
                 if (MainActivity.start_scanning) {
-                    if ((BLEService.mConnectionState == 0) ||
-                            (((BLEService.mConnectionState == 1) ||
-                            (BLEService.mConnectionState == 2)) && BLEService.connection_response)) {
+                    if ((BLEService.mConnectionState == BluetoothProfile.STATE_DISCONNECTED) ||
+                            (((BLEService.mConnectionState == BluetoothProfile.STATE_CONNECTING) ||
+                            (BLEService.mConnectionState == BluetoothProfile.STATE_CONNECTED)) && BLEService.connection_response)) {
                         MainActivity.no_lock_found = false;
                         MainActivity.start_scanning = false;
                         if (bleService != null) {
                             bleService.startscanning();
                         }
-                    } else if (((BLEService.mConnectionState == 1) ||
-                            (BLEService.mConnectionState == 2)) && !BLEService.connection_response) {
+                    } else if (((BLEService.mConnectionState == BluetoothProfile.STATE_CONNECTING) ||
+                            (BLEService.mConnectionState == BluetoothProfile.STATE_CONNECTED)) && !BLEService.connection_response) {
                         if (bleService != null) {
                             MainActivity.start_scanning = true;
                             bleService.disconnect();

@@ -4803,7 +4803,7 @@ public class MainActivity extends AppCompatActivity
                 stopScanningForAddLock = false;
                 mhandler_task = new Handler();
                 mhandler_task.post(task);
-                BLEService.mConnectionState = 0;
+                BLEService.mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
                     BLEService.isShackleOpened = false;
                     BLEService.isInitialStateOpened = false;
                     BLEService.isLockInChargingState = false;
