@@ -148,10 +148,10 @@ public class Activity_ManageGroup extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1) {
-            // 0 is RESULT_CANCELED, which the add screen also returns when closed with Back or
-            // without setResult. In that case this screen starts a fresh copy of itself and
-            // finishes the current one.
-            if (resultCode == 0) {
+            // The add screen also returns RESULT_CANCELED when closed with Back or without
+            // setResult. In that case this screen starts a fresh copy of itself and finishes the
+            // current one.
+            if (resultCode == RESULT_CANCELED) {
                 Intent intent = new Intent(Activity_ManageGroup.this, Activity_ManageGroup.class);
                 startActivity(intent);
                 finish();
