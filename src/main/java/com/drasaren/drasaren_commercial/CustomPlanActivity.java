@@ -24,7 +24,6 @@ import es.dmoral.toasty.Toasty;
 import java.io.DataOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -102,7 +101,7 @@ public class CustomPlanActivity extends AppCompatActivity {
                     URL url = new URL(url_string); // the url to connect to
                     // instrument wraps the connection for Firebase Performance Monitoring and
                     // returns a plain Object, hence the casts.
-                    conn = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     conn.setRequestMethod("POST"); // POST method
 
