@@ -35,7 +35,7 @@ public class Arrayadapter_access_log_audit_IP66 extends ArrayAdapter<String> {
     private List<Double> data_latitude;
 
     private String[] mStringArray_email;
-    private Long[] mStringArray_time;
+    private Long[] mLongArray_time;
     private String[] mStringArray_address;
     private String[] mStringArray_lock_status;
     private Integer[] mIntegerArray_auditDeciValue;
@@ -61,7 +61,7 @@ public class Arrayadapter_access_log_audit_IP66 extends ArrayAdapter<String> {
         this.data_latitude = data_latitude;
 
         mStringArray_email = new String[data.size()];
-        mStringArray_time = new Long[data_time.size()];
+        mLongArray_time = new Long[data_time.size()];
         mStringArray_address = new String[data_address.size()];
         mStringArray_lock_status = new String[data_lock_status.size()];
         mIntegerArray_auditDeciValue = new Integer[data_audit_deci.size()];
@@ -71,7 +71,7 @@ public class Arrayadapter_access_log_audit_IP66 extends ArrayAdapter<String> {
         mDoubleArray_latitude = new Double[data_latitude.size()];
 
         mStringArray_email = data.toArray(mStringArray_email);
-        mStringArray_time = data_time.toArray(mStringArray_time);
+        mLongArray_time = data_time.toArray(mLongArray_time);
         mStringArray_address = data_address.toArray(mStringArray_address);
         mStringArray_lock_status = data_lock_status.toArray(mStringArray_lock_status);
         mIntegerArray_auditDeciValue = data_audit_deci.toArray(mIntegerArray_auditDeciValue);
@@ -188,8 +188,8 @@ public class Arrayadapter_access_log_audit_IP66 extends ArrayAdapter<String> {
             textView_lockBackTime.setText(String.valueOf(mLongArray_lockBackTime[position]));
         // Unlike Arrayadapter_access_log_audit, this runs for every row, lock events included, so
         // they also show the event date and time.
-        if (mStringArray_time[position] != null) {
-            long longTime = mStringArray_time[position];
+        if (mLongArray_time[position] != null) {
+            long longTime = mLongArray_time[position];
             Timestamp stamp = new Timestamp(longTime);
             Date date = new Date(stamp.getTime());
             SimpleDateFormat sdf;

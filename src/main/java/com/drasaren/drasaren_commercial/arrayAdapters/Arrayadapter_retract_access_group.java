@@ -36,10 +36,10 @@ public class Arrayadapter_retract_access_group extends ArrayAdapter<String> {
     private String[] mStringArray_lockName;
     private String[] mStringArray_startTime;
     private String[] mStringArray_endTime;
-    private Boolean[] mStringArray_locksatus;
+    private Boolean[] mBooleanArray_lockStatus;
     private String[] mStringArray_lockSerial;
     private String[] mStringArray_shareMode;
-    private Boolean[] mStringArray_is_offline;
+    private Boolean[] mBooleanArray_is_offline;
     private Integer[] mIntArray_index;
     private String[] mStringArray_sharedToUID;
 
@@ -67,10 +67,10 @@ public class Arrayadapter_retract_access_group extends ArrayAdapter<String> {
         mStringArray_email = new String[data_email.size()];
         mStringArray_startTime = new String[data_startTime.size()];
         mStringArray_endTime = new String[data_endTime.size()];
-        mStringArray_locksatus = new Boolean[data_lockstatus.size()];
+        mBooleanArray_lockStatus = new Boolean[data_lockstatus.size()];
         mStringArray_lockSerial = new String[data_lockSerial.size()];
         mStringArray_shareMode = new String[data_shareMode.size()];
-        mStringArray_is_offline = new Boolean[isOfflines.size()];
+        mBooleanArray_is_offline = new Boolean[isOfflines.size()];
         mIntArray_index = new Integer[data_index.size()];
         mStringArray_sharedToUID = new String[sharedToUIDs.size()];
 
@@ -81,10 +81,10 @@ public class Arrayadapter_retract_access_group extends ArrayAdapter<String> {
         mStringArray_lockName = data_lockName.toArray(mStringArray_lockName);
         mStringArray_startTime = data_startTime.toArray(mStringArray_startTime);
         mStringArray_endTime = data_endTime.toArray(mStringArray_endTime);
-        mStringArray_locksatus = data_lockstatus.toArray(mStringArray_locksatus);
+        mBooleanArray_lockStatus = data_lockstatus.toArray(mBooleanArray_lockStatus);
         mStringArray_lockSerial = data_lockSerial.toArray(mStringArray_lockSerial);
         mStringArray_shareMode = data_shareMode.toArray(mStringArray_shareMode);
-        mStringArray_is_offline = isOfflines.toArray(mStringArray_is_offline);
+        mBooleanArray_is_offline = isOfflines.toArray(mBooleanArray_is_offline);
         mIntArray_index = data_index.toArray(mIntArray_index);
         mStringArray_sharedToUID = sharedToUIDs.toArray(mStringArray_sharedToUID);
 
@@ -218,10 +218,10 @@ public class Arrayadapter_retract_access_group extends ArrayAdapter<String> {
 
         //---- lock_status_view, sw_allowAccess ----
         // is_offline, lock_status_mode
-        if (mStringArray_is_offline[position] == true) { // offline access
+        if (mBooleanArray_is_offline[position] == true) { // offline access
             // Offline rows unbox both Booleans, so a null status or null offline flag throws.
             // Online rows with a null status skip this and keep the switch at its layout default.
-            if (mStringArray_locksatus[position] == true) { // Allow Access
+            if (mBooleanArray_lockStatus[position] == true) { // Allow Access
                 text_lock_status.setText(context.getString(R.string.allowed));
                 text_lock_status.setTextColor(context.getResources().getColor(R.color.green_1));
                 sw_allowAccess.setChecked(true);
@@ -234,8 +234,8 @@ public class Arrayadapter_retract_access_group extends ArrayAdapter<String> {
 
 
         } else { // online access
-            if (mStringArray_locksatus[position] != null) { // status exist
-                if (mStringArray_locksatus[position] == true) { // Allow Access
+            if (mBooleanArray_lockStatus[position] != null) { // status exist
+                if (mBooleanArray_lockStatus[position] == true) { // Allow Access
                     text_lock_status.setText(context.getString(R.string.allowed));
                     text_lock_status.setTextColor(context.getResources().getColor(R.color.green_1));
                     sw_allowAccess.setChecked(true);
@@ -265,7 +265,7 @@ public class Arrayadapter_retract_access_group extends ArrayAdapter<String> {
                 mapMain.put("allowAccess", b);
                 mapMain.put("shareMode", mStringArray_shareMode[position]);
                 mapMain.put("sharedToUID", mStringArray_sharedToUID[position]);
-                mapMain.put("isOffline", mStringArray_is_offline[position]);
+                mapMain.put("isOffline", mBooleanArray_is_offline[position]);
                 mapMain.put("position", position);
 
                 // setRowListener must be called before the user toggles, or this throws. The index
@@ -281,7 +281,7 @@ public class Arrayadapter_retract_access_group extends ArrayAdapter<String> {
                 }
 
                 // Caches the new state so a later getView for this row shows it.
-                mStringArray_locksatus[position] = b;
+                mBooleanArray_lockStatus[position] = b;
             }
         });
 

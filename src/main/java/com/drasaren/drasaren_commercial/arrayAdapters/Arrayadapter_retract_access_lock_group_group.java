@@ -35,9 +35,9 @@ public class Arrayadapter_retract_access_lock_group_group extends ArrayAdapter<S
 
     private String[] mStringArray_email;
     private String[] mStringArray_lockName;
-    private Long[] mStringArray_startTime;
-    private Long[] mStringArray_endTime;
-    private Boolean[] mStringArray_locksatus;
+    private Long[] mLongArray_startTime;
+    private Long[] mLongArray_endTime;
+    private Boolean[] mBooleanArray_lockStatus;
     private String[] mStringArray_shareMode;
     private DataSnapshot[] mDataSnapshotArray_snap;
 
@@ -64,18 +64,18 @@ public class Arrayadapter_retract_access_lock_group_group extends ArrayAdapter<S
 
         mStringArray_lockName = new String[data_lockName.size()];
         mStringArray_email = new String[data_email.size()];
-        mStringArray_startTime = new Long[data_startTime.size()];
-        mStringArray_endTime = new Long[data_endTime.size()];
-        mStringArray_locksatus = new Boolean[data_lockstatus.size()];
+        mLongArray_startTime = new Long[data_startTime.size()];
+        mLongArray_endTime = new Long[data_endTime.size()];
+        mBooleanArray_lockStatus = new Boolean[data_lockstatus.size()];
         mStringArray_shareMode = new String[data_shareMode.size()];
         mDataSnapshotArray_snap = new DataSnapshot[data_snap.size()];
 
 
         mStringArray_email = data_email.toArray(mStringArray_email);
         mStringArray_lockName = data_lockName.toArray(mStringArray_lockName);
-        mStringArray_startTime = data_startTime.toArray(mStringArray_startTime);
-        mStringArray_endTime = data_endTime.toArray(mStringArray_endTime);
-        mStringArray_locksatus = data_lockstatus.toArray(mStringArray_locksatus);
+        mLongArray_startTime = data_startTime.toArray(mLongArray_startTime);
+        mLongArray_endTime = data_endTime.toArray(mLongArray_endTime);
+        mBooleanArray_lockStatus = data_lockstatus.toArray(mBooleanArray_lockStatus);
         mStringArray_shareMode = data_shareMode.toArray(mStringArray_shareMode);
         mDataSnapshotArray_snap = data_snap.toArray(mDataSnapshotArray_snap);
 
@@ -131,7 +131,7 @@ public class Arrayadapter_retract_access_lock_group_group extends ArrayAdapter<S
         }
 
 
-        Long startTimeStr = mStringArray_startTime[position];
+        Long startTimeStr = mLongArray_startTime[position];
 
 
         if (startTimeStr != null) {
@@ -164,7 +164,7 @@ public class Arrayadapter_retract_access_lock_group_group extends ArrayAdapter<S
 
         }
 
-        Long endTimeStr = mStringArray_endTime[position];
+        Long endTimeStr = mLongArray_endTime[position];
 
         if (endTimeStr != null) {
             long endTimeLong = endTimeStr; // in second
@@ -194,8 +194,8 @@ public class Arrayadapter_retract_access_lock_group_group extends ArrayAdapter<S
 
 
         //---- lock_status_view, sw_allowAccess ----
-        if (mStringArray_locksatus[position] != null) {
-            if (mStringArray_locksatus[position] == true) {
+        if (mBooleanArray_lockStatus[position] != null) {
+            if (mBooleanArray_lockStatus[position] == true) {
                 text_lock_status.setText(context.getString(R.string.allowed));
                 text_lock_status.setTextColor(context.getResources().getColor(R.color.green_1));
                 sw_allowAccess.setChecked(true);
@@ -226,7 +226,7 @@ public class Arrayadapter_retract_access_lock_group_group extends ArrayAdapter<S
                         text_lock_status.setTextColor(context.getResources().getColor(R.color.green_1));
                     }
 
-                    mStringArray_locksatus[position] = b;
+                    mBooleanArray_lockStatus[position] = b;
                     // Writes the new boolean to the "allowAccess" child under this row's snapshot
                     // reference.
                     mDataSnapshotArray_snap[position].getRef().child("allowAccess").setValue(b);
@@ -244,7 +244,7 @@ public class Arrayadapter_retract_access_lock_group_group extends ArrayAdapter<S
 
         // Rows with a null end time are skipped. Rows
         // whose end time is set and already past are dimmed and their switch stops taking taps.
-        if (mStringArray_endTime[position] != null && mStringArray_endTime[position] > 0 && (mStringArray_endTime[position] * 1000) < System.currentTimeMillis()) {
+        if (mLongArray_endTime[position] != null && mLongArray_endTime[position] > 0 && (mLongArray_endTime[position] * 1000) < System.currentTimeMillis()) {
             rowView.setAlpha(0.3f);
             rowView.setBackgroundColor(context.getResources().getColor(R.color.cmd_light_grey));
             sw_allowAccess.setClickable(false);

@@ -55,32 +55,32 @@ public class Arrayadapter_retract_access_lock_group_individual extends ArrayAdap
     private String[] mStringArray_lockName;
     private String[] mStringArray_email;
     private String[] mStringArray_shareMode;
-    private Long[] mStringArray_startTime;
-    private Long[] mStringArray_endTime;
-    private Boolean[] mStringArray_locksatus;
-    private Boolean[] mStringArray_retract_offline;
+    private Long[] mLongArray_startTime;
+    private Long[] mLongArray_endTime;
+    private Boolean[] mBooleanArray_lockStatus;
+    private Boolean[] mBooleanArray_retract_offline;
     private String[] mStringArray_shared_to_uid;
     private DataSnapshot[] mDataSnapshotArray_snap;
     private int position;
     private List<String> data_email;
 
-    private Boolean[] mStringArray_is_offline;
+    private Boolean[] mBooleanArray_is_offline;
     private Boolean isGroup;
 
     public Arrayadapter_retract_access_lock_group_individual(Context context, List<String> mStringArray_lockName, List<String> mStringArray_email,
-                                                             List<String> mStringArray_shareMode, List<Long> mStringArray_startTime, List<Long> mStringArray_endTime, List<Boolean> mStringArray_locksatus, List<Boolean> mStringArray_is_offline, List<DataSnapshot> mDataSnapshotArray_snap,List<Boolean> mStringArray_retract_offline, List<String> mStringArray_shared_to_uid, Boolean isGroup) {
+                                                             List<String> mStringArray_shareMode, List<Long> mLongArray_startTime, List<Long> mLongArray_endTime, List<Boolean> mBooleanArray_lockStatus, List<Boolean> mBooleanArray_is_offline, List<DataSnapshot> mDataSnapshotArray_snap,List<Boolean> mBooleanArray_retract_offline, List<String> mStringArray_shared_to_uid, Boolean isGroup) {
         // The base class takes the email list, so the row count comes from its size. Every other
         // array is read at the same index and must be at least that long.
         super(context, R.layout.listview_arrayadapter_retract_access_lock_group, mStringArray_email);
         this.context = context;
         this.mStringArray_email = new String[mStringArray_email.size()];
         this.mStringArray_lockName = new String[mStringArray_lockName.size()];
-        this.mStringArray_startTime = new Long[mStringArray_startTime.size()];
-        this.mStringArray_endTime = new Long[mStringArray_endTime.size()];
-        this.mStringArray_locksatus = new Boolean[mStringArray_locksatus.size()];
+        this.mLongArray_startTime = new Long[mLongArray_startTime.size()];
+        this.mLongArray_endTime = new Long[mLongArray_endTime.size()];
+        this.mBooleanArray_lockStatus = new Boolean[mBooleanArray_lockStatus.size()];
         this.mStringArray_shareMode = new String[mStringArray_shareMode.size()];
-        this.mStringArray_is_offline = new Boolean[mStringArray_is_offline.size()];
-        this.mStringArray_retract_offline = new Boolean[mStringArray_retract_offline.size()];
+        this.mBooleanArray_is_offline = new Boolean[mBooleanArray_is_offline.size()];
+        this.mBooleanArray_retract_offline = new Boolean[mBooleanArray_retract_offline.size()];
         this.mDataSnapshotArray_snap = new DataSnapshot[mDataSnapshotArray_snap.size()];
         this.mStringArray_shared_to_uid = new String[mStringArray_shared_to_uid.size()];
         this.isGroup = isGroup;
@@ -89,12 +89,12 @@ public class Arrayadapter_retract_access_lock_group_individual extends ArrayAdap
         // arrays, not into the caller's lists.
         this.mStringArray_email = mStringArray_email.toArray(this.mStringArray_email);
         this.mStringArray_lockName = mStringArray_lockName.toArray(this.mStringArray_lockName);
-        this.mStringArray_startTime = mStringArray_startTime.toArray(this.mStringArray_startTime);
-        this.mStringArray_endTime = mStringArray_endTime.toArray(this.mStringArray_endTime);
-        this.mStringArray_locksatus = mStringArray_locksatus.toArray(this.mStringArray_locksatus);
+        this.mLongArray_startTime = mLongArray_startTime.toArray(this.mLongArray_startTime);
+        this.mLongArray_endTime = mLongArray_endTime.toArray(this.mLongArray_endTime);
+        this.mBooleanArray_lockStatus = mBooleanArray_lockStatus.toArray(this.mBooleanArray_lockStatus);
         this.mStringArray_shareMode = mStringArray_shareMode.toArray(this.mStringArray_shareMode);
-        this.mStringArray_is_offline = mStringArray_is_offline.toArray(this.mStringArray_is_offline);
-        this.mStringArray_retract_offline = mStringArray_retract_offline.toArray(this.mStringArray_retract_offline);
+        this.mBooleanArray_is_offline = mBooleanArray_is_offline.toArray(this.mBooleanArray_is_offline);
+        this.mBooleanArray_retract_offline = mBooleanArray_retract_offline.toArray(this.mBooleanArray_retract_offline);
         this.mDataSnapshotArray_snap = mDataSnapshotArray_snap.toArray(this.mDataSnapshotArray_snap);
         this.mStringArray_shared_to_uid = mStringArray_shared_to_uid.toArray(this.mStringArray_shared_to_uid);
 
@@ -151,7 +151,7 @@ public class Arrayadapter_retract_access_lock_group_individual extends ArrayAdap
 
         }
 
-        Long start_time_view = mStringArray_startTime[position];
+        Long start_time_view = mLongArray_startTime[position];
         if (start_time_view != null) {
             // Timestamps are in seconds. 1,700,000,000 becomes 1,700,000,000,000 ms. A start of 0
             // means permanent access and hides the end line entirely.
@@ -180,7 +180,7 @@ public class Arrayadapter_retract_access_lock_group_individual extends ArrayAdap
 
         }
 
-        Long end_time_view = mStringArray_endTime[position];
+        Long end_time_view = mLongArray_endTime[position];
         if (end_time_view != null) {
             long  end_timestamp_cmd = end_time_view;
             // An end of 0 clears the text instead of hiding the view. When start is also 0, the
@@ -209,7 +209,7 @@ public class Arrayadapter_retract_access_lock_group_individual extends ArrayAdap
         // The offline path unboxes both the offline flag and the status flag, so neither may be
         // null here. The online path tolerates a null status and then leaves the switch and label
         // at their layout defaults.
-        if (mStringArray_is_offline[position]){ // offline
+        if (mBooleanArray_is_offline[position]){ // offline
             text_lock_status.setTextColor(context.getResources().getColor(R.color.cmd_text_alt));
             text_lock_status.setText(context.getResources().getString(R.string.offline_access));
             sw_allowAccess.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class Arrayadapter_retract_access_lock_group_individual extends ArrayAdap
             String lock_status;
             // For offline shares, true means offline access is active. False means a retract was
             // requested and the row waits for it to succeed.
-            if (mStringArray_locksatus[position]){
+            if (mBooleanArray_lockStatus[position]){
                 lock_status=context.getString(R.string.offline_access);
                 Switch_allowAccess_offline.setChecked(true);
             }else{
@@ -227,17 +227,17 @@ public class Arrayadapter_retract_access_lock_group_individual extends ArrayAdap
 
             // A set retract flag makes the offline switch unclickable and paints the row grey,
             // overriding the alternating colour.
-            if (mStringArray_retract_offline[position]){
+            if (mBooleanArray_retract_offline[position]){
                 Switch_allowAccess_offline.setClickable(false);
                 rowView.setBackgroundColor(Color.parseColor("#cfcccc"));
             }
 
             text_lock_status.setText(lock_status);
         }else{ //online normal
-            if (mStringArray_locksatus[position] != null){
+            if (mBooleanArray_lockStatus[position] != null){
                 Switch_allowAccess_offline.setVisibility(View.GONE);
                 String lock_status;
-                if (mStringArray_locksatus[position]){ //access true
+                if (mBooleanArray_lockStatus[position]){ //access true
                     lock_status = context.getString(R.string.allowed);
                     text_lock_status.setTextColor(context.getResources().getColor(R.color.green_1));
                     sw_allowAccess.setChecked(true);
@@ -264,7 +264,7 @@ public class Arrayadapter_retract_access_lock_group_individual extends ArrayAdap
                     String lock_status;
                     // The cached flag is updated before the write, so a later rebuild of this row
                     // shows the new state even if the write has not finished.
-                    mStringArray_locksatus[position] = isChecked;
+                    mBooleanArray_lockStatus[position] = isChecked;
                     if (!isChecked) { // if switched to closed
                         lock_status = context.getString(R.string.blocked);
                         text_lock_status.setTextColor(Color.RED);
@@ -359,8 +359,8 @@ public class Arrayadapter_retract_access_lock_group_individual extends ArrayAdap
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 if (Helper_Network.haveNetworkConnection(context)) {
-                    mStringArray_retract_offline[position] = !isChecked;
-                    mStringArray_locksatus[position] = isChecked;
+                    mBooleanArray_retract_offline[position] = !isChecked;
+                    mBooleanArray_lockStatus[position] = isChecked;
 
                     if (!isChecked) { // switched to off offline access
                         final CompoundButton.OnCheckedChangeListener offlineListener = this;
@@ -428,8 +428,8 @@ public class Arrayadapter_retract_access_lock_group_individual extends ArrayAdap
                             public void onClick(SweetAlertDialog pDialog) {
 
                                 // undo
-                                mStringArray_retract_offline[position] = false;
-                                mStringArray_locksatus[position] = true;
+                                mBooleanArray_retract_offline[position] = false;
+                                mBooleanArray_lockStatus[position] = true;
                                 Switch_allowAccess_offline.setOnCheckedChangeListener(null);
                                 Switch_allowAccess_offline.setChecked(true);
                                 Switch_allowAccess_offline.setOnCheckedChangeListener(offlineListener);
@@ -489,8 +489,8 @@ public class Arrayadapter_retract_access_lock_group_individual extends ArrayAdap
 
         // This unboxes the end time, so the entry must not be null. The end time is in seconds:
         // 1000 becomes 1,000,000 ms before the comparison with the clock.
-        if(mStringArray_endTime[position]>0) {
-            long end_timestamp_cmd = mStringArray_endTime[position];
+        if(mLongArray_endTime[position]>0) {
+            long end_timestamp_cmd = mLongArray_endTime[position];
             // grey out access that has already expired
             if (end_timestamp_cmd * 1000L < System.currentTimeMillis()) {
                 rowView.setAlpha((float) 0.3);
