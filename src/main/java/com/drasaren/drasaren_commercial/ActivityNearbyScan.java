@@ -1355,9 +1355,10 @@ public class ActivityNearbyScan extends AppCompatActivity {
                                                             new Thread(new Runnable() {
                                                                 @Override
                                                                 public void run() {
+                                                                    HttpURLConnection conn = null;
                                                                     try {
                                                                         URL url = new URL(System.getProperty("drasaren.functions.base", "https://functions.example") + "/pushNotificationRetractOfflineAccess");
-                                                                        HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                                                                        conn = (HttpURLConnection) url.openConnection();
                                                                         conn.setRequestMethod("POST");
                                                                         conn.setRequestProperty("Content-Type", "application/json");
                                                                         conn.setRequestProperty("Accept", "application/json");
@@ -1386,6 +1387,8 @@ public class ActivityNearbyScan extends AppCompatActivity {
                                                                         }
                                                                     } catch (Exception e) {
                                                                         e.printStackTrace();
+                                                                    } finally {
+                                                                        if (conn != null) conn.disconnect();
                                                                     }
                                                                 }
                                                             }).start();

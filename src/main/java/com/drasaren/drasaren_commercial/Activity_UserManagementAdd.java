@@ -767,11 +767,12 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
 
         new Thread(new Runnable() {
             public void run() {   //run in background
+                HttpURLConnection myURLConnecton = null;
                 try {
                     URL url = null;
                     url = new URL(url_string_getuid);
 
-                    HttpURLConnection myURLConnecton = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                    myURLConnecton = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
                     myURLConnecton.setRequestMethod("POST");
                     myURLConnecton.setRequestProperty("Content-Type","application/text;charset=UTF-8");
@@ -856,6 +857,10 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
                             customProgressBar.closeDialog(0);
                         }
                     });
+                } finally {
+                    if (myURLConnecton != null) {
+                        myURLConnecton.disconnect();
+                    }
                 }
             }
         }).start();
