@@ -2668,6 +2668,7 @@ public class MainActivity extends AppCompatActivity
         while (tempcursor.moveToNext()) {
             lockCount++;
         }
+        tempcursor.close();
         if (mUserAccountInfo.isSuperAdmin()){
             if(lockCount <= mUserAccountInfo.getMaxLocks()){
                 Intent intent = new Intent(MainActivity.this, Activity_Add_Lock_test.class);
@@ -2946,6 +2947,7 @@ public class MainActivity extends AppCompatActivity
                     {
                         cursor_lock_count = cursor_lock_count + 1;
                     }
+                    cursor_lock.close();
 
                     if (cursor_lock_count <= 20)
                     {
@@ -2957,8 +2959,10 @@ public class MainActivity extends AppCompatActivity
 
                         String query = DatabaseVariable.lockdb_Query_name_exist();
                         Cursor cursor = DatabaseVariable.db_lock.rawQuery(query, new String[]{lockname});
+                        boolean name_exists = cursor.moveToNext();
+                        cursor.close();
 
-                        if (cursor.moveToNext())
+                        if (name_exists)
                         {
                             Toasty.warning(MainActivity.this, getString(R.string.lock_name_duplicated), Toast.LENGTH_LONG).show();
                         }
