@@ -492,4 +492,11 @@ public class Activity_ManageLockGroupAddGroup extends AppCompatActivity {
         }
         return true;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (btn_add_group == findViewById(R.id.btn_add_group)) btn_add_group = null;
+        if (btn_select_lock == findViewById(R.id.btn_select_lock)) btn_select_lock = null;
+        super.onDestroy();
+    }
 }

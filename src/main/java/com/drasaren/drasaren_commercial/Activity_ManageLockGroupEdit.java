@@ -676,4 +676,10 @@ public class Activity_ManageLockGroupEdit extends AppCompatActivity {
         }
         return count;
     }
+
+    @Override
+    protected void onDestroy() {
+        if (btn_delete == findViewById(R.id.btn_delete_lock)) btn_delete = null;
+        super.onDestroy();
+    }
 }
