@@ -888,24 +888,7 @@ public class Activity_ManageGroupEdit extends AppCompatActivity {
                             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                                 final int[] count = {0};
                                 if (edit_uid_list.isEmpty()) {
-                                    HashMap<String, Object> hashMap_Activity = new HashMap<>();
-
-                                    hashMap_Activity.put("activityType", 12);
-                                    hashMap_Activity.put("description", extra_name);
-                                    hashMap_Activity.put("timeStamp", System.currentTimeMillis());
-                                    hashMap_Activity.put("userEmail", FirebaseAuth.getInstance().getCurrentUser().getEmail());
-                                    hashMap_Activity.put("userUID", FirebaseAuth.getInstance().getCurrentUser().getUid());
-                                    hashMap_Activity.put("platform", "Android App");
-
-                                    FirebaseDatabase.getInstance().getReference("individualActivities")
-                                            .child(Firebase_DB_management.userInfo.getSuperAdminUID()).push().setValue(hashMap_Activity)
-                                            .addOnSuccessListener(new OnSuccessListener<Void>() {
-                                                @Override
-                                                public void onSuccess(Void unused) {
-                                                    customProgressBar.closeDialog(0);
-                                                    Activity_ManageGroupEdit.this.getOnBackPressedDispatcher().onBackPressed();
-                                                }
-                                            });
+                                    logGroupDeletedAndLeave();
                                 }
                                 for (int i = 0; i < edit_uid_list.size(); i++) {
                                     // The mirror is looked up by edit_id_list, which holds the
@@ -924,29 +907,7 @@ public class Activity_ManageGroupEdit extends AppCompatActivity {
                                                     // The activity entry, and leaving the screen, wait
                                                     // until every member's mirror removal has completed.
                                                     if (count[0] >= edit_uid_list.size()) {
-                                                        // add into activities
-
-                                                        HashMap<String, Object> hashMap_Activity = new HashMap<>();
-
-                                                        hashMap_Activity.put("activityType", 12);
-                                                        hashMap_Activity.put("description", extra_name);
-                                                        hashMap_Activity.put("timeStamp", System.currentTimeMillis());
-                                                        hashMap_Activity.put("userEmail", FirebaseAuth.getInstance().getCurrentUser().getEmail());
-                                                        hashMap_Activity.put("userUID", FirebaseAuth.getInstance().getCurrentUser().getUid());
-                                                        hashMap_Activity.put("platform", "Android App");
-
-                                                        FirebaseDatabase.getInstance().getReference("individualActivities")
-                                                                .child(Firebase_DB_management.userInfo.getSuperAdminUID()).push().setValue(hashMap_Activity)
-                                                                .addOnSuccessListener(new OnSuccessListener<Void>() {
-                                                                    @Override
-                                                                    public void onSuccess(Void unused) {
-                                                                        // done
-                                                                        customProgressBar.closeDialog(0);
-                                                                        // Goes through the back callback registered in
-                                                                        // onCreate, which sets RESULT_CANCELED and finishes.
-                                                                        Activity_ManageGroupEdit.this.getOnBackPressedDispatcher().onBackPressed();
-                                                                    }
-                                                                });
+                                                        logGroupDeletedAndLeave();
                                                     }
                                                 }
                                             });
@@ -963,5 +924,34 @@ public class Activity_ManageGroupEdit extends AppCompatActivity {
             }
         });
         sweetAlertDialog.show();
+    }
+
+    /**
+     * Logs the group's deletion (activity 12) and, once written, closes the busy dialog and leaves.
+     */
+    private void logGroupDeletedAndLeave() {
+        // add into activities
+
+        HashMap<String, Object> hashMap_Activity = new HashMap<>();
+
+        hashMap_Activity.put("activityType", 12);
+        hashMap_Activity.put("description", extra_name);
+        hashMap_Activity.put("timeStamp", System.currentTimeMillis());
+        hashMap_Activity.put("userEmail", FirebaseAuth.getInstance().getCurrentUser().getEmail());
+        hashMap_Activity.put("userUID", FirebaseAuth.getInstance().getCurrentUser().getUid());
+        hashMap_Activity.put("platform", "Android App");
+
+        FirebaseDatabase.getInstance().getReference("individualActivities")
+                .child(Firebase_DB_management.userInfo.getSuperAdminUID()).push().setValue(hashMap_Activity)
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
+                    @Override
+                    public void onSuccess(Void unused) {
+                        // done
+                        customProgressBar.closeDialog(0);
+                        // Goes through the back callback registered in
+                        // onCreate, which sets RESULT_CANCELED and finishes.
+                        Activity_ManageGroupEdit.this.getOnBackPressedDispatcher().onBackPressed();
+                    }
+                });
     }
 }
