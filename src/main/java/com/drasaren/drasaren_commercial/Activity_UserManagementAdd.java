@@ -58,6 +58,18 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
 
     private SweetAlertDialog alertNoUserInList, alertOverMember;
 
+    // Tells the user that a request or read failed, and closes the busy dialog.
+    private final Runnable showSomethingWentWrong = new Runnable() {
+        @Override
+        public void run() {
+            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Activity_UserManagementAdd.this, SweetAlertDialog.ERROR_TYPE);
+            sweetAlertDialog.setTitleText(getString(R.string.error));
+            sweetAlertDialog.setContentText(getString(R.string.something_went_wrong));
+            sweetAlertDialog.show();
+            customProgressBar.closeDialog(0);
+        }
+    };
+
     TextView tv_member_count;
     ListView lv_members;
 
@@ -220,11 +232,7 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
 
                                 @Override
                                 public void onCancelled(@NonNull DatabaseError databaseError) {
-                                    customProgressBar.closeDialog(0);
-                                    SweetAlertDialog pDialog = new SweetAlertDialog(Activity_UserManagementAdd.this, SweetAlertDialog.ERROR_TYPE);
-                                    pDialog.setTitleText(R.string.error);
-                                    pDialog.setContentText(getString(R.string.something_went_wrong));
-                                    pDialog.show();
+                                    showSomethingWentWrong.run();
                                 }
                             });
 
@@ -667,11 +675,7 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
-                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Activity_UserManagementAdd.this, SweetAlertDialog.ERROR_TYPE);
-                sweetAlertDialog.setTitleText(getString(R.string.error));
-                sweetAlertDialog.setContentText(getString(R.string.something_went_wrong));
-                sweetAlertDialog.show();
-                customProgressBar.closeDialog(0);
+                showSomethingWentWrong.run();
             }
         });
 
@@ -731,16 +735,7 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
                             }
                         });
                     }else if(responseStr.equals("500")){
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Activity_UserManagementAdd.this, SweetAlertDialog.ERROR_TYPE);
-                                sweetAlertDialog.setTitleText(getString(R.string.error));
-                                sweetAlertDialog.setContentText(getString(R.string.something_went_wrong));
-                                sweetAlertDialog.show();
-                                customProgressBar.closeDialog(0);
-                            }
-                        });
+                        runOnUiThread(showSomethingWentWrong);
 
                     }
 
@@ -831,32 +826,14 @@ public class Activity_UserManagementAdd extends AppCompatActivity {
 
 
                     }else if(responseStr.equals("500")){
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Activity_UserManagementAdd.this, SweetAlertDialog.ERROR_TYPE);
-                                sweetAlertDialog.setTitleText(getString(R.string.error));
-                                sweetAlertDialog.setContentText(getString(R.string.something_went_wrong));
-                                sweetAlertDialog.show();
-                                customProgressBar.closeDialog(0);
-                            }
-                        });
+                        runOnUiThread(showSomethingWentWrong);
 
                     }
 
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(Activity_UserManagementAdd.this, SweetAlertDialog.ERROR_TYPE);
-                            sweetAlertDialog.setTitleText(getString(R.string.error));
-                            sweetAlertDialog.setContentText(getString(R.string.something_went_wrong));
-                            sweetAlertDialog.show();
-                            customProgressBar.closeDialog(0);
-                        }
-                    });
+                    runOnUiThread(showSomethingWentWrong);
                 } finally {
                     if (myURLConnecton != null) {
                         myURLConnecton.disconnect();
