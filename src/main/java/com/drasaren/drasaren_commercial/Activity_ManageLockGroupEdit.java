@@ -256,9 +256,8 @@ public class Activity_ManageLockGroupEdit extends AppCompatActivity {
 
     /**
      * This rebuilds the lock lists for this group. It requires
-     * Activity_ManageLockGroup.group_locks to be filled already, which fetchGroups does first. It
-     * also requires extra_id to be present in group_id, because indexOf returns -1 otherwise and
-     * get(-1) throws.
+     * Activity_ManageLockGroup.group_locks to be filled already, which fetchGroups does first. When
+     * extra_id is no longer in group_id, because the group was deleted elsewhere, the screen closes.
      */
     private void fetchMemberEdit() {
         if (Helper_Network.haveNetworkConnection(Activity_ManageLockGroupEdit.this)) {
@@ -276,6 +275,11 @@ public class Activity_ManageLockGroupEdit extends AppCompatActivity {
                     // The position is looked up again on every load because fetchGroups rebuilds
                     // group_id from the server, and the index of this group can change.
                     position = Activity_ManageLockGroup.group_id.indexOf(extra_id);
+                    if (position < 0) {
+                        customProgressBar.closeDialog(0L);
+                        finish();
+                        return;
+                    }
 
                     for (int i = 0; i < Activity_ManageLockGroup.group_locks.get(position).size(); i++) {
                         group_lock_key.add(Activity_ManageLockGroup.group_locks.get(position).get(i).getKey());

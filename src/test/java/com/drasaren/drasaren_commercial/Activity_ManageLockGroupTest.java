@@ -166,4 +166,18 @@ public class Activity_ManageLockGroupTest {
         assertFalse(snap(groups + "/lg1").exists());
         assertTrue(edit.isFinishing());
     }
+
+    @Test
+    public void editClosesWhenItsGroupWasDeletedElsewhere() {
+        gates();
+        put(groups + "/lg2", map("name", "Doors", "locks", map("k1", "SN001")));
+        ActivityController<Activity_ManageLockGroupEdit> edit = openEdit();
+
+        edit.pause();
+        put(groups + "/lg1", null);
+        edit.resume();
+        settle();
+
+        assertTrue(edit.get().isFinishing());
+    }
 }
