@@ -46,6 +46,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
@@ -122,6 +123,10 @@ public class Activity_track_user_location extends AppCompatActivity
     Button bt_tripStatus;
     FloatingActionButton floatingActionBackBtn;
 
+    // The live position listener of subscribeToUpdates, removed in onDestroy
+    DatabaseReference liveTrackingReference;
+    ValueEventListener liveTrackingListener;
+
     // Membership objects
     TrackingService mService = null;
     boolean mBound = false;
@@ -189,10 +194,13 @@ public class Activity_track_user_location extends AppCompatActivity
         }
         tv_tripId.setText(Firebase_DB_management.selected_tripId);
         // The trip button follows the same flag: it starts a trip and the service's updates, or
-        // stops both.
+        // stops both. It does nothing until the tracking service is bound.
         bt_tripStatus.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (mService == null) {
+                    return;
+                }
                 if (!Firebase_DB_management.isTrackingServiceAvailable) {
                     startTrip();
                     mService.requestLocationUpdates();
@@ -212,6 +220,7 @@ public class Activity_track_user_location extends AppCompatActivity
         //current location services
         //initializing our FusedLocationClient.
         mFusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(this);
+        mLocationRequest = new LocationRequest.Builder(Priority.PRIORITY_HIGH_ACCURACY, 10000).setMinUpdateIntervalMillis(5000).build();
         //Checking permission
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
@@ -263,7 +272,7 @@ public class Activity_track_user_location extends AppCompatActivity
         mMap.setMaxZoomPreference(20);
         mMap.setOnMyLocationButtonClickListener(this);
         mMap.setOnMyLocationClickListener(this);
-        mMap.setMyLocationEnabled(true);
+        enableMyLocation();
         mMap.setOnMyLocationChangeListener(new GoogleMap.OnMyLocationChangeListener() {
             @Override
             public void onMyLocationChange(Location currentLocation) {
@@ -324,9 +333,9 @@ public class Activity_track_user_location extends AppCompatActivity
         // Listens on this user's node under the super admin; the listener fires once with the
         // current value and again on every change.
         String ref = "liveTracking/"+userInfo.getSuperAdminUID()+"/"+userInfo.getUserUID();
-        DatabaseReference databaseReference =FirebaseDatabase.getInstance().getReference(ref);
+        liveTrackingReference =FirebaseDatabase.getInstance().getReference(ref);
 
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        liveTrackingListener = liveTrackingReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -369,28 +378,41 @@ public class Activity_track_user_location extends AppCompatActivity
         mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng,17));
 
         tv_lat_langValue.setText(" Latitude:"+lat+" Longitude:"+lng);
-        String addressLine = null;
         Geocoder geocoder = new Geocoder(this, Locale.getDefault());
-        try {
-            List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
-            // An empty result shows "Current Location" but leaves addressMarker at its previous
-            // value; only the exception path resets it.
-            if(addresses != null && addresses.size() > 0 ){
-                Address address = addresses.get(0);
+        // The lookup can go to the network, so it runs on its own thread and the address is shown
+        // on the main thread when it comes back.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String addressLine = null;
+                try {
+                    List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
+                    // An empty result shows "Current Location" but leaves addressMarker at its
+                    // previous value; only the exception path resets it.
+                    if(addresses != null && addresses.size() > 0 ){
+                        Address address = addresses.get(0);
 
-                 addressLine = address.getAddressLine(0);
-                addressMarker=addressLine;
+                        addressLine = address.getAddressLine(0);
+                        addressMarker=addressLine;
 
-            }else{
-                addressLine="Current Location";
+                    }else{
+                        addressLine="Current Location";
+                    }
+                }
+                catch (Exception e) {
+                    addressMarker="Address not found";
+                    addressLine=" Address not found";
+
+                }
+                final String shownAddress = addressLine;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        tv_address.setText(shownAddress);
+                    }
+                });
             }
-            tv_address.setText(addressLine);
-        }
-        catch (Exception e) {
-            addressMarker="Address not found";
-            tv_address.setText(" Address not found");
-
-        }
+        }).start();
 
         //adding points to marker
         Firebase_DB_management.locationPoints.add(latLng);
@@ -446,6 +468,9 @@ public class Activity_track_user_location extends AppCompatActivity
 
     @Override
     protected void onDestroy() {
+        if (liveTrackingReference != null) {
+            liveTrackingReference.removeEventListener(liveTrackingListener);
+        }
         super.onDestroy();
     }
 
@@ -846,10 +871,12 @@ public class Activity_track_user_location extends AppCompatActivity
     }
 
     private void stopTrip() {
+        // Without a tracking id (the start's write has not landed) there is no trip record to end.
+        if (trackingInfo.getTrackingId() == null) {
+            return;
+        }
         double now = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()*1000);
         String trackHistoryRef = "trackingHistory/"+userInfo.getSuperAdminUID()+"/"+userInfo.getUserUID();
-        // Requires an active trip; with a null tracking id, child() throws before anything is
-        // written.
         DatabaseReference updateTripRef = FirebaseDatabase.getInstance().getReference(trackHistoryRef).child(trackingInfo.getTrackingId()).child("trackingDetails");
 
         Map<String, Object> trips = new HashMap<>();

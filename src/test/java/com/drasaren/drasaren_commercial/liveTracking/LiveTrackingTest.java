@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.widget.Button;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLooper;
@@ -76,6 +79,13 @@ public class LiveTrackingTest {
         assertTrue(started.child("trackingDetails/trackingStart").exists());
         assertEquals("Stop Trip", trip.getText().toString());
 
+        // The screen is left and opened again during the trip.
+        controller.pause().stop().destroy();
+        controller = Robolectric.buildActivity(Activity_track_user_location.class).setup();
+        activity = controller.get();
+        activity.onMapReady(new FakeGoogleMap().map);
+        trip = activity.findViewById(R.id.bt_tripStatus);
+
         // Play services' fused provider hands the service a fix.
         Location fix = new Location("fused");
         fix.setLatitude(35.6812);
@@ -95,6 +105,31 @@ public class LiveTrackingTest {
         assertFalse(UserLocationTrackingInfo.getInstance().isOnTrip());
         assertFalse(Firebase_DB_management.isTrackingServiceAvailable);
         assertEquals("Start Trip", trip.getText().toString());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void tripButtonWaitsForTheServiceAndTheTripsId() {
+        bindable(TrackingService.class);
+        ActivityController<Activity_track_user_location> controller = Robolectric.buildActivity(Activity_track_user_location.class).setup();
+        Activity_track_user_location activity = controller.get();
+        activity.onMapReady(new FakeGoogleMap().map);
+        Button trip = activity.findViewById(R.id.bt_tripStatus);
+
+        // Stopped before the start's trackingId write has landed.
+        trip.performClick();
+        trip.performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(Firebase_DB_management.isTrackingServiceAvailable);
+        assertEquals("Start Trip", trip.getText().toString());
+
+        // The service's connection is lost: the button does nothing until it is back.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).getBoundServiceConnections().get(0).onServiceDisconnected(new ComponentName(app, TrackingService.class));
+        trip.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("Start Trip", trip.getText().toString());
+        assertEquals(1, snap("trackingHistory/" + SA + "/" + UID).getChildrenCount());
         controller.pause().stop().destroy();
     }
 
