@@ -1507,6 +1507,7 @@ public class ActivityNearbyScan extends AppCompatActivity {
 
                 makeToast(getString(R.string.you_are_not_connected_access_lock));
             }
+            processing_lock_permissions = false;
         }
     }
 
@@ -2072,6 +2073,7 @@ public class ActivityNearbyScan extends AppCompatActivity {
 
                 makeToast(getString(R.string.you_are_not_connected_access_lock));
             }
+            processing_lock_permissions = false;
         }
     }
 
@@ -2858,6 +2860,8 @@ public class ActivityNearbyScan extends AppCompatActivity {
 
         // Unbind Service
         unbindService(mConnection);
+        unregisterReceiver(gpsReceiver);
+        unregisterReceiver(bluetoothReceiver);
 
         BLEService.currently_in_quick_unlock_activity = false;
     }

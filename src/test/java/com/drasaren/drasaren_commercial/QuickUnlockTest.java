@@ -17,6 +17,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -217,6 +218,29 @@ public class QuickUnlockTest {
     }
 
     @Test
+    public void withoutNetworkAnOnlineLockIsRefusedAndTheNextLockIsStillOpened() {
+        Map<String, Object> online = lock("lock1", SERIAL);
+        online.put("isOfflineLock", false);
+        JobSteps.put("userLocks/" + uid + "/lock1", online);
+        addLock("lock2", OTHER_SERIAL);
+        StandInLock lock = new StandInLock(SERIAL, "AA:BB:CC:00:00:42", PASSWORD, 80);
+        StandInLock own = new StandInLock(OTHER_SERIAL, "AA:BB:CC:00:00:43", PASSWORD, 70);
+        ActivityNearbyScan screen = openScanScreen();
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        lock.switchOn();
+
+        JobSteps.click(screen, R.id.cl_start_scan);
+        idle(3000);
+        assertFalse(lock.isConnected());
+        assertEquals(app.getString(R.string.you_are_not_connected_access_lock), ShadowToast.getTextOfLatestToast());
+
+        // The refusal ends the handling of that lock: the offline lock, come nearby, is opened in the same scan.
+        own.switchOn();
+        idle(3500);
+        assertTrue(own.isOpen());
+    }
+
+    @Test
     public void geofenceEntryStartsQuickUnlockOncePerStayAndExitClearsIt() {
         addLock("lock1", SERIAL);
         StandInLock lock = new StandInLock(SERIAL, "AA:BB:CC:00:00:42", PASSWORD, 80);
@@ -301,6 +325,12 @@ public class QuickUnlockTest {
         ShadowLooper.idleMainLooper();
         assertFalse(BLEService.quick_scan_mode);
         assertEquals(app.getString(R.string.quick_unlock_stop_running_cause_gps_die), notificationText(notifications, 1));
+
+        // Closing the screen lets go of both receivers.
+        scan.pause().stop().destroy();
+        scan = null;
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.getBroadcastReceiver() instanceof GpsReceiver || r.getBroadcastReceiver() instanceof BluetoothReceiver));
     }
 
     // ---- set-up and steps ----
