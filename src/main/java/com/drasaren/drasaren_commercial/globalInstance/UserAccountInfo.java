@@ -119,9 +119,8 @@ public class UserAccountInfo {
      * object is returned each time, so references handed out earlier change too.
      */
     public List<String> getAdminLockNameList() {
-        System.out.println("Hello checking the available lock Names : "+adminLockDetailedList.size());
-
         if(adminLockDetailedList!=null) {
+            System.out.println("Hello checking the available lock Names : "+adminLockDetailedList.size());
             adminLockNameList.clear();
             for (int i = 0; i < adminLockDetailedList.size(); i++) {
                 MyDashboardLocks myDashboardLocks = adminLockDetailedList.get(i);
