@@ -166,8 +166,8 @@ public class ArrayAdapter_ManageLockGroupEditAdd extends ArrayAdapter<String> {
                 // catch below absorbs.
                 if (!lock_share_start_time.equals("0") && !lock_share_end_time.equals("0")) {
 
-                    long lock_share_start_time_long = Long.parseLong(lock_share_start_time);
-                    long lock_share_end_time_long = Long.parseLong(lock_share_end_time);
+                    long lock_share_start_time_long = (long) Double.parseDouble(lock_share_start_time);
+                    long lock_share_end_time_long = (long) Double.parseDouble(lock_share_end_time);
 
                     String start_val, end_val;
 
