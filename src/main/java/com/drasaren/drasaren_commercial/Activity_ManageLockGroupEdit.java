@@ -502,8 +502,8 @@ public class Activity_ManageLockGroupEdit extends AppCompatActivity {
     /**
      * This reloads all groups under lockGroupManagement, then super-admin UID, then user UID, into
      * the static lists of Activity_ManageLockGroup, then loads this group's locks. The cache is
-     * cleared and refilled only when the node exists. Otherwise the old cache is kept and
-     * fetchMemberEdit still runs.
+     * cleared and refilled whenever the node exists or the cache holds groups, so a node deleted
+     * elsewhere empties it. fetchMemberEdit then runs.
      */
     private void fetchGroups() {
         // Fetch user's lock groups (name, desc, created time, locks)
@@ -516,7 +516,7 @@ public class Activity_ManageLockGroupEdit extends AppCompatActivity {
 
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
-                        if (snapshot.exists()) {
+                        if (snapshot.exists() || !Activity_ManageLockGroup.group_id.isEmpty()) {
                             Activity_ManageLockGroup.group_id.clear();
                             Activity_ManageLockGroup.group_name.clear();
                             Activity_ManageLockGroup.group_desc.clear();

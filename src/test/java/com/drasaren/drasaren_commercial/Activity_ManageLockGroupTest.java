@@ -170,7 +170,6 @@ public class Activity_ManageLockGroupTest {
     @Test
     public void editClosesWhenItsGroupWasDeletedElsewhere() {
         gates();
-        put(groups + "/lg2", map("name", "Doors", "locks", map("k1", "SN001")));
         ActivityController<Activity_ManageLockGroupEdit> edit = openEdit();
 
         edit.pause();
